@@ -46,10 +46,9 @@ public interface AssetService {
    * @param pLinkAsset - flag indicating whether or not we should link the
    *                     asset to the user's current project (if one exists).
    */
-  void createAsset(AssetEditorInfo pEditorInfo, String pAssetName,
-                   String pImplicitProperty, String pImplicitParentId,
-                   String pAssetContainerPath, String pAssetType,
-                   boolean pLinkAsset);
+  void createAsset(AssetEditorInfo pEditorInfo, String pContainerPath,
+                   String pTypeName, String pParentAssetURI,
+                   String pLinkPropertyName, boolean pReverseLink);
 
   /**
    * Create a new asset in the asset container.

@@ -242,7 +242,7 @@ public class RepositoryAssetServiceImpl
     Repository repository = ServiceUtils.getRepositoryFromNameOrPath( containerPath );
 
     String typeName = pEditorInfo.getAssetType();
-    Collection types = new ArrayList();
+    List<String> types = new ArrayList<String>();
     types.add( typeName );
 
     // The single type is wrapped in a collection to match the ServiceUtils signature.

@@ -103,7 +103,7 @@ public class DeleteWhenEmptyOperationServiceHelper extends BaseRepositoryOperati
 	protected boolean parentHasChildren(String pAssetURI, String pParentPropertyName) {
 
 		try {
-			final Object asset = ServiceUtils.getAsset(pAssetURI);
+			final atg.service.asset.AssetWrapper asset = ServiceUtils.getAsset(pAssetURI);
 
 			// This item is passed to ServiceUtils.hasChildren as the parent that child items must
 			// reference.

@@ -71,7 +71,6 @@ public abstract class BaseRetriever extends GenericService
   /**
    * {@inheritDoc}
    */
-  @Override
   public SortDirectives getSortDirectives(ListDefinition pListDefinition, BrowseContext pContext) {
 
     // if there is no currently established sort directive, bail

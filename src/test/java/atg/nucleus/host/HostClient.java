@@ -1,0 +1,39 @@
+package atg.nucleus.host;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
+import org.eclipse.jetty.server.Server;
+
+/** Starts the host once for all tests on a free port and calls it as the client does, with a session cookie. */
+public class HostClient {
+  private static Server sServer;
+  private static final ObjectMapper MAPPER = new ObjectMapper();
+  private final HttpClient mClient = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+
+  public static synchronized URI base() throws Exception {
+    if (sServer == null)
+      sServer = Host.start(0);
+    return sServer.getURI();
+  }
+
+  public HttpResponse<String> post(String pPath, String pBody) throws Exception {
+    HttpRequest request = HttpRequest.newBuilder(base().resolve(pPath))
+        .POST(HttpRequest.BodyPublishers.ofString(pBody)).build();
+    return mClient.send(request, HttpResponse.BodyHandlers.ofString());
+  }
+
+  /** Calls a component method through the remoting gateway; fails unless it answers 200. */
+  public JsonNode call(String pComponent, String pMethod, Object... pArguments) throws Exception {
+    HttpResponse<String> response = post("/remote" + pComponent + "/" + pMethod, MAPPER.writeValueAsString(pArguments));
+    if (response.statusCode() != 200)
+      throw new AssertionError(pComponent + "." + pMethod + " answered " + response.statusCode() + ": " + response.body());
+    return MAPPER.readTree(response.body());
+  }
+}

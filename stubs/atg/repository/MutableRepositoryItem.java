@@ -1,0 +1,6 @@
+// Stand-in for the repository layer's writable item.
+package atg.repository;
+
+public interface MutableRepositoryItem extends RepositoryItem {
+  void setPropertyValue(String pPropertyName, Object pValue);
+}

@@ -1,0 +1,14 @@
+// Stand-in for the platform's content item type (only for the code's instanceof tests and casts).
+package atg.repository.content;
+
+import atg.repository.RepositoryItemDescriptor;
+import atg.repository.RepositoryPropertyDescriptor;
+
+public interface ContentPropertyItemDescriptor extends RepositoryItemDescriptor {
+  RepositoryPropertyDescriptor getLastModifiedProperty();
+  RepositoryPropertyDescriptor getFolderIdProperty();
+  RepositoryPropertyDescriptor getContentProperty();
+  RepositoryPropertyDescriptor getContentNameProperty();
+  RepositoryPropertyDescriptor getContentPathProperty();
+  RepositoryPropertyDescriptor getContentLengthProperty();
+}

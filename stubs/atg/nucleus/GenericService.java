@@ -70,11 +70,18 @@ public class GenericService implements ApplicationLogging {
   public void logInfo(String pMessage) { log("Info", pMessage, null); }
   public void logDebug(String pMessage) { log("Debug", pMessage, null); }
   public void logDebug(String pMessage, Throwable pError) { log("Debug", pMessage, pError); }
+  public void logDebug(Throwable pError) { log("Debug", String.valueOf(pError), pError); }
 
   /** Logs a MessageFormat pattern with its arguments, when debug logging is on. */
   public void vlogDebug(String pPattern, Object... pArguments) {
     if (isLoggingDebug())
       logDebug(java.text.MessageFormat.format(pPattern, pArguments));
+  }
+
+  /** Logs an error and a MessageFormat pattern with its arguments, when error logging is on. */
+  public void vlogError(Throwable pError, String pPattern, Object... pArguments) {
+    if (isLoggingError())
+      logError(java.text.MessageFormat.format(pPattern, pArguments), pError);
   }
 
   /** Logs an error with a MessageFormat pattern (may be null) and its arguments; a Throwable argument is logged too. */

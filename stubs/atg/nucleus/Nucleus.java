@@ -8,6 +8,8 @@ import atg.servlet.ServletUtil;
 import atg.xml.XMLFile;
 
 import java.beans.Introspector;
+import java.beans.PropertyEditor;
+import java.beans.PropertyEditorManager;
 import java.beans.PropertyDescriptor;
 import java.io.IOException;
 import java.io.InputStream;
@@ -222,6 +224,11 @@ public class Nucleus extends GenericService {
     }
     if (pValue.length() == 0)
       return null;
+    PropertyEditor editor = PropertyEditorManager.findEditor(pType);
+    if (editor != null) {
+      editor.setAsText(pValue);
+      return editor.getValue();
+    }
     Object component = resolveName(pValue, pSession, pRequest, true);
     if (component == null)
       logWarning("unresolved component " + pValue);

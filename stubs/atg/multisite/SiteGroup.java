@@ -1,0 +1,6 @@
+// Stand-in for the multisite layer's group of sites that share data.
+package atg.multisite;
+
+public interface SiteGroup {
+  String getId();
+}

@@ -1,0 +1,15 @@
+// Stand-in for the platform's server configuration component (/atg/dynamo/Configuration): the host name and
+// port that links back to this server use.
+package atg.service.dynamo;
+
+import atg.nucleus.GenericService;
+
+public class DynamoProperties extends GenericService {
+  private String mSiteHttpServerName = "localhost";
+  private int mSiteHttpServerPort = 8080;
+
+  public String getSiteHttpServerName() { return mSiteHttpServerName; }
+  public void setSiteHttpServerName(String pValue) { mSiteHttpServerName = pValue; }
+  public int getSiteHttpServerPort() { return mSiteHttpServerPort; }
+  public void setSiteHttpServerPort(int pValue) { mSiteHttpServerPort = pValue; }
+}

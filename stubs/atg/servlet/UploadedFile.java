@@ -22,7 +22,7 @@ public class UploadedFile {
   public String getContentType() { return mContentType; }
   public int getFileSize() { return mFileSize; }
 
-  public byte[] toByteArray() { return mBytes; }
+  public byte[] toByteArray() throws IOException { return mBytes; }
 
   /** A fresh stream over the bytes on every call. */
   public InputStream getInputStream() throws IOException {

@@ -1,11 +1,12 @@
 // Stand-in for the container's base component: name, container, logging to stderr, start and stop.
 package atg.nucleus;
 
+import atg.naming.NameResolver;
 import atg.nucleus.logging.ApplicationLogging;
 import atg.servlet.DynamoHttpServletRequest;
 import atg.servlet.ServletUtil;
 
-public class GenericService implements ApplicationLogging {
+public class GenericService implements ApplicationLogging, NameResolver {
   private String mName;
   private String mAbsoluteName;
   private Nucleus mNucleus;

@@ -1,7 +1,8 @@
 // Stand-in for the asset layer's resolver component. Asset URIs of repository items read
 // "atgasset:/<repository name>/<item type>/<id>" ('%' and '/' inside a part escaped as %25 and %2F); they
 // resolve through the asset sources: the repositories listed in assetSources, plus every repository met
-// while making a URI or looked up by component path.
+// while making a URI or looked up by component path. Files of a virtual file system read
+// "atgasset:/<file system name><path in it>", e.g. "atgasset:/Files/a/b.txt".
 package atg.service.asset;
 
 import atg.nucleus.GenericService;
@@ -10,6 +11,8 @@ import atg.repository.Repository;
 import atg.repository.RepositoryException;
 import atg.repository.RepositoryItem;
 import atg.repository.RepositoryItemDescriptor;
+import atg.vfs.VirtualFile;
+import atg.vfs.VirtualFileSystem;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -87,6 +90,29 @@ public class AssetResolverImpl extends GenericService implements AssetResolver {
     return PROTOCOL_PREFIX + escape(pRepositoryName) + "/" + escape(pItemType) + "/" + escape(pId);
   }
 
+  /** The asset URI of a file of a virtual file system (the file system becomes a source). */
+  public String createAssetURI(VirtualFile pFile) {
+    VirtualFileSystem fileSystem = pFile.getFileSystem();
+    if (getAssetSourceComponent(fileSystem.getName()) == null)
+      addAssetSource(fileSystem);
+    return PROTOCOL_PREFIX + fileSystem.getName() + pFile.getPath();
+  }
+
+  /** The file system that a virtual file asset URI names, or null. */
+  private VirtualFileSystem getFileSystem(String pAssetURI) {
+    if (pAssetURI == null || !pAssetURI.startsWith(PROTOCOL_PREFIX))
+      return null;
+    String rest = pAssetURI.substring(PROTOCOL_PREFIX.length());
+    Object source = getAssetSourceComponent(rest.indexOf('/') < 0 ? rest : rest.substring(0, rest.indexOf('/')));
+    return source instanceof VirtualFileSystem ? (VirtualFileSystem) source : null;
+  }
+
+  /** The path inside its file system of a virtual file asset URI. */
+  private static String getFilePath(VirtualFileSystem pFileSystem, String pAssetURI) {
+    String path = pAssetURI.substring(PROTOCOL_PREFIX.length() + pFileSystem.getName().length());
+    return path.length() == 0 ? "/" : path;
+  }
+
   /** The three parts {repository name, item type, id} of a repository asset URI, or null. */
   public static String[] parseAssetURI(String pAssetURI) {
     if (pAssetURI == null || !pAssetURI.startsWith(PROTOCOL_PREFIX))
@@ -100,6 +126,9 @@ public class AssetResolverImpl extends GenericService implements AssetResolver {
   }
 
   public AssetInfo getAssetInfo(String pAssetURI) {
+    VirtualFileSystem fileSystem = getFileSystem(pAssetURI);
+    if (fileSystem != null)
+      return resolveFile(fileSystem, pAssetURI);
     String[] parts = parseAssetURI(pAssetURI);
     if (parts == null)
       return null;
@@ -121,6 +150,9 @@ public class AssetResolverImpl extends GenericService implements AssetResolver {
 
   /** The wrapper around the asset of a URI, or null when no such item exists. */
   public AssetWrapper resolveAsset(String pAssetURI) throws AssetResolverException {
+    VirtualFileSystem fileSystem = getFileSystem(pAssetURI);
+    if (fileSystem != null)
+      return resolveFile(fileSystem, pAssetURI);
     String[] parts = parseAssetURI(pAssetURI);
     if (parts == null)
       throw new AssetResolverException("not an asset URI: " + pAssetURI);
@@ -134,6 +166,12 @@ public class AssetResolverImpl extends GenericService implements AssetResolver {
     catch (RepositoryException e) {
       throw new AssetResolverException(e);
     }
+  }
+
+  private static VirtualFileAssetWrapper resolveFile(VirtualFileSystem pFileSystem, String pAssetURI) {
+    String path = getFilePath(pFileSystem, pAssetURI);
+    return new VirtualFileAssetWrapper(pFileSystem.getFile(path), pAssetURI, pFileSystem.getName(),
+        pFileSystem.getAbsoluteName(), path);
   }
 
   /** The wrappers of the given URIs, in order; null where an item does not exist. */

@@ -6,6 +6,7 @@ import atg.repository.RepositoryException;
 import atg.repository.RepositoryItem;
 import atg.repository.RepositoryItemDescriptor;
 import atg.versionmanager.VersionManagerURI;
+import atg.vfs.VirtualFile;
 
 public class AssetUtils {
   /** The component path of the resolver; a default resolver is used when it is not configured. */
@@ -28,6 +29,8 @@ public class AssetUtils {
       return getAssetResolver().createAssetURI((RepositoryItem) pAsset);
     if (pAsset instanceof AssetWrapper)
       return ((AssetWrapper) pAsset).geturi();
+    if (pAsset instanceof VirtualFile)
+      return getAssetResolver().createAssetURI((VirtualFile) pAsset);
     if (pAsset instanceof String && ((String) pAsset).startsWith(AssetResolverImpl.PROTOCOL_PREFIX))
       return (String) pAsset;
     if (pAsset instanceof VersionManagerURI)
@@ -36,9 +39,8 @@ public class AssetUtils {
   }
 
   /**
-   * The asset URI from whichever argument is given: an asset object, a repository item, a virtual file (not
-   * supported here), or a repository name, item type and id. The last argument (a path inside a virtual file
-   * system) is not used.
+   * The asset URI from whichever argument is given: an asset object, a repository item, a virtual file, or a
+   * repository name, item type and id. The last argument (a path inside a virtual file system) is not used.
    */
   public static String createAssetURI(Object pAsset, RepositoryItem pItem, Object pVirtualFile, String pRepositoryName,
       String pItemType, String pId, String pPath) throws AssetResolverException {
@@ -47,7 +49,7 @@ public class AssetUtils {
     if (pAsset != null)
       return createAssetURI(pAsset);
     if (pVirtualFile != null)
-      throw new AssetResolverException("virtual file assets are not supported: " + pVirtualFile);
+      return createAssetURI(pVirtualFile);
     return getAssetResolver().createAssetURI(pRepositoryName, pItemType, pId);
   }
 

@@ -36,15 +36,11 @@ public interface AssetService {
   /**
    * Create a new asset in the asset container.
    * @param pEditorInfo - AssetEditorInfo of asset being edited.
-   * @param pAssetName - name given to the asset
-   * @param pImplicitProperty - implicit property name for creating child asset.
-   *                            Null for root asset
-   * @param pImplicitParentId - parent id for creating child asset.
-   *                            Null for root asset
-   * @param pAssetContainerPath - path to asset container
-   * @param pAssetType - the asset type (is the root component name in the model.)
-   * @param pLinkAsset - flag indicating whether or not we should link the
-   *                     asset to the user's current project (if one exists).
+   * @param pContainerPath - path to asset container
+   * @param pTypeName - the asset type
+   * @param pParentAssetURI - parent asset URI for linking the created asset
+   * @param pLinkPropertyName - property name on the parent asset for linking the created asset
+   * @param pReverseLink - whether the link is forward or reverse
    */
   void createAsset(AssetEditorInfo pEditorInfo, String pContainerPath,
                    String pTypeName, String pParentAssetURI,

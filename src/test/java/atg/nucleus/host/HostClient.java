@@ -29,6 +29,15 @@ public class HostClient {
     return mClient.send(request, HttpResponse.BodyHandlers.ofString());
   }
 
+  /** Signs the sample user in and opens the asset manager tab, as the client does before the asset manager's calls. */
+  public HostClient openAssetManager() throws Exception {
+    String controlCenter = "/atg/remote/controlcenter/service/ControlCenterService";
+    if (!call(controlCenter, "login", "admin", "admin").get("loggedIn").asBoolean())
+      throw new AssertionError("the sample user cannot sign in");
+    call(controlCenter, "initializeApplication", "assetManager");
+    return this;
+  }
+
   /** Calls a component method through the remoting gateway; fails unless it answers 200. */
   public JsonNode call(String pComponent, String pMethod, Object... pArguments) throws Exception {
     HttpResponse<String> response = post("/remote" + pComponent + "/" + pMethod, MAPPER.writeValueAsString(pArguments));

@@ -39,7 +39,9 @@ public class DynamicPropertyDescriptor extends FeatureDescriptor {
 
   public boolean isMultiValued() {
     Class type = getPropertyType();
-    return type != null && (type.isArray() || java.util.Collection.class.isAssignableFrom(type)
+    // a byte[] (binary) value is one value, not a collection
+    return type != null && (type.isArray() && !type.getComponentType().isPrimitive()
+        || java.util.Collection.class.isAssignableFrom(type)
         || java.util.Map.class.isAssignableFrom(type));
   }
 

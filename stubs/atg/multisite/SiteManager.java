@@ -28,8 +28,13 @@ public class SiteManager extends GenericService {
     Object component = Nucleus.getGlobalNucleus().resolveName(COMPONENT_PATH);
     if (component instanceof SiteManager)
       return (SiteManager) component;
-    if (sDefault == null)
+    if (sDefault == null) {
       sDefault = new SiteManager();
+      // the platform always has a site repository; without multisite it holds no sites
+      atg.adapter.gsa.GSARepository sites = new atg.adapter.gsa.GSARepository();
+      sites.setRepositoryName("SiteRepository");
+      sDefault.setSiteRepository(sites);
+    }
     return sDefault;
   }
 

@@ -59,7 +59,11 @@ public class RepositoryPropertyDescriptor extends DynamicPropertyDescriptor {
   public void setTypeName(String pName) { mTypeName = pName; }
 
   public String getCategory() { return mCategory; }
-  public void setCategory(String pCategory) { mCategory = pCategory; }
+  /** The category also shows as the "propertyCategory" attribute, which the editor's tabs group by. */
+  public void setCategory(String pCategory) {
+    mCategory = pCategory;
+    setValue("propertyCategory", pCategory);
+  }
 
   public boolean isMultiValued() {
     return mComponentItemDescriptor != null || super.isMultiValued();

@@ -16,6 +16,8 @@ class DefinitionLoader {
   private final GSARepository mRepository;
   /** The property elements of each type, to rebuild the sub-type property with a sub-type's own default. */
   private final Map<String, Map<String, Element>> mPropertyElements = new HashMap<>();
+  // item references to types declared further down the file: {property, type name, component?}
+  private final List<Object[]> mForwardReferences = new ArrayList<>();
 
   DefinitionLoader(GSARepository pRepository) {
     mRepository = pRepository;
@@ -26,6 +28,13 @@ class DefinitionLoader {
       mRepository.setRepositoryName(pRoot.getAttribute("name"));
     for (Element element : children(pRoot, "item-descriptor"))
       loadItemDescriptor(element);
+    for (Object[] reference : mForwardReferences) {
+      GSAItemDescriptor type = mRepository.getGSAItemDescriptor((String) reference[1]);
+      if ((Boolean) reference[2])
+        ((GSAPropertyDescriptor) reference[0]).setComponentItemDescriptor(type);
+      else
+        ((GSAPropertyDescriptor) reference[0]).setPropertyItemDescriptor(type);
+    }
     List<GSAItem> items = new ArrayList<>();
     List<Element> itemElements = children(pRoot, "add-item");
     for (Element element : itemElements) {
@@ -140,6 +149,15 @@ class DefinitionLoader {
     }
   }
 
+  /** The item type of that name; one declared further down is set on the property once all types are read. */
+  private GSAItemDescriptor itemType(GSAPropertyDescriptor pProperty, String pName, boolean pComponent)
+      throws RepositoryException {
+    GSAItemDescriptor type = (GSAItemDescriptor) mRepository.getItemDescriptor(pName);
+    if (type == null)
+      mForwardReferences.add(new Object[] { pProperty, pName, pComponent });
+    return type;
+  }
+
   private GSAPropertyDescriptor loadProperty(GSAItemDescriptor pOwner, Element pElement, String pDefault)
       throws RepositoryException {
     String name = pElement.getAttribute("name");
@@ -187,7 +205,7 @@ class DefinitionLoader {
       if (code == GSAPropertyDescriptor.ITEM) {
         if (itemType == null)
           throw new RepositoryException("item property " + name + " names no item-type");
-        property.setPropertyItemDescriptor(mRepository.getGSAItemDescriptor(itemType));
+        property.setPropertyItemDescriptor(itemType(property, itemType, false));
       }
       property.setPropertyType(javaType(code, name));
       if (code == GSAPropertyDescriptor.SET || code == GSAPropertyDescriptor.LIST || code == GSAPropertyDescriptor.MAP
@@ -195,7 +213,7 @@ class DefinitionLoader {
         Class component;
         int componentCode;
         if (pElement.hasAttribute("component-item-type")) {
-          property.setComponentItemDescriptor(mRepository.getGSAItemDescriptor(pElement.getAttribute("component-item-type")));
+          property.setComponentItemDescriptor(itemType(property, pElement.getAttribute("component-item-type"), true));
           component = RepositoryItem.class;
           componentCode = GSAPropertyDescriptor.ITEM;
         }
@@ -271,6 +289,7 @@ class DefinitionLoader {
       case "list": return GSAPropertyDescriptor.LIST;
       case "map": return GSAPropertyDescriptor.MAP;
       case "array": return GSAPropertyDescriptor.ARRAY;
+      case "binary": return GSAPropertyDescriptor.BINARY;
       default: throw new RepositoryException("unknown data type " + pDataType + " of property " + pProperty);
     }
   }
@@ -292,6 +311,7 @@ class DefinitionLoader {
       case GSAPropertyDescriptor.LIST: return java.util.List.class;
       case GSAPropertyDescriptor.MAP: return java.util.Map.class;
       case GSAPropertyDescriptor.ARRAY: return Object[].class;
+      case GSAPropertyDescriptor.BINARY: return byte[].class;
       default: throw new RepositoryException("no element type for property " + pProperty);
     }
   }

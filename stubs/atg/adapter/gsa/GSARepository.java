@@ -22,7 +22,7 @@
 //       <attribute name="uiStringIdType" value="..."/>         bean descriptor attributes (strings)
 //       <property name="title"
 //           data-type="string"      string, big-string, int, long, short, byte, double, float, boolean, date,
-//                                   timestamp, enumerated, string-enumerated, item, set, list, map, array
+//                                   timestamp, enumerated, string-enumerated, item, set, list, map, array, binary (byte[])
 //                                   (default: item when item-type is given, else string)
 //           item-type="author"                   the item type of an item property
 //           component-item-type="chapter"        element item type of a set/list/array of items

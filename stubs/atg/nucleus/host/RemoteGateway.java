@@ -38,6 +38,26 @@ public class RemoteGateway extends HttpServlet {
     MAPPER.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
     SimpleModule module = new SimpleModule();
     module.addDeserializer(Object.class, new AliasedObjectDeserializer());
+    // an interface or abstract class (e.g. a list of SimpleAsset) takes the class that "@class" names
+    module.setDeserializerModifier(new com.fasterxml.jackson.databind.deser.BeanDeserializerModifier() {
+      public com.fasterxml.jackson.databind.JsonDeserializer<?> modifyDeserializer(
+          com.fasterxml.jackson.databind.DeserializationConfig pConfig,
+          com.fasterxml.jackson.databind.BeanDescription pBean, com.fasterxml.jackson.databind.JsonDeserializer<?> pDeserializer) {
+        Class<?> type = pBean.getBeanClass();
+        if (!Modifier.isAbstract(type.getModifiers()) || type.isPrimitive() || type.isArray()
+            || java.util.Collection.class.isAssignableFrom(type) || Map.class.isAssignableFrom(type))
+          return pDeserializer;
+        return new StdDeserializer<Object>(type) {
+          public Object deserialize(JsonParser pParser, DeserializationContext pContext) throws IOException {
+            JsonNode node = pParser.readValueAsTree();
+            Object value = AliasedObjectDeserializer.toObject(node);
+            if (value != null && !type.isInstance(value))
+              throw new IOException("an object with \"@class\" of a " + type.getName() + " is expected");
+            return value;
+          }
+        };
+      }
+    });
     MAPPER.registerModule(module);
   }
 

@@ -40,10 +40,16 @@ public class AssetResolverImpl extends GenericService implements AssetResolver {
   }
 
   /**
-   * The source component for a repository name, a component name or a component path; a path that resolves
-   * to a repository adds it to the sources. Null when nothing matches.
+   * The repository for a repository name, a component name or a component path (callers take the answer for a
+   * repository); a path that resolves to a repository adds it to the sources. Null when no repository matches.
    */
-  public synchronized Object getAssetSourceComponent(String pNameOrPath) {
+  public Object getAssetSourceComponent(String pNameOrPath) {
+    Object source = findSource(pNameOrPath);
+    return source instanceof Repository ? source : null;
+  }
+
+  /** The source component (a repository or a file system) for a name or a path, or null. */
+  private synchronized Object findSource(String pNameOrPath) {
     if (pNameOrPath == null || pNameOrPath.length() == 0)
       return null;
     Object source = mSourcesByName.get(pNameOrPath);
@@ -93,7 +99,7 @@ public class AssetResolverImpl extends GenericService implements AssetResolver {
   /** The asset URI of a file of a virtual file system (the file system becomes a source). */
   public String createAssetURI(VirtualFile pFile) {
     VirtualFileSystem fileSystem = pFile.getFileSystem();
-    if (getAssetSourceComponent(fileSystem.getName()) == null)
+    if (findSource(fileSystem.getName()) == null)
       addAssetSource(fileSystem);
     return PROTOCOL_PREFIX + fileSystem.getName() + pFile.getPath();
   }
@@ -103,7 +109,7 @@ public class AssetResolverImpl extends GenericService implements AssetResolver {
     if (pAssetURI == null || !pAssetURI.startsWith(PROTOCOL_PREFIX))
       return null;
     String rest = pAssetURI.substring(PROTOCOL_PREFIX.length());
-    Object source = getAssetSourceComponent(rest.indexOf('/') < 0 ? rest : rest.substring(0, rest.indexOf('/')));
+    Object source = findSource(rest.indexOf('/') < 0 ? rest : rest.substring(0, rest.indexOf('/')));
     return source instanceof VirtualFileSystem ? (VirtualFileSystem) source : null;
   }
 

@@ -23,8 +23,12 @@ public class VirtualFileAssetWrapper implements AssetWrapper {
   public String getAssetFamily() { return ASSET_FAMILY; }
   public String getContainerName() { return mContainerName; }
   public String getContainerPath() { return mContainerPath; }
-  public String getType() { return ASSET_FAMILY; }
-  public String getTypeDisplayName() { return ASSET_FAMILY; }
+  /** "fileFolder" for a folder, else "file" (the item types that browse hierarchies name for files). */
+  public String getType() {
+    return mFile instanceof atg.vfs.VirtualFile && ((atg.vfs.VirtualFile) mFile).isDirectory() ? "fileFolder" : "file";
+  }
+
+  public String getTypeDisplayName() { return getType(); }
   public String getId() { return mPath; }
   public String getDisplayName() { return mPath.substring(mPath.lastIndexOf('/') + 1); }
 

@@ -90,8 +90,13 @@ public class AssetUtil {
     if (colon < 0)
       return pFullyQualifiedType;
     Object source = AssetUtils.getAssetResolver().getAssetSourceComponent(pFullyQualifiedType.substring(0, colon));
-    if (!(source instanceof Repository))
-      return pFullyQualifiedType;
+    if (!(source instanceof Repository)) {
+      // a file system path gives the file system's name, as the asset URIs of its files do
+      Object fileSystem = pFullyQualifiedType.startsWith("/")
+          ? atg.nucleus.Nucleus.getGlobalNucleus().resolveName(pFullyQualifiedType.substring(0, colon)) : null;
+      return fileSystem instanceof atg.vfs.VirtualFileSystem
+          ? ((atg.vfs.VirtualFileSystem) fileSystem).getName() + pFullyQualifiedType.substring(colon) : pFullyQualifiedType;
+    }
     return ((Repository) source).getRepositoryName() + pFullyQualifiedType.substring(colon);
   }
 

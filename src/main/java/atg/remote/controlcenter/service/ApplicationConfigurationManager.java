@@ -339,8 +339,8 @@ public class ApplicationConfigurationManager extends GenericService implements A
         mCategorizedApplications.put(category, categorizedApps);
       }
       
-      // Unlike updateApplications, an earlier instance with the same id is not removed from this
-      // set.
+      // removing old instance of the app from this category
+      categorizedApps.removeIf(a -> appId.equals(a.getApplicationState().getApplicationId()));
       categorizedApps.add(app);
     }
     catch (Exception e) {

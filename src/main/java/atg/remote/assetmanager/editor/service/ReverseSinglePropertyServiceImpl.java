@@ -137,7 +137,7 @@ public class ReverseSinglePropertyServiceImpl
                     }
                 } else {
                     // Check if this is a string and if it is null or not null setting appropriately.
-                    if (propDescriptor.getComponentPropertyType().getName().equals("java.lang.String")) {
+                    if (propDescriptor.getPropertyType().getName().equals("java.lang.String")) {
                         // An update overwrites whatever parent id the single-valued reverse
                         // property held before.
                         if (pOperation.equals(UPDATE_PROPERTY_VALUE)) {

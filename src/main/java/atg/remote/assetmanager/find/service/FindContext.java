@@ -967,7 +967,8 @@ public class FindContext extends AssetNavigatorContext {
       if (globalLevelResultListConfig != null) {
         resultantResultList.setPageSize(globalLevelResultListConfig.getPageSize());
         resultantResultList.setItemRendererName(globalLevelResultListConfig.getItemRendererName());
-        resultantResultList.setAdditionalProperties(globalLevelResultListConfig.getAdditionalProperties());
+        resultantResultList.setAdditionalProperties(globalLevelResultListConfig.getAdditionalProperties() == null ? null
+          : new HashSet<String>(globalLevelResultListConfig.getAdditionalProperties()));
       }
       
       
@@ -994,7 +995,7 @@ public class FindContext extends AssetNavigatorContext {
           if (assetFamilyLevelResultListConfig.getAdditionalProperties() != null) {
             if (resultantResultList.getAdditionalProperties() == null) {
               resultantResultList.setAdditionalProperties(
-                assetFamilyLevelResultListConfig.getAdditionalProperties());
+                new HashSet<String>(assetFamilyLevelResultListConfig.getAdditionalProperties()));
             } else {
               resultantResultList.getAdditionalProperties().addAll(
                 assetFamilyLevelResultListConfig.getAdditionalProperties());
@@ -1022,7 +1023,7 @@ public class FindContext extends AssetNavigatorContext {
           if (itemTypeLevelResultListConfig.getAdditionalProperties() != null) {
             if (resultantResultList.getAdditionalProperties() == null) {
               resultantResultList.setAdditionalProperties(
-                itemTypeLevelResultListConfig.getAdditionalProperties());
+                new HashSet<String>(itemTypeLevelResultListConfig.getAdditionalProperties()));
             } else {
               resultantResultList.getAdditionalProperties().addAll(
                 itemTypeLevelResultListConfig.getAdditionalProperties());

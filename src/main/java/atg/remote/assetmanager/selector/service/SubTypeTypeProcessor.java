@@ -56,6 +56,8 @@ public class SubTypeTypeProcessor extends GenericService implements TypeProcesso
       try {
         List<TypeDescriptor> subTypes = ServiceUtils.getSubTypeNamesForFullType(assetType, false);
         for (TypeDescriptor subType : subTypes) {
+          // The first entry is the type itself.
+          if (!mIncludeMainType && subType == subTypes.get(0)) continue;
           // Each subtype is written as "repositoryPath:itemType".
           String subTypeType = subType.getRepositoryPath() + ":" + subType.getItemType();
           subAssetTypes.add(subTypeType);

@@ -451,10 +451,14 @@ public class ImportContext extends TransferContext {
     
     //-----------------------------------------------
     public void reset() {
-        // Empties the current lists in place, so lists passed to the setters are cleared too. The
-        // identifier, validators and folder property are left as they are.
+        // Empties the current lists in place, so lists passed to the setters are cleared too, and
+        // drops the date, time and locale settings of the previous file. The identifier,
+        // validators and folder property are left as they are.
         getAppendCollectionNames().clear();
         getPrependCollectionNames().clear();
+        setDateFormatString(null);
+        setTimestampFormatString(null);
+        setLocaleString(null);
     }
     
     //-----------------------------------------------

@@ -1062,6 +1062,7 @@ public class ValidationEngine
                             propImportStates.put(idPropName, propImportState);
 
                             currentItem = null;
+                            assetIdAvailable = true;
                             // An ID of NEW skips the repository lookup, so the asset is always new
                             // and no $id update is added for it.
                             if (!NEW_ITEM.equals(idValue)) {
@@ -1536,9 +1537,9 @@ public class ValidationEngine
         }
 
         Object oldValue = pItem.getPropertyValue(pPropName);
-        // A versioned item reference is turned into its asset URI so it can be compared with the
+        // An item reference is turned into its asset URI so it can be compared with the
         // converted value.
-        if (oldValue instanceof CurrentVersionItem) {
+        if (oldValue instanceof RepositoryItem) {
             oldValue = AssetUtils.createAssetURI(oldValue);
         }
 
@@ -1692,8 +1693,10 @@ public class ValidationEngine
     public void reset() {
         mAssetImportStates.clear();
         mValidationResultSate.clear();
-        // Validation restarts as not finished, with the initial count.
+        // Validation restarts as not finished, with the initial count, and no row held from an
+        // earlier file.
         mValidationState = new ValidationState(getInitialValidationCount(), false);
+        mNextFileRow = null;
     }
 
     private boolean isMultiSiteProperty(String pPropertyName) {

@@ -346,8 +346,9 @@ public class GSABrowseManager extends GenericService
           .getTotalCount();
     }
 
-    // First, add the constant children
+    // First, add the constant children (those from the start index on: they take the first slots)
     BrowseItem[] constantChildren = parent.getChildItems();
+    int constantIndex = 0;
     for (int ii = 0; ii < constantChildren.length; ii++) {
       BrowseItem item = constantChildren[ii];
       String ref = item.getReference();
@@ -356,6 +357,7 @@ public class GSABrowseManager extends GenericService
             ref);
       }
       if (!shouldShowItem(item, pBrowseContext)) continue;
+      if (constantIndex++ < pStartIndex) continue;
 
       currentIndex++;
 
@@ -465,13 +467,17 @@ public class GSABrowseManager extends GenericService
 
     ListDefinition[] listDefs = parent.getListDefinitions();
 
+    // The retrievers read the parent from the context, so the lists are read in a context of this node.
+    BrowseContext fake = new BrowseContext(FAKE_BROWSECONTEXT_ID, this);
+    fake.setIsFake(true);
+    fake.setParentNodeId(pParentNodeId);
 
     for (ListDefinition listDef : listDefs) {
       // Constant children are not included, and only visible lists contribute. One asset whose URI
       // cannot be built aborts the whole listing.
       if (!listDef.getVisible()) continue;
 
-      List<? extends Object> items = getListMembers(listDef, pBrowseContext, 0, -1);
+      List<? extends Object> items = getListMembers(listDef, fake, 0, -1);
 
       for (Iterator iter = items.iterator(); iter.hasNext();) {
         Object item = iter.next();
@@ -887,7 +893,7 @@ public class GSABrowseManager extends GenericService
     if (!StringUtils.isBlank(pListDef.getHeaderResource())) {
       label = getResourceFormatter().format(pListDef.getHeaderResource(),
           ServletUtil.getCurrentRequest());
-    } else {
+    } else if (label == null) {
       try {
         label = AssetUtil.getPluralTypeDisplayNameForFullyQualifiedType(pListDef.getChildType());
       } catch (RepositoryException e) {

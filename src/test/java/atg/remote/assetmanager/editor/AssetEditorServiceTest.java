@@ -1,0 +1,359 @@
+package atg.remote.assetmanager.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import atg.nucleus.host.HostClient;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The asset editor: opening, reading tabs, creating, saving each kind of property, validation, reverse properties, upload. */
+public class AssetEditorServiceTest {
+  private static final String AES = "/atg/remote/assetmanager/editor/service/AssetEditorService";
+  private static final String REPOSITORY = "/atg/remote/assetmanager/sample/SampleRepository";
+  private static final String UPDATE_CLASS = "atg.remote.assetmanager.editor.model.PropertyEditorAssetViewUpdate";
+
+  private HostClient mClient;
+
+  @Before
+  public void openAssetManager() throws Exception {
+    mClient = new HostClient().openAssetManager();
+  }
+
+  // ---- jobs
+
+  @Test
+  public void opensAnAssetWithItsTabAndPropertyStates() throws Exception {
+    JsonNode state = mClient.call(AES, "getAsset", uid(), "atgasset:/SampleRepository/book/bk1");
+    assertTrue(state.get("errorState").isNull());
+    JsonNode editor = state.get("assetEditorState");
+    JsonNode asset = editor.get("asset");
+    assertEquals("bk1", asset.get("id").asText());
+    assertEquals("The Dispossessed Sea", asset.get("displayName").asText());
+    assertEquals("Book", asset.get("typeDisplayName").asText());
+    assertFalse(asset.get("transient").asBoolean());
+    assertEquals("General", editor.get("viewDisplayNames").get(0).asText());
+
+    JsonNode view = editor.get("currentAssetView");
+    assertEquals("general", view.get("id").asText());
+    assertEquals("Basics", category(view, "title").asText());
+    JsonNode title = property(view, "title");
+    assertEquals("The Dispossessed Sea", title.get("value").asText());
+    assertTrue(title.get("descriptor").get("required").asBoolean());
+    assertEquals(387, property(view, "pages").get("value").asInt());
+    assertEquals("atgasset:/SampleRepository/author/au1", property(view, "author").get("value").asText());
+    assertEquals("Author", property(view, "author").get("descriptor").get("itemTypeDisplayName").asText());
+    JsonNode status = property(view, "status");
+    assertEquals("published", status.get("value").asText());
+    assertTrue(status.get("descriptor").get("enumeratedValues").toString().contains("retired"));
+    JsonNode keywords = property(view, "keywords").get("value");
+    assertEquals("anarchy", keywords.get(0).get("value").asText());
+    assertEquals("physics", keywords.get(1).get("value").asText());
+  }
+
+  @Test
+  public void readsATabOfTheOpenAsset() throws Exception {
+    String uid = uid();
+    mClient.call(AES, "getAsset", uid, "atgasset:/SampleRepository/book/bk2");
+    JsonNode view = mClient.call(AES, "getAssetViewState", uid, 0).get("assetViewState");
+    assertEquals("general", view.get("id").asText());
+    assertEquals("Player of Games", property(view, "title").get("value").asText());
+    assertEquals(2, property(view, "coAuthors").get("value").size());
+  }
+
+  @Test
+  public void createsANewAssetAndAddsIt() throws Exception {
+    String uid = uid();
+    JsonNode created = mClient.call(AES, "createAsset", uid, REPOSITORY, "book");
+    JsonNode asset = created.get("assetEditorState").get("asset");
+    assertTrue(asset.get("transient").asBoolean());
+    assertEquals("draft", property(created.get("assetEditorState").get("currentAssetView"), "status").get("value").asText());
+
+    JsonNode added = mClient.call(AES, "addAsset", uid, updates(
+        "title", "A New Book", "pages", "120", "author", "atgasset:/SampleRepository/author/au2"));
+    assertTrue(added.get("errorState").isNull());
+    assertEquals("A New Book was created.", added.get("successState").get("generalMessages").get(0).asText());
+    String uri = added.get("assetEditorState").get("asset").get("assetURI").asText();
+    assertFalse(added.get("assetEditorState").get("asset").get("transient").asBoolean());
+
+    JsonNode view = open(uri);
+    assertEquals("A New Book", property(view, "title").get("value").asText());
+    assertEquals(120, property(view, "pages").get("value").asInt());
+    assertEquals("atgasset:/SampleRepository/author/au2", property(view, "author").get("value").asText());
+  }
+
+  @Test
+  public void savesPropertiesOfEachKind() throws Exception {
+    String uri = createBook("Kinds");
+    String uid = uid();
+    mClient.call(AES, "getAsset", uid, uri);
+    JsonNode saved = mClient.call(AES, "updateAsset", uid, updates(
+        "title", "Kinds saved", "pages", "42", "price", "7.25", "status", "retired", "inPrint", "false",
+        "published", "2020-01-02 15:04:00", "author", "atgasset:/SampleRepository/author/au3"));
+    assertTrue(saved.get("errorState").isNull());
+    assertEquals("Kinds saved was saved.", saved.get("successState").get("generalMessages").get(0).asText());
+    assertTrue(saved.get("assetEditorState").get("refreshInfo").toString().contains("\"price\""));
+
+    JsonNode view = open(uri);
+    assertEquals("Kinds saved", property(view, "title").get("value").asText());
+    assertEquals(42, property(view, "pages").get("value").asInt());
+    assertEquals("7.25", property(view, "price").get("value").asText());
+    assertEquals("retired", property(view, "status").get("value").asText());
+    assertFalse(property(view, "inPrint").get("value").asBoolean());
+    assertEquals("2020-01-02 3:04 PM", property(view, "published").get("value").asText());
+    assertEquals("atgasset:/SampleRepository/author/au3", property(view, "author").get("value").asText());
+
+    // an empty value clears the property
+    mClient.call(AES, "updateAsset", uid, updates("author", null, "pages", ""));
+    view = open(uri);
+    assertTrue(property(view, "author").get("value").isNull());
+    assertTrue(property(view, "pages").get("value").isNull());
+  }
+
+  @Test
+  public void editsCollectionsOfValuesAndOfItemsAndSavesThem() throws Exception {
+    String uri = createBook("Collections");
+    String uid = uid();
+    mClient.call(AES, "getAsset", uid, uri);
+    mClient.call(AES, "addCollectionPropertyValue", uid, "keywords", 0, null, "alpha", false, 0, 10);
+    JsonNode added = mClient.call(AES, "addCollectionPropertyValue", uid, "keywords", 1, null, "beta", false, 0, 10);
+    assertEquals(2, added.get("collectionItems").size());
+    mClient.call(AES, "reorderCollectionPropertyValues", uid, "keywords", "1:0", 0, 10);
+    mClient.call(AES, "addCollectionPropertyValue", uid, "coAuthors", 0, null,
+        "atgasset:/SampleRepository/author/au1", false, 0, 10);
+    // nothing is written before the save
+    assertTrue(property(open(uri), "keywords").get("value").isNull());
+
+    JsonNode saved = mClient.call(AES, "updateAsset", uid, updates("keywords", null, "coAuthors", null));
+    assertTrue(saved.get("errorState").isNull());
+    JsonNode view = open(uri);
+    JsonNode keywords = property(view, "keywords").get("value");
+    assertEquals(2, keywords.size());
+    assertEquals("beta", keywords.get(0).get("value").asText());
+    assertEquals("alpha", keywords.get(1).get("value").asText());
+    JsonNode coAuthors = property(view, "coAuthors").get("value");
+    assertEquals(1, coAuthors.size());
+    assertEquals("atgasset:/SampleRepository/author/au1", coAuthors.get(0).get("uri").asText());
+  }
+
+  @Test
+  public void reverseSinglePropertyKeepsTheBookIdOnTheAuthor() throws Exception {
+    String author = createAuthor("Reverse Single");
+    String uid = uid();
+    mClient.call(AES, "createAsset", uid, REPOSITORY, "book");
+    JsonNode added = mClient.call(AES, "addAsset", uid, updates("title", "Edited and reviewed",
+        "editedBy", author, "reviewer", author));
+    assertTrue(added.toString(), added.get("errorState").isNull());
+    String bookId = added.get("assetEditorState").get("asset").get("id").asText();
+
+    JsonNode view = open(author);
+    // a String-collection reverse property and a single String one
+    assertEquals(bookId, property(view, "editedBookIds").get("value").get(0).get("value").asText());
+    assertEquals(bookId, property(view, "reviewedBookId").get("value").asText());
+
+    // a cleared value removes the id again
+    JsonNode cleared = mClient.call(AES, "updateAsset", uid, updates("reviewer", null));
+    assertTrue(cleared.get("errorState").isNull());
+    assertTrue(property(open(author), "reviewedBookId").get("value").isNull());
+  }
+
+  @Test
+  public void reverseCollectionPropertySavesIntoTheReferencedItems() throws Exception {
+    String author = createAuthor("Reverse Collection");
+    String book = createBook("Co-authored");
+    String uid = uid();
+    mClient.call(AES, "getAsset", uid, author);
+    mClient.call(AES, "addCollectionPropertyValue", uid, "coAuthored", 0, null, book, false, 0, 10);
+    JsonNode saved = mClient.call(AES, "updateAsset", uid, updates("coAuthored", null));
+    assertTrue(saved.get("errorState").isNull());
+
+    JsonNode coAuthors = property(open(book), "coAuthors").get("value");
+    assertEquals(1, coAuthors.size());
+    assertEquals(author, coAuthors.get(0).get("uri").asText());
+  }
+
+  @Test
+  public void uploadsAFileIntoABinaryProperty() throws Exception {
+    MultipartSession session = new MultipartSession();
+    String author = session.call("createAsset", "u1", REPOSITORY, "author").get("assetEditorState").get("asset")
+        .get("assetURI").asText();
+    session.call("addAsset", "u1", updates("name", "Portrait sitter"));
+    session.call("getAsset", "u2", author);
+    assertEquals(200, session.upload("u2", "portrait", "PICTURE-BYTES"));
+    String uploaded = session.call("getUploadedBinaryData", "u2", "portrait").asText();
+    assertEquals("PICTURE-BYTES", new String(Base64.getDecoder().decode(uploaded), StandardCharsets.UTF_8));
+
+    JsonNode saved = session.call("updateAsset", "u2", updates("portrait", "portrait.png"));
+    assertTrue(saved.get("errorState").isNull());
+    JsonNode view = session.call("getAsset", "u3", author).get("assetEditorState").get("currentAssetView");
+    assertEquals("PICTURE-BYTES",
+        new String(Base64.getDecoder().decode(property(view, "portrait").get("value").asText()), StandardCharsets.UTF_8));
+  }
+
+  // ---- rules and error paths
+
+  @Test
+  public void invalidValuesAreReportedPerPropertyAndNothingIsSaved() throws Exception {
+    String uri = createBook("Validated");
+    String uid = uid();
+    mClient.call(AES, "getAsset", uid, uri);
+    JsonNode rejected = mClient.call(AES, "updateAsset", uid, updates("title", "", "pages", "many", "price", "1.5"));
+    assertTrue(rejected.get("assetEditorState").isNull());
+    JsonNode errors = rejected.get("errorState").get("specificMessages");
+    assertEquals("A value is required.", errors.get("title").asText());
+    assertEquals("The value is not a valid Integer.", errors.get("pages").asText());
+    assertFalse(errors.has("price"));
+    JsonNode view = open(uri);
+    assertEquals("Validated", property(view, "title").get("value").asText());
+    assertTrue(property(view, "price").get("value").isNull());
+
+    // the errors of one call do not stay with the editor: the next valid save goes through
+    JsonNode saved = mClient.call(AES, "updateAsset", uid, updates("pages", "12"));
+    assertTrue(saved.get("errorState").isNull());
+    assertEquals(12, property(open(uri), "pages").get("value").asInt());
+  }
+
+  @Test
+  public void aNewAssetWithoutItsRequiredPropertyIsNotAdded() throws Exception {
+    String uid = uid();
+    mClient.call(AES, "createAsset", uid, REPOSITORY, "author");
+    JsonNode rejected = mClient.call(AES, "addAsset", uid, updates("born", "1950-02-03"));
+    assertEquals("A value is required.", rejected.get("errorState").get("specificMessages").get("name").asText());
+    // the editor keeps the transient asset, so the corrected call adds it
+    JsonNode added = mClient.call(AES, "addAsset", uid, updates("name", "Late Name"));
+    assertTrue(added.get("errorState").isNull());
+    assertFalse(added.get("assetEditorState").get("asset").get("transient").asBoolean());
+  }
+
+  @Test
+  public void anAssetThatCannotBeFoundGivesAnErrorState() throws Exception {
+    JsonNode state = mClient.call(AES, "getAsset", uid(), "atgasset:/SampleRepository/book/noSuchBook");
+    assertTrue(state.get("assetEditorState").isNull());
+    assertEquals("The asset cannot be found.", state.get("errorState").get("generalMessages").get(0).asText());
+  }
+
+  @Test
+  public void anEmptyUriReopensTheAssetOfTheEditorAndTheTabIsRemembered() throws Exception {
+    String uid = uid();
+    assertTrue(mClient.call(AES, "getAsset", uid, "").get("assetEditorState").isNull());
+    mClient.call(AES, "getAsset", uid, "atgasset:/SampleRepository/author/au2");
+    mClient.call(AES, "setAssetViewIndex", uid, 0);
+    JsonNode again = mClient.call(AES, "getAsset", uid, "").get("assetEditorState");
+    assertEquals("au2", again.get("asset").get("id").asText());
+    assertEquals(0, again.get("currentViewIndex").asInt());
+  }
+
+  // ---- helpers
+
+  private static String uid() {
+    return "editor-" + UUID.randomUUID();
+  }
+
+  /** The updates of the "general" tab, from name/value pairs. */
+  static List<Object> updates(Object... pNamesAndValues) {
+    List<Object> propertyUpdates = new ArrayList<>();
+    for (int i = 0; i < pNamesAndValues.length; i += 2) {
+      Map<String, Object> update = new LinkedHashMap<>();
+      update.put("propertyName", pNamesAndValues[i]);
+      update.put("propertyValue", pNamesAndValues[i + 1]);
+      propertyUpdates.add(update);
+    }
+    Map<String, Object> view = new LinkedHashMap<>();
+    view.put("@class", UPDATE_CLASS);
+    view.put("id", "general");
+    view.put("propertyUpdates", propertyUpdates);
+    List<Object> updates = new ArrayList<>();
+    updates.add(view);
+    return updates;
+  }
+
+  private JsonNode open(String pUri) throws Exception {
+    return mClient.call(AES, "getAsset", uid(), pUri).get("assetEditorState").get("currentAssetView");
+  }
+
+  private String createBook(String pTitle) throws Exception {
+    String uid = uid();
+    mClient.call(AES, "createAsset", uid, REPOSITORY, "book");
+    return mClient.call(AES, "addAsset", uid, updates("title", pTitle)).get("assetEditorState").get("asset")
+        .get("assetURI").asText();
+  }
+
+  private String createAuthor(String pName) throws Exception {
+    String uid = uid();
+    mClient.call(AES, "createAsset", uid, REPOSITORY, "author");
+    return mClient.call(AES, "addAsset", uid, updates("name", pName)).get("assetEditorState").get("asset")
+        .get("assetURI").asText();
+  }
+
+  /** The state of a property in a tab's categories. */
+  static JsonNode property(JsonNode pView, String pName) {
+    for (JsonNode category : pView.get("propertyCategoryStates"))
+      for (JsonNode property : category.get("propertyStates"))
+        if (pName.equals(property.get("descriptor").get("propertyName").asText()))
+          return property;
+    throw new AssertionError("no property " + pName + " in " + pView);
+  }
+
+  private static JsonNode category(JsonNode pView, String pProperty) {
+    for (JsonNode category : pView.get("propertyCategoryStates"))
+      for (JsonNode property : category.get("propertyStates"))
+        if (pProperty.equals(property.get("descriptor").get("propertyName").asText()))
+          return category.get("displayName");
+    throw new AssertionError("no property " + pProperty);
+  }
+
+  /** A session of its own that can also post a multipart upload (HostClient posts plain bodies only). */
+  private static class MultipartSession {
+    private static final ObjectMapper MAPPER = new ObjectMapper();
+    private final HttpClient mHttp = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+
+    MultipartSession() throws Exception {
+      post("/remote/atg/remote/controlcenter/service/ControlCenterService/login", "[\"admin\",\"admin\"]");
+      post("/remote/atg/remote/controlcenter/service/ControlCenterService/initializeApplication", "[\"assetManager\"]");
+    }
+
+    JsonNode call(String pMethod, Object... pArguments) throws Exception {
+      HttpResponse<String> response = post("/remote" + AES + "/" + pMethod, MAPPER.writeValueAsString(pArguments));
+      assertEquals(response.body(), 200, response.statusCode());
+      return MAPPER.readTree(response.body());
+    }
+
+    int upload(String pUID, String pPropertyName, String pContent) throws Exception {
+      String boundary = "----editor" + UUID.randomUUID();
+      String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"portrait.png\"\r\n"
+          + "Content-Type: image/png\r\n\r\n" + pContent + "\r\n--" + boundary + "--\r\n";
+      URI uri = HostClient.base().resolve("/editor/upload?viewUID=" + pUID + "&propertyName=" + pPropertyName
+          + "&uploadSessionId=none");
+      HttpRequest request = HttpRequest.newBuilder(uri).header("Content-Type", "multipart/form-data; boundary=" + boundary)
+          .POST(HttpRequest.BodyPublishers.ofString(body)).build();
+      return mHttp.send(request, HttpResponse.BodyHandlers.ofString()).statusCode();
+    }
+
+    private HttpResponse<String> post(String pPath, String pBody) throws Exception {
+      HttpRequest request = HttpRequest.newBuilder(HostClient.base().resolve(pPath))
+          .POST(HttpRequest.BodyPublishers.ofString(pBody)).build();
+      HttpResponse<String> response = mHttp.send(request, HttpResponse.BodyHandlers.ofString());
+      assertNotNull(response);
+      return response;
+    }
+  }
+}

@@ -1,0 +1,292 @@
+package atg.remote.assetmanager.transfer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import atg.nucleus.host.HostClient;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.net.CookieManager;
+import java.net.HttpCookie;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+/** Export and import of assets (the transfer service, its servlets and engines), called as the client does. */
+public class TransferServiceTest {
+  private static final String TRANSFER = "/atg/remote/assetmanager/transfer/service/TransferService";
+  private static final String BOOK = "/atg/remote/assetmanager/sample/SampleRepository:book";
+  private static final String HEAD = BOOK + ",LOCALE=en\n";
+  private static final ObjectMapper MAPPER = new ObjectMapper();
+
+  /** A client session: the gateway, the upload to /transfer/import and the download from /transfer/export. */
+  static class Client {
+    private final CookieManager mCookies = new CookieManager();
+    private final HttpClient mHttp = HttpClient.newBuilder().cookieHandler(mCookies).build();
+
+    Client() throws Exception {
+      String controlCenter = "/atg/remote/controlcenter/service/ControlCenterService";
+      assertTrue(call(controlCenter, "login", "admin", "admin").get("loggedIn").asBoolean());
+      call(controlCenter, "initializeApplication", "assetManager");
+    }
+
+    JsonNode call(String pComponent, String pMethod, Object... pArguments) throws Exception {
+      HttpRequest request = HttpRequest.newBuilder(HostClient.base().resolve("/remote" + pComponent + "/" + pMethod))
+          .POST(HttpRequest.BodyPublishers.ofString(MAPPER.writeValueAsString(pArguments))).build();
+      HttpResponse<String> response = mHttp.send(request, HttpResponse.BodyHandlers.ofString());
+      assertEquals(pMethod + ": " + response.body(), 200, response.statusCode());
+      return MAPPER.readTree(response.body());
+    }
+
+    JsonNode transfer(String pMethod, Object... pArguments) throws Exception {
+      return call(TRANSFER, pMethod, pArguments);
+    }
+
+    /** The HTTP session id, as the client is told it (the cookie without the worker suffix). */
+    String sessionId() {
+      for (HttpCookie cookie : mCookies.getCookieStore().getCookies())
+        if (cookie.getName().equals("JSESSIONID"))
+          return cookie.getValue().replaceFirst("\\..*$", "");
+      throw new AssertionError("no session");
+    }
+
+    /** Uploads the file through the import servlet and validates its header. */
+    JsonNode upload(String pFileName, String pContent) throws Exception {
+      String boundary = "----transfer" + System.nanoTime();
+      String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"Filedata\"; filename=\"" + pFileName
+          + "\"\r\nContent-Type: text/csv\r\n\r\n" + pContent + "\r\n--" + boundary + "--\r\n";
+      HttpRequest request = HttpRequest.newBuilder(HostClient.base().resolve("/transfer/import?jsessionid=" + sessionId()))
+          .header("Content-Type", "multipart/form-data; boundary=" + boundary)
+          .POST(HttpRequest.BodyPublishers.ofString(body, StandardCharsets.UTF_8)).build();
+      assertEquals(200, mHttp.send(request, HttpResponse.BodyHandlers.ofString()).statusCode());
+      return transfer("performFileHeaderValidation", sessionId());
+    }
+
+    /** Uploads a file whose header must pass and validates its first rows; gives the counters. */
+    JsonNode validate(String pContent) throws Exception {
+      assertEquals("success", upload("books.csv", pContent).get("headerStatus").asText());
+      transfer("performInitialValidation");
+      return transfer("getCompleteValidationResult");
+    }
+
+    /** Validates and imports the file; gives the import result. */
+    JsonNode importFile(String pContent) throws Exception {
+      validate(pContent);
+      transfer("performImport", "import");
+      return transfer("getImportResult");
+    }
+
+    HttpResponse<byte[]> download() throws Exception {
+      HttpRequest request = HttpRequest.newBuilder(HostClient.base().resolve("/transfer/export")).GET().build();
+      return mHttp.send(request, HttpResponse.BodyHandlers.ofByteArray());
+    }
+
+    /** Exports the books with the properties and gives the lines of the downloaded file. */
+    List<String> export(List<String> pIds, boolean pItemized, String... pProperties) throws Exception {
+      List<String> uris = new ArrayList<>();
+      for (String id : pIds)
+        uris.add("atgasset:/SampleRepository/book/" + id);
+      JsonNode info = MAPPER.createObjectNode()
+          .put("@class", "atg.remote.assetmanager.transfer.model.AssetExportPropertyInfo")
+          .put("useVerticalFormat", pItemized)
+          .set("assetExportProperties", MAPPER.valueToTree(Arrays.asList(pProperties)));
+      assertFalse(transfer("generateExport", BOOK, uris, info, 0, "csv", "progress").asBoolean());
+      HttpResponse<byte[]> response = download();
+      assertEquals(200, response.statusCode());
+      return Arrays.asList(new String(response.body(), StandardCharsets.UTF_8).split("\n"));
+    }
+  }
+
+  private static List<String> ids(JsonNode pItems) {
+    List<String> ids = new ArrayList<>();
+    for (JsonNode item : pItems)
+      ids.add(item.get("id").asText());
+    return ids;
+  }
+
+  // ---------------------------------------------------------------- jobs
+
+  @Test
+  public void listsTheExportableTypesAndPropertiesOfASelection() throws Exception {
+    JsonNode types = new Client().transfer("getTypesProperties",
+        List.of("atgasset:/SampleRepository/book/bk1", "atgasset:/SampleRepository/book/bk2"));
+    assertEquals(1, types.size());
+    JsonNode book = types.get(BOOK);
+    assertEquals("Books", book.get("displayName").asText());
+    assertEquals(2, book.get("assetURIs").size());
+    List<String> names = new ArrayList<>();
+    for (JsonNode property : book.get("tabExportStates").get(0).get("info")) {
+      names.add(property.get("name").asText());
+      if (property.get("name").asText().equals("keywords"))
+        assertTrue(property.get("multiValued").asBoolean());
+    }
+    assertTrue(names.containsAll(List.of("title", "status", "pages", "author", "coAuthors", "keywords")));
+    assertFalse("the hidden sub-type property is not offered", names.contains("type"));
+  }
+
+  @Test
+  public void previewsTheRowsOfAnExport() throws Exception {
+    JsonNode preview = new Client().transfer("performPreview", BOOK,
+        List.of("atgasset:/SampleRepository/book/bk1", "atgasset:/SampleRepository/book/bk2"),
+        List.of("title", "keywords", "coAuthors"), 0);
+    JsonNode assets = preview.get("assets");
+    assertEquals(2, assets.size());
+    JsonNode bk1 = assets.get(0).get("properties");
+    assertEquals("bk1", bk1.get(0).get("value").asText());
+    assertEquals("The Dispossessed Sea", bk1.get(1).get("value").asText());
+    assertEquals("String", bk1.get(1).get("type").asText());
+    assertEquals("anarchy,physics", bk1.get(2).get("value").asText());
+    assertEquals("List of String", bk1.get(2).get("type").asText());
+    assertEquals(" au1, au3", assets.get(1).get("properties").get(3).get("value").asText());
+  }
+
+  @Test
+  public void exportsSelectedBooksToCsvThroughTheExportServlet() throws Exception {
+    Client client = new Client();
+    List<String> uris = List.of("atgasset:/SampleRepository/book/bk1", "atgasset:/SampleRepository/book/bk2");
+    JsonNode info = MAPPER.createObjectNode()
+        .put("@class", "atg.remote.assetmanager.transfer.model.AssetExportPropertyInfo")
+        .set("assetExportProperties", MAPPER.valueToTree(List.of("title", "status", "pages", "author", "coAuthors", "keywords")));
+    assertFalse(client.transfer("generateExport", BOOK, uris, info, 0, "csv", "progress").asBoolean());
+    HttpResponse<byte[]> response = client.download();
+    assertEquals(200, response.statusCode());
+    assertTrue(response.headers().firstValue("Content-Disposition").get().matches("attachment; filename=\\d{12}export\\.csv"));
+    byte[] body = response.body();
+    assertEquals((byte) 0xEF, body[0]);
+    String[] lines = new String(body, 3, body.length - 3, StandardCharsets.UTF_8).split("\n");
+    assertEquals(4, lines.length);
+    assertTrue(lines[0], lines[0].startsWith(BOOK + ",") && lines[0].contains("LOCALE="));
+    assertEquals("ID,title,status,pages,author,coAuthors,keywords", lines[1]);
+    assertEquals("bk1,The Dispossessed Sea,published,387,au1,,\"anarchy,physics\"", lines[2]);
+    assertEquals("bk2,Player of Games,draft,309,au2,\" au1, au3\",", lines[3]);
+  }
+
+  @Test
+  public void importsACsvThatCreatesBooks() throws Exception {
+    Client client = new Client();
+    JsonNode counts = client.validate(HEAD + "ID,title,pages,inPrint,keywords,author\n"
+        + "NEW,Created One,120,false,\"x,y\",au1\n"
+        + "NEW,Created Two,80,true,,au2\n");
+    assertEquals(2, counts.get("validateNewCount").asInt());
+    JsonNode page = client.transfer("getImportPreviewListPage", 0);
+    assertEquals(2, page.get("totalSize").asInt());
+    assertTrue(page.get("items").get(0).get("isNew").asBoolean());
+
+    client.transfer("performImport", "import");
+    JsonNode result = client.transfer("getImportResult");
+    assertEquals("SUCCESS", result.get("status").asText());
+    List<String> created = ids(result.get("newSuccessItems"));
+    assertEquals(2, created.size());
+    assertEquals(2, client.transfer("getConfirmationListPage", "new", 0).get("totalSize").asInt());
+
+    List<String> lines = client.export(created, false, "title", "pages", "inPrint", "keywords", "author");
+    assertEquals(created.get(0) + ",Created One,120,false,\"x,y\",au1", lines.get(2));
+    assertEquals(created.get(1) + ",Created Two,80,true,,au2", lines.get(3));
+  }
+
+  @Test
+  public void importsACsvThatUpdatesBooksById() throws Exception {
+    Client client = new Client();
+    List<String> ids = ids(client.importFile(HEAD + "ID,title,pages,keywords,author\n"
+        + "NEW,To Change,10,a,au1\nNEW,To Keep,20,b,au2\n").get("newSuccessItems"));
+
+    // the second row repeats the item as it is, its author reference included
+    JsonNode counts = client.validate(HEAD + "ID,title,pages,keywords&,author\n"
+        + ids.get(0) + ",Changed,11,c,au3\n" + ids.get(1) + ",To Keep,20,,au2\n");
+    assertEquals(1, counts.get("validateModifiedCount").asInt());
+    assertEquals(1, counts.get("validateUnchangedCount").asInt());
+    client.transfer("performImport", "import");
+    JsonNode result = client.transfer("getImportResult");
+    assertEquals(List.of(ids.get(0)), ids(result.get("successItems")));
+    assertEquals(List.of(ids.get(1)), ids(result.get("unchangedItems")));
+
+    List<String> lines = client.export(ids, false, "title", "pages", "keywords", "author");
+    assertEquals(ids.get(0) + ",Changed,11,\"a,c\",au3", lines.get(2));
+    assertEquals(ids.get(1) + ",To Keep,20,b,au2", lines.get(3));
+  }
+
+  @Test
+  public void importsAnItemizedFileAsOneListPerId() throws Exception {
+    Client client = new Client();
+    String id = ids(client.importFile(HEAD + "ID,title\nNEW,Itemized\n").get("newSuccessItems")).get(0);
+    JsonNode result = client.importFile(BOOK + ",FORMAT=itemized,LOCALE=en\nID,keywords\n" + id + ",one\n" + id + ",two\n");
+    assertEquals(List.of(id), ids(result.get("successItems")));
+    List<String> lines = client.export(List.of(id), true, "keywords");
+    assertTrue(lines.get(0), lines.get(0).contains("FORMAT=itemized"));
+    assertEquals(List.of("ID,keywords", id + ",one", id + ",two"), lines.subList(1, 4));
+  }
+
+  // ---------------------------------------------------------------- faults
+
+  @Test
+  public void headerChecksRejectBadFiles() throws Exception {
+    Client client = new Client();
+    JsonNode state = client.upload("a.csv", HEAD + "ID,title,nosuch\nNEW,a,b\n");
+    assertEquals("notFoundPropertyNames", state.get("headerStatus").asText());
+    assertEquals("nosuch", state.get("errorDetails").asText());
+    assertEquals("noIdColumn", client.upload("a.csv", HEAD + "title,ID\na,NEW\n").get("headerStatus").asText());
+    assertEquals("duplicateColumnName", client.upload("a.csv", HEAD + "ID,title,title\nNEW,a,a\n").get("headerStatus").asText());
+    assertEquals("noWritePropertyNames", client.upload("a.csv", HEAD + "ID,type\nNEW,book\n").get("headerStatus").asText());
+    assertEquals("badRepositoryPath",
+        client.upload("a.csv", "/atg/no/Repository:book\nID,title\nNEW,a\n").get("headerStatus").asText());
+    assertEquals("badType", client.upload("a.csv", BOOK + "x\nID,title\nNEW,a\n").get("headerStatus").asText());
+    assertEquals("badFullType", client.upload("a.csv", "book\nID,title\nNEW,a\n").get("headerStatus").asText());
+    assertEquals("tooManyVerticalProperties",
+        client.upload("a.csv", BOOK + ",FORMAT=itemized\nID,keywords,title\nNEW,a,b\n").get("headerStatus").asText());
+    state = client.upload("a.csv", HEAD + "ID,title\nNEW,a\nNEW,b,extra\n");
+    assertEquals("importCSVMismatchException", state.get("headerStatus").asText());
+    assertEquals("4", state.get("errorDetails").asText());
+  }
+
+  @Test
+  public void badRowsAreReportedAndTheOthersImported() throws Exception {
+    JsonNode result = new Client().importFile(HEAD + "ID,title,pages,inPrint,author\n"
+        + "NEW,,many,maybe,au1\n"
+        + "NEW,Unknown author,1,true,au999\n"
+        + "IGNORE,Skipped,1,true,au1\n"
+        + "NEW,Good row,3,true,au1\n");
+    assertEquals(1, result.get("newSuccessItems").size());
+    assertEquals("Good row", result.get("newSuccessItems").get(0).get("displayName").asText());
+    JsonNode failed = result.get("newErrorItems");
+    assertEquals(2, failed.size());
+    String first = failed.get(0).get("errorMessage").asText();
+    assertTrue(first, first.contains("pages:The value cannot be read as java.lang.Integer."));
+    assertTrue(first, first.contains("inPrint:The value must be true or false."));
+    assertTrue(first, first.contains("title:A value is required."));
+    assertTrue(failed.get(1).get("errorMessage").asText().startsWith("author:"));
+  }
+
+  @Test
+  public void aNewRowAfterARowOfAnotherTypeIsStillNew() throws Exception {
+    // bk1 is a book, so it fails as an e-book; only validated, never imported
+    JsonNode counts = new Client().validate("/atg/remote/assetmanager/sample/SampleRepository:ebook,LOCALE=en\n"
+        + "ID,title\nbk1,Wrong type\nNEW,Fresh e-book\n");
+    assertEquals(1, counts.get("validateErrorCount").asInt());
+    assertEquals(1, counts.get("validateNewCount").asInt());
+  }
+
+  @Test
+  public void aNewFileKeepsNothingOfAnAbandonedOne() throws Exception {
+    Client client = new Client();
+    // more rows than the first validation reads: the row after them is held for the next call
+    StringBuilder rows = new StringBuilder(HEAD + "ID,title\n");
+    for (int i = 1; i <= 21; i++)
+      rows.append("NEW,Abandoned ").append(i).append('\n');
+    client.validate(rows.toString());
+    assertEquals(1, client.validate(HEAD + "ID,title\nNEW,Next\n").get("totalAssetCount").asInt());
+
+    // the time format of one file is not the next file's
+    String rest = "ID,title,published\nNEW,a,2001\n";
+    assertEquals(0, client.validate(BOOK + ",TIMEFORMAT=yyyy,LOCALE=en\n" + rest).get("validateErrorCount").asInt());
+    assertEquals(1, client.validate(HEAD + rest).get("validateErrorCount").asInt());
+  }
+}

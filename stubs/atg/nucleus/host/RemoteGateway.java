@@ -1,26 +1,47 @@
 // Host part of the stand-in, in place of the rich client's remoting: POST /remote/<component path>/<method> with a
 // JSON array of arguments calls that public method of the component resolved through the request; the answer is
-// the return value as JSON, or HTTP 500 with {"error": message}.
+// the return value as JSON (a repository item as its asset URI; an object met again inside itself as null), or
+// HTTP 500 with {"error": message}.
 package atg.nucleus.host;
 
+import atg.repository.RepositoryItem;
+import atg.service.asset.AssetResolverException;
+import atg.service.asset.AssetUtils;
 import atg.servlet.DynamoHttpServletRequest;
 import atg.servlet.ServletUtil;
 
+import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.databind.BeanDescription;
+import com.fasterxml.jackson.databind.BeanProperty;
+import com.fasterxml.jackson.databind.DeserializationConfig;
 import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.JsonDeserializer;
+import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.JsonSerializer;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationConfig;
 import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.databind.SerializerProvider;
+import com.fasterxml.jackson.databind.deser.BeanDeserializerModifier;
 import com.fasterxml.jackson.databind.deser.std.StdDeserializer;
 import com.fasterxml.jackson.databind.module.SimpleModule;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.ser.BeanSerializerModifier;
+import com.fasterxml.jackson.databind.ser.ContextualSerializer;
+import com.fasterxml.jackson.databind.ser.ResolvableSerializer;
+import com.fasterxml.jackson.databind.ser.std.BeanSerializerBase;
+import com.fasterxml.jackson.databind.ser.std.StdSerializer;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -39,18 +60,16 @@ public class RemoteGateway extends HttpServlet {
     SimpleModule module = new SimpleModule();
     module.addDeserializer(Object.class, new AliasedObjectDeserializer());
     // an interface or abstract class (e.g. a list of SimpleAsset) takes the class that "@class" names
-    module.setDeserializerModifier(new com.fasterxml.jackson.databind.deser.BeanDeserializerModifier() {
-      public com.fasterxml.jackson.databind.JsonDeserializer<?> modifyDeserializer(
-          com.fasterxml.jackson.databind.DeserializationConfig pConfig,
-          com.fasterxml.jackson.databind.BeanDescription pBean, com.fasterxml.jackson.databind.JsonDeserializer<?> pDeserializer) {
+    module.setDeserializerModifier(new BeanDeserializerModifier() {
+      public JsonDeserializer<?> modifyDeserializer(DeserializationConfig pConfig, BeanDescription pBean,
+          JsonDeserializer<?> pDeserializer) {
         Class<?> type = pBean.getBeanClass();
         if (!Modifier.isAbstract(type.getModifiers()) || type.isPrimitive() || type.isArray()
-            || java.util.Collection.class.isAssignableFrom(type) || Map.class.isAssignableFrom(type))
+            || Collection.class.isAssignableFrom(type) || Map.class.isAssignableFrom(type))
           return pDeserializer;
         return new StdDeserializer<Object>(type) {
           public Object deserialize(JsonParser pParser, DeserializationContext pContext) throws IOException {
-            JsonNode node = pParser.readValueAsTree();
-            Object value = AliasedObjectDeserializer.toObject(node);
+            Object value = AliasedObjectDeserializer.toObject(pParser.readValueAsTree());
             if (value != null && !type.isInstance(value))
               throw new IOException("an object with \"@class\" of a " + type.getName() + " is expected");
             return value;
@@ -58,7 +77,65 @@ public class RemoteGateway extends HttpServlet {
         };
       }
     });
+    module.addSerializer(RepositoryItem.class, new RepositoryItemSerializer());
+    module.setSerializerModifier(new BeanSerializerModifier() {
+      public JsonSerializer<?> modifySerializer(SerializationConfig pConfig, BeanDescription pDescription,
+          JsonSerializer<?> pSerializer) {
+        return pSerializer instanceof BeanSerializerBase ? new CycleBreakingSerializer(pSerializer) : pSerializer;
+      }
+    });
     MAPPER.registerModule(module);
+  }
+
+  /** A repository item travels as its asset URI. */
+  static class RepositoryItemSerializer extends StdSerializer<RepositoryItem> {
+    RepositoryItemSerializer() {
+      super(RepositoryItem.class);
+    }
+
+    public void serialize(RepositoryItem pItem, JsonGenerator pGenerator, SerializerProvider pProvider) throws IOException {
+      try {
+        pGenerator.writeString(AssetUtils.createAssetURI(pItem));
+      }
+      catch (AssetResolverException e) {
+        throw new IOException(e);
+      }
+    }
+  }
+
+  /** An object met again inside itself (a parent that its children point back to) is written as null. */
+  static class CycleBreakingSerializer extends StdSerializer<Object> implements ResolvableSerializer, ContextualSerializer {
+    private static final ThreadLocal<Map<Object, Boolean>> sInProgress = ThreadLocal.withInitial(IdentityHashMap::new);
+    private final JsonSerializer<Object> mSerializer;
+
+    CycleBreakingSerializer(JsonSerializer<?> pSerializer) {
+      super(Object.class);
+      mSerializer = (JsonSerializer<Object>) pSerializer;
+    }
+
+    public void resolve(SerializerProvider pProvider) throws JsonMappingException {
+      ((ResolvableSerializer) mSerializer).resolve(pProvider);
+    }
+
+    public JsonSerializer<?> createContextual(SerializerProvider pProvider, BeanProperty pProperty)
+        throws JsonMappingException {
+      JsonSerializer<?> contextual = ((ContextualSerializer) mSerializer).createContextual(pProvider, pProperty);
+      return contextual == mSerializer ? this : new CycleBreakingSerializer(contextual);
+    }
+
+    public void serialize(Object pValue, JsonGenerator pGenerator, SerializerProvider pProvider) throws IOException {
+      Map<Object, Boolean> inProgress = sInProgress.get();
+      if (inProgress.put(pValue, Boolean.TRUE) != null) {
+        pGenerator.writeNull();
+        return;
+      }
+      try {
+        mSerializer.serialize(pValue, pGenerator, pProvider);
+      }
+      finally {
+        inProgress.remove(pValue);
+      }
+    }
   }
 
   /** Where the target type is Object, an object with an "@class" member becomes that class, as the client's aliases do. */

@@ -29,7 +29,7 @@ public class HostClient {
     return mClient.send(request, HttpResponse.BodyHandlers.ofString());
   }
 
-  /** Signs the sample user in and opens the asset manager tab, as the client does before the asset manager's calls. */
+  /** Signs the sample user in (the asset manager is the initial tab) and opens the asset manager, as the client does. */
   public HostClient openAssetManager() throws Exception {
     String controlCenter = "/atg/remote/controlcenter/service/ControlCenterService";
     if (!call(controlCenter, "login", "admin", "admin").get("loggedIn").asBoolean())

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -30,13 +31,29 @@ import org.junit.Test;
 public class AssetEditorServiceTest {
   private static final String AES = "/atg/remote/assetmanager/editor/service/AssetEditorService";
   private static final String REPOSITORY = "/atg/remote/assetmanager/sample/SampleRepository";
+  private static final String OPERATIONS = "/atg/remote/assetmanager/operations/service/RepositoryOperationService";
   private static final String UPDATE_CLASS = "atg.remote.assetmanager.editor.model.PropertyEditorAssetViewUpdate";
 
   private HostClient mClient;
+  private final List<String> mCreated = new ArrayList<>();
 
   @Before
   public void openAssetManager() throws Exception {
     mClient = new HostClient().openAssetManager();
+  }
+
+  /** The items made here are removed again, so lists that page the sample items still show them first. */
+  @After
+  public void removeCreatedItems() throws Exception {
+    for (int i = mCreated.size() - 1; i >= 0; i--)
+      mClient.call(OPERATIONS, "deleteItem", mCreated.get(i));
+  }
+
+  /** The asset URI of an addAsset answer, remembered for removal. */
+  private String created(JsonNode pAdded) {
+    String uri = pAdded.get("assetEditorState").get("asset").get("assetURI").asText();
+    mCreated.add(uri);
+    return uri;
   }
 
   // ---- jobs
@@ -89,32 +106,32 @@ public class AssetEditorServiceTest {
     assertEquals("draft", property(created.get("assetEditorState").get("currentAssetView"), "status").get("value").asText());
 
     JsonNode added = mClient.call(AES, "addAsset", uid, updates(
-        "title", "A New Book", "pages", "120", "author", "atgasset:/SampleRepository/author/au2"));
+        "title", "Zeta new book", "pages", "120", "author", "atgasset:/SampleRepository/author/au2"));
     assertTrue(added.get("errorState").isNull());
-    assertEquals("A New Book was created.", added.get("successState").get("generalMessages").get(0).asText());
-    String uri = added.get("assetEditorState").get("asset").get("assetURI").asText();
+    assertEquals("Zeta new book was created.", added.get("successState").get("generalMessages").get(0).asText());
+    String uri = created(added);
     assertFalse(added.get("assetEditorState").get("asset").get("transient").asBoolean());
 
     JsonNode view = open(uri);
-    assertEquals("A New Book", property(view, "title").get("value").asText());
+    assertEquals("Zeta new book", property(view, "title").get("value").asText());
     assertEquals(120, property(view, "pages").get("value").asInt());
     assertEquals("atgasset:/SampleRepository/author/au2", property(view, "author").get("value").asText());
   }
 
   @Test
   public void savesPropertiesOfEachKind() throws Exception {
-    String uri = createBook("Kinds");
+    String uri = createBook("Zeta kinds");
     String uid = uid();
     mClient.call(AES, "getAsset", uid, uri);
     JsonNode saved = mClient.call(AES, "updateAsset", uid, updates(
-        "title", "Kinds saved", "pages", "42", "price", "7.25", "status", "retired", "inPrint", "false",
+        "title", "Zeta kinds saved", "pages", "42", "price", "7.25", "status", "retired", "inPrint", "false",
         "published", "2020-01-02 15:04:00", "author", "atgasset:/SampleRepository/author/au3"));
     assertTrue(saved.get("errorState").isNull());
-    assertEquals("Kinds saved was saved.", saved.get("successState").get("generalMessages").get(0).asText());
+    assertEquals("Zeta kinds saved was saved.", saved.get("successState").get("generalMessages").get(0).asText());
     assertTrue(saved.get("assetEditorState").get("refreshInfo").toString().contains("\"price\""));
 
     JsonNode view = open(uri);
-    assertEquals("Kinds saved", property(view, "title").get("value").asText());
+    assertEquals("Zeta kinds saved", property(view, "title").get("value").asText());
     assertEquals(42, property(view, "pages").get("value").asInt());
     assertEquals("7.25", property(view, "price").get("value").asText());
     assertEquals("retired", property(view, "status").get("value").asText());
@@ -131,7 +148,7 @@ public class AssetEditorServiceTest {
 
   @Test
   public void editsCollectionsOfValuesAndOfItemsAndSavesThem() throws Exception {
-    String uri = createBook("Collections");
+    String uri = createBook("Zeta collections");
     String uid = uid();
     mClient.call(AES, "getAsset", uid, uri);
     mClient.call(AES, "addCollectionPropertyValue", uid, "keywords", 0, null, "alpha", false, 0, 10);
@@ -157,12 +174,13 @@ public class AssetEditorServiceTest {
 
   @Test
   public void reverseSinglePropertyKeepsTheBookIdOnTheAuthor() throws Exception {
-    String author = createAuthor("Reverse Single");
+    String author = createAuthor("Zeta Reverse Single");
     String uid = uid();
     mClient.call(AES, "createAsset", uid, REPOSITORY, "book");
-    JsonNode added = mClient.call(AES, "addAsset", uid, updates("title", "Edited and reviewed",
+    JsonNode added = mClient.call(AES, "addAsset", uid, updates("title", "Zeta edited and reviewed",
         "editedBy", author, "reviewer", author));
     assertTrue(added.toString(), added.get("errorState").isNull());
+    created(added);
     String bookId = added.get("assetEditorState").get("asset").get("id").asText();
 
     JsonNode view = open(author);
@@ -178,8 +196,8 @@ public class AssetEditorServiceTest {
 
   @Test
   public void reverseCollectionPropertySavesIntoTheReferencedItems() throws Exception {
-    String author = createAuthor("Reverse Collection");
-    String book = createBook("Co-authored");
+    String author = createAuthor("Zeta Reverse Collection");
+    String book = createBook("Zeta co-authored");
     String uid = uid();
     mClient.call(AES, "getAsset", uid, author);
     mClient.call(AES, "addCollectionPropertyValue", uid, "coAuthored", 0, null, book, false, 0, 10);
@@ -196,7 +214,7 @@ public class AssetEditorServiceTest {
     MultipartSession session = new MultipartSession();
     String author = session.call("createAsset", "u1", REPOSITORY, "author").get("assetEditorState").get("asset")
         .get("assetURI").asText();
-    session.call("addAsset", "u1", updates("name", "Portrait sitter"));
+    created(session.call("addAsset", "u1", updates("name", "Zeta Portrait Sitter")));
     session.call("getAsset", "u2", author);
     assertEquals(200, session.upload("u2", "portrait", "PICTURE-BYTES"));
     String uploaded = session.call("getUploadedBinaryData", "u2", "portrait").asText();
@@ -213,7 +231,7 @@ public class AssetEditorServiceTest {
 
   @Test
   public void invalidValuesAreReportedPerPropertyAndNothingIsSaved() throws Exception {
-    String uri = createBook("Validated");
+    String uri = createBook("Zeta validated");
     String uid = uid();
     mClient.call(AES, "getAsset", uid, uri);
     JsonNode rejected = mClient.call(AES, "updateAsset", uid, updates("title", "", "pages", "many", "price", "1.5"));
@@ -223,7 +241,7 @@ public class AssetEditorServiceTest {
     assertEquals("The value is not a valid Integer.", errors.get("pages").asText());
     assertFalse(errors.has("price"));
     JsonNode view = open(uri);
-    assertEquals("Validated", property(view, "title").get("value").asText());
+    assertEquals("Zeta validated", property(view, "title").get("value").asText());
     assertTrue(property(view, "price").get("value").isNull());
 
     // the errors of one call do not stay with the editor: the next valid save goes through
@@ -239,8 +257,9 @@ public class AssetEditorServiceTest {
     JsonNode rejected = mClient.call(AES, "addAsset", uid, updates("born", "1950-02-03"));
     assertEquals("A value is required.", rejected.get("errorState").get("specificMessages").get("name").asText());
     // the editor keeps the transient asset, so the corrected call adds it
-    JsonNode added = mClient.call(AES, "addAsset", uid, updates("name", "Late Name"));
+    JsonNode added = mClient.call(AES, "addAsset", uid, updates("name", "Zeta Late Name"));
     assertTrue(added.get("errorState").isNull());
+    created(added);
     assertFalse(added.get("assetEditorState").get("asset").get("transient").asBoolean());
   }
 
@@ -293,15 +312,13 @@ public class AssetEditorServiceTest {
   private String createBook(String pTitle) throws Exception {
     String uid = uid();
     mClient.call(AES, "createAsset", uid, REPOSITORY, "book");
-    return mClient.call(AES, "addAsset", uid, updates("title", pTitle)).get("assetEditorState").get("asset")
-        .get("assetURI").asText();
+    return created(mClient.call(AES, "addAsset", uid, updates("title", pTitle)));
   }
 
   private String createAuthor(String pName) throws Exception {
     String uid = uid();
     mClient.call(AES, "createAsset", uid, REPOSITORY, "author");
-    return mClient.call(AES, "addAsset", uid, updates("name", pName)).get("assetEditorState").get("asset")
-        .get("assetURI").asText();
+    return created(mClient.call(AES, "addAsset", uid, updates("name", pName)));
   }
 
   /** The state of a property in a tab's categories. */

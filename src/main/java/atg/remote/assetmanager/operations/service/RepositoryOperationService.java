@@ -969,7 +969,8 @@ public class RepositoryOperationService extends TransactionalService {
              }
            }
            if (!stop) {
-             List<String> destAncestors = BrowseUtils.getAncestorURIs(objectItem, null, true);
+             // A move to the root has no destination, so it has no ancestors either.
+             List<String> destAncestors = objectItem == null ? Collections.<String>emptyList() : BrowseUtils.getAncestorURIs(objectItem, null, true);
              if (subjectWrapper.geturi().equals(objectURI)) {
                OperationDetail od = new OperationDetail();
                od.setErrorCode(FAILURE_CANNOT_MOVE_TO_SELF);

@@ -287,6 +287,7 @@ public class ToolbarManager extends GenericService {
         }
 
         if (sortOptionsState != null) {
+          sortOptionsState = copyOf(sortOptionsState);
           pToolbarContingentContext.setupCurrentSortMenuSelections(sortOptionsState);
           sortOptionsState.setCurrentSortDirection(pToolbarContingentContext.getCurrentSortDirection());
           String currentSortProp = pToolbarContingentContext.getCurrentSortProperty();
@@ -307,6 +308,7 @@ public class ToolbarManager extends GenericService {
 
         SortMenuFilterOptionsState filterOptionsState = ToolbarUtils.getSortMenuFilterOptions(pToolbarEnvironment, getToolbarSpecification());
         if (filterOptionsState != null) {
+          filterOptionsState = copyOf(filterOptionsState);
           String currentFilter = pToolbarContingentContext.getCurrentFilterId();
           // A non-null filter id that matches no option leaves the indices as they were. Only a
           // null id clears the selection.
@@ -331,6 +333,7 @@ public class ToolbarManager extends GenericService {
 
         SortMenuTaxonomyOptionsState taxonomyOptionsState = ToolbarUtils.getSortMenuTaxonomyOptions(pToolbarEnvironment, getToolbarSpecification());
         if (taxonomyOptionsState != null) {
+          taxonomyOptionsState = copyOf(taxonomyOptionsState);
           // set current selection!
           String currentTaxonomy = toolbarContingent.getTaxonomy(pToolbarContingentContext);
           // The taxonomy option is matched on its data, not its id.
@@ -585,5 +588,34 @@ public class ToolbarManager extends GenericService {
 
   public OperationState getOperation(String pOperationId) {
     return getToolbarSpecification().getOperationState(pOperationId);
+  }
+
+  // The menu states of the toolbar specification are shared by every context: the selections of one
+  // context are set on a copy.
+
+  private static SortMenuSortOptionsState copyOf(SortMenuSortOptionsState pState) {
+    SortMenuSortOptionsState copy = new SortMenuSortOptionsState();
+    copy.setAssetType(pState.getAssetType());
+    copy.setSortOptionStates(pState.getSortOptionStates());
+    copy.setSortOptionsHeader(pState.getSortOptionsHeader());
+    copy.setCurrentSortIndex(pState.getCurrentSortIndex());
+    copy.setCurrentSortDirection(pState.getCurrentSortDirection());
+    return copy;
+  }
+
+  private static SortMenuFilterOptionsState copyOf(SortMenuFilterOptionsState pState) {
+    SortMenuFilterOptionsState copy = new SortMenuFilterOptionsState();
+    copy.setFilterOptionStates(pState.getFilterOptionStates());
+    copy.setFilterOptionsHeader(pState.getFilterOptionsHeader());
+    copy.setCurrentFilterIndices(pState.getCurrentFilterIndices());
+    return copy;
+  }
+
+  private static SortMenuTaxonomyOptionsState copyOf(SortMenuTaxonomyOptionsState pState) {
+    SortMenuTaxonomyOptionsState copy = new SortMenuTaxonomyOptionsState();
+    copy.setTaxonomyOptionStates(pState.getTaxonomyOptionStates());
+    copy.setTaxonomySwitcherHeader(pState.getTaxonomySwitcherHeader());
+    copy.setCurrentTaxonomyIndex(pState.getCurrentTaxonomyIndex());
+    return copy;
   }
 }

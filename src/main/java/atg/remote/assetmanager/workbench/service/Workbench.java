@@ -205,7 +205,8 @@ public class Workbench {
      * @return true if the tile was successfully removed from the list
      */
     public boolean removeTileById(String pTileId) throws WorkbenchException {
-        return removeTile(getTileById(pTileId));
+        WorkbenchTile tile = getTileById(pTileId);
+        return tile != null && removeTile(tile);
     }
 
     /**

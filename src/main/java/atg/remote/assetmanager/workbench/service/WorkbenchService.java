@@ -1535,6 +1535,8 @@ public class WorkbenchService extends GenericService {
         
         workbench.setWorkbenchService(this);
         
+        // Any first call of the session may load the workbench, so the managers are registered here.
+        refreshWorkbenchTileItemProcessors();
         WorkbenchTools wbTools = getWorkbenchTools();
         
         try {

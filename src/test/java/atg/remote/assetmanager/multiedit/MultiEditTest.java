@@ -1,0 +1,135 @@
+package atg.remote.assetmanager.multiedit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import atg.nucleus.host.HostClient;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Multi-edit: the editor of a bucket's type, and the background update of every asset in the bucket. */
+public class MultiEditTest {
+  private static final String AES = "/atg/remote/assetmanager/editor/service/AssetEditorService";
+  private static final String BUCKETS = "/atg/remote/assetmanager/multiedit/service/MultiEditBucketService";
+  private static final String WORKBENCH = "/atg/remote/assetmanager/workbench/service/WorkbenchService";
+  private static final String REPOSITORY = "/atg/remote/assetmanager/sample/SampleRepository";
+
+  private HostClient mClient;
+  private final List<String> mBooks = new ArrayList<>();
+  private String mBucket;
+
+  @Before
+  public void makeABucketOfTwoNewBooks() throws Exception {
+    mClient = new HostClient().openAssetManager();
+    List<Object> assets = new ArrayList<>();
+    for (String title : new String[] { "Zeta stacked one", "Zeta stacked two" }) {
+      String uid = "multiedit-" + UUID.randomUUID();
+      mClient.call(AES, "createAsset", uid, REPOSITORY, "book");
+      JsonNode asset = mClient.call(AES, "addAsset", uid, updates("title", title, "pages", "10"))
+          .get("assetEditorState").get("asset");
+      mBooks.add(asset.get("assetURI").asText());
+      Map<String, Object> simpleAsset = new LinkedHashMap<>();
+      simpleAsset.put("@class", "atg.remote.assetmanager.editor.model.AssetState");
+      simpleAsset.put("assetURI", asset.get("assetURI").asText());
+      simpleAsset.put("id", asset.get("id").asText());
+      simpleAsset.put("displayName", title);
+      assets.add(simpleAsset);
+    }
+    JsonNode change = mClient.call(WORKBENCH, "addAssets", assets, null, true, true);
+    mBucket = change.get("createdTiles").get(0).get("tileId").asText();
+  }
+
+  /** The books are removed again, so lists that page the sample items still show them first. */
+  @After
+  public void removeTheBooks() throws Exception {
+    for (String book : mBooks)
+      mClient.call("/atg/remote/assetmanager/operations/service/RepositoryOperationService", "deleteItem", book);
+  }
+
+  @Test
+  public void updatesEveryAssetOfTheBucketInTheBackground() throws Exception {
+    JsonNode editor = mClient.call(AES, "getMultiEditAsset", mBucket, REPOSITORY, "book").get("assetEditorState");
+    assertEquals("Book", editor.get("assetDescriptor").get("typeDisplayName").asText());
+    assertEquals("General", editor.get("viewDisplayNames").get(0).asText());
+
+    mClient.call(AES, "updateMultiEditAsset", mBucket, updates("pages", "55", "inPrint", "false"));
+    JsonNode report = reportWithAll("updatedAssets");
+    assertEquals(0, report.get("failedAssets").size());
+    for (String book : mBooks) {
+      JsonNode view = open(book);
+      assertEquals(55, property(view, "pages").get("value").asInt());
+      assertFalse(property(view, "inPrint").get("value").asBoolean());
+    }
+
+    // the same values again change nothing
+    mClient.call(AES, "updateMultiEditAsset", mBucket, updates("pages", "55"));
+    assertEquals(0, reportWithAll("unchangedAssets").get("updatedAssets").size());
+  }
+
+  @Test
+  public void anInvalidValueFailsEachAssetWithItsMessage() throws Exception {
+    mClient.call(AES, "getMultiEditAsset", mBucket, REPOSITORY, "book");
+    mClient.call(AES, "updateMultiEditAsset", mBucket, updates("pages", "lots"));
+    JsonNode report = reportWithAll("failedAssets");
+    JsonNode detail = report.get("failedAssets").get(0).get("reportDetails").get(0);
+    assertEquals("pages", detail.get("messageKey").asText());
+    assertEquals("The value is not a valid Integer.", detail.get("message").asText());
+    for (String book : mBooks)
+      assertEquals(10, property(open(book), "pages").get("value").asInt());
+  }
+
+  /** The bucket's report once both assets are in the given list of it. */
+  private JsonNode reportWithAll(String pList) throws Exception {
+    long deadline = System.currentTimeMillis() + 10000;
+    JsonNode report = null;
+    while (System.currentTimeMillis() < deadline) {
+      Thread.sleep(100);
+      report = mClient.call(BUCKETS, "getReport", mBucket);
+      if (report.isObject() && report.get(pList).size() == 2)
+        return report;
+    }
+    throw new AssertionError("the multi-edit did not finish: " + report);
+  }
+
+  private JsonNode open(String pUri) throws Exception {
+    JsonNode state = mClient.call(AES, "getAsset", "multiedit-" + UUID.randomUUID(), pUri);
+    assertTrue(state.get("errorState").isNull());
+    return state.get("assetEditorState").get("currentAssetView");
+  }
+
+  private static JsonNode property(JsonNode pView, String pName) {
+    for (JsonNode category : pView.get("propertyCategoryStates"))
+      for (JsonNode property : category.get("propertyStates"))
+        if (pName.equals(property.get("descriptor").get("propertyName").asText()))
+          return property;
+    throw new AssertionError("no property " + pName);
+  }
+
+  private static List<Object> updates(Object... pNamesAndValues) {
+    List<Object> propertyUpdates = new ArrayList<>();
+    for (int i = 0; i < pNamesAndValues.length; i += 2) {
+      Map<String, Object> update = new LinkedHashMap<>();
+      update.put("propertyName", pNamesAndValues[i]);
+      update.put("propertyValue", pNamesAndValues[i + 1]);
+      propertyUpdates.add(update);
+    }
+    Map<String, Object> view = new LinkedHashMap<>();
+    view.put("@class", "atg.remote.assetmanager.editor.model.PropertyEditorAssetViewUpdate");
+    view.put("id", "general");
+    view.put("propertyUpdates", propertyUpdates);
+    List<Object> updates = new ArrayList<>();
+    updates.add(view);
+    return updates;
+  }
+}

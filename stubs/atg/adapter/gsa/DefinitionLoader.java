@@ -98,6 +98,8 @@ class DefinitionLoader {
       descriptor.setItemDisplayNameProperty(pElement.getAttribute("display-name-property"));
     if (pElement.hasAttribute("id-property"))
       descriptor.setIdPropertyName(pElement.getAttribute("id-property"));
+    if (pElement.hasAttribute("id-part-properties"))
+      descriptor.setIdPartPropertyNames(pElement.getAttribute("id-part-properties").split(","));
     if (pElement.hasAttribute("id-space"))
       descriptor.setIdSpaceNames(new String[] { pElement.getAttribute("id-space") });
     if (pElement.hasAttribute("id-prefix"))

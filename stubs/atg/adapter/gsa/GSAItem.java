@@ -11,6 +11,7 @@ import atg.repository.RepositoryItemDescriptor;
 import atg.repository.RepositoryPropertyDescriptor;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -44,6 +45,11 @@ public class GSAItem implements MutableRepositoryItem {
       return null;
     if (pPropertyName.equals(mItemDescriptor.getIdPropertyName()))
       return mRepositoryId;
+    List<String> idParts = Arrays.asList(mItemDescriptor.getIdPartPropertyNames());
+    if (idParts.contains(pPropertyName)) {
+      String[] parts = mRepositoryId.split(":", idParts.size());
+      return idParts.indexOf(pPropertyName) < parts.length ? parts[idParts.indexOf(pPropertyName)] : null;
+    }
     RepositoryPropertyDescriptor descriptor = (RepositoryPropertyDescriptor) mItemDescriptor.getPropertyDescriptor(pPropertyName);
     Object value = mValues.get(pPropertyName);
     if (value == null && descriptor != null) {

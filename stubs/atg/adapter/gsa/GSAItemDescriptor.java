@@ -16,6 +16,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements RepositoryI
   private GSAItemDescriptor mSuperTypeDescriptor;
   private final List<GSAItemDescriptor> mSubTypeDescriptors = new ArrayList<>();
   private String mIdPropertyName = "id";
+  private String[] mIdPartPropertyNames = new String[0];
   private String[] mIdSpaceNames;
   private String mSubTypeValue;
   private String mSubTypePropertyName;
@@ -71,6 +72,9 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements RepositoryI
   }
 
   public String getIdPropertyName() { return mIdPropertyName; }
+  /** The properties that read the parts of an id of several columns ("p1:u1"), in order; empty for one column. */
+  public String[] getIdPartPropertyNames() { return mIdPartPropertyNames; }
+  public void setIdPartPropertyNames(String[] pNames) { mIdPartPropertyNames = pNames; }
   public void setIdPropertyName(String pName) { mIdPropertyName = pName; }
   public GSAPropertyDescriptor getIdProperty() {
     return (GSAPropertyDescriptor) getPropertyDescriptor(mIdPropertyName);

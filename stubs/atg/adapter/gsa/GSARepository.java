@@ -17,6 +17,8 @@
 //         sub-type-property="type"                (on a root type) the enumerated property that names the sub-type
 //         sub-type-value="book"                   the value of that property for items of this type (its default)
 //         id-property="id" id-space="book" id-prefix="bk"   generated ids are id-prefix + a counter
+//         id-part-properties="projectId,userId"   an id of several columns ("p1:u1"): each of these
+//                                                 properties reads its part of the id
 //         last-modified-property="..." version-property="..." folder-id-property="..."
 //         hidden="false" expert="false" writable="true" resource-bundle="...">
 //       <attribute name="uiStringIdType" value="..."/>         bean descriptor attributes (strings)

@@ -592,10 +592,10 @@ public class WorkbenchTools
     List<String> users = getAllUserIDs();
     for (RepositoryItem item : pItems)
     {
-      // The user id is the part of the workbench id after the colon ("projectId:userId", as
-      // WorkbenchService.getWorkbenchKey makes it). An item whose user names no listed profile
-      // counts as obsolete.
-      String userId = item.getRepositoryId().substring(item.getRepositoryId().indexOf(':') + 1);
+      // The property name is the literal userId, not getUserIdPropertyName(), so reconfiguring
+      // userIdPropertyName does not change this check. An item whose userId is null or names no
+      // listed profile counts as obsolete.
+      String userId = (String)item.getPropertyValue("userId");
       if (!users.contains(userId)) {
         result.add(item);
       }

@@ -135,11 +135,11 @@ public class WorkbenchConfiguration
    * configuration object
    */
   public void setApplicationConfigurationPath (String pApplicationConfigurationPath) {
-    // The path is resolved immediately through the global Nucleus, not on each read, creating the
-    // component if it has not started yet. Any object set directly beforehand is replaced by the
-    // result of this lookup.
+    // The path is resolved immediately through the global Nucleus, not on each read. A path set
+    // before its component can be resolved leaves the configuration null. Any object set directly
+    // beforehand is replaced by the result of this lookup.
     mApplicationConfigurationPath = pApplicationConfigurationPath;
-    setApplicationConfiguration (Nucleus.getGlobalNucleus().resolveName(getApplicationConfigurationPath(), true));
+    setApplicationConfiguration (Nucleus.getGlobalNucleus().resolveName(getApplicationConfigurationPath(), false));
   }
 
   ///////////////////////////////////////////////////////////////////////////

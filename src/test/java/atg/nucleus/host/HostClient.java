@@ -4,10 +4,12 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.net.CookieManager;
+import java.net.HttpCookie;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 
 import org.eclipse.jetty.server.Server;
 
@@ -15,7 +17,8 @@ import org.eclipse.jetty.server.Server;
 public class HostClient {
   private static Server sServer;
   private static final ObjectMapper MAPPER = new ObjectMapper();
-  private final HttpClient mClient = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+  private final CookieManager mCookies = new CookieManager();
+  private final HttpClient mClient = HttpClient.newBuilder().cookieHandler(mCookies).build();
 
   public static synchronized URI base() throws Exception {
     if (sServer == null)
@@ -27,6 +30,30 @@ public class HostClient {
     HttpRequest request = HttpRequest.newBuilder(base().resolve(pPath))
         .POST(HttpRequest.BodyPublishers.ofString(pBody)).build();
     return mClient.send(request, HttpResponse.BodyHandlers.ofString());
+  }
+
+  /** Posts one file as a multipart form, as the client's upload does; gives the status code. */
+  public int upload(String pPath, String pFileName, String pContentType, String pContent) throws Exception {
+    String boundary = "----upload" + System.nanoTime();
+    String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"Filedata\"; filename=\"" + pFileName
+        + "\"\r\nContent-Type: " + pContentType + "\r\n\r\n" + pContent + "\r\n--" + boundary + "--\r\n";
+    HttpRequest request = HttpRequest.newBuilder(base().resolve(pPath))
+        .header("Content-Type", "multipart/form-data; boundary=" + boundary)
+        .POST(HttpRequest.BodyPublishers.ofString(body, StandardCharsets.UTF_8)).build();
+    return mClient.send(request, HttpResponse.BodyHandlers.ofString()).statusCode();
+  }
+
+  public HttpResponse<byte[]> get(String pPath) throws Exception {
+    return mClient.send(HttpRequest.newBuilder(base().resolve(pPath)).GET().build(),
+        HttpResponse.BodyHandlers.ofByteArray());
+  }
+
+  /** The HTTP session id, as the client is told it (the cookie without the worker suffix). */
+  public String sessionId() {
+    for (HttpCookie cookie : mCookies.getCookieStore().getCookies())
+      if (cookie.getName().equals("JSESSIONID"))
+        return cookie.getValue().replaceFirst("\\..*$", "");
+    throw new AssertionError("no session");
   }
 
   /** Signs the sample user in (the asset manager is the initial tab) and opens the asset manager, as the client does. */

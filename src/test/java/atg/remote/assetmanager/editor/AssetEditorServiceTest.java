@@ -2,19 +2,12 @@ package atg.remote.assetmanager.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import atg.nucleus.host.HostClient;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.net.CookieManager;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -211,18 +204,18 @@ public class AssetEditorServiceTest {
 
   @Test
   public void uploadsAFileIntoABinaryProperty() throws Exception {
-    MultipartSession session = new MultipartSession();
-    String author = session.call("createAsset", "u1", REPOSITORY, "author").get("assetEditorState").get("asset")
+    String author = mClient.call(AES, "createAsset", "u1", REPOSITORY, "author").get("assetEditorState").get("asset")
         .get("assetURI").asText();
-    created(session.call("addAsset", "u1", updates("name", "Zeta Portrait Sitter")));
-    session.call("getAsset", "u2", author);
-    assertEquals(200, session.upload("u2", "portrait", "PICTURE-BYTES"));
-    String uploaded = session.call("getUploadedBinaryData", "u2", "portrait").asText();
+    created(mClient.call(AES, "addAsset", "u1", updates("name", "Zeta Portrait Sitter")));
+    mClient.call(AES, "getAsset", "u2", author);
+    assertEquals(200, mClient.upload("/editor/upload?viewUID=u2&propertyName=portrait&uploadSessionId=none",
+        "portrait.png", "image/png", "PICTURE-BYTES"));
+    String uploaded = mClient.call(AES, "getUploadedBinaryData", "u2", "portrait").asText();
     assertEquals("PICTURE-BYTES", new String(Base64.getDecoder().decode(uploaded), StandardCharsets.UTF_8));
 
-    JsonNode saved = session.call("updateAsset", "u2", updates("portrait", "portrait.png"));
+    JsonNode saved = mClient.call(AES, "updateAsset", "u2", updates("portrait", "portrait.png"));
     assertTrue(saved.get("errorState").isNull());
-    JsonNode view = session.call("getAsset", "u3", author).get("assetEditorState").get("currentAssetView");
+    JsonNode view = mClient.call(AES, "getAsset", "u3", author).get("assetEditorState").get("currentAssetView");
     assertEquals("PICTURE-BYTES",
         new String(Base64.getDecoder().decode(property(view, "portrait").get("value").asText()), StandardCharsets.UTF_8));
   }
@@ -336,41 +329,5 @@ public class AssetEditorServiceTest {
         if (pProperty.equals(property.get("descriptor").get("propertyName").asText()))
           return category.get("displayName");
     throw new AssertionError("no property " + pProperty);
-  }
-
-  /** A session of its own that can also post a multipart upload (HostClient posts plain bodies only). */
-  private static class MultipartSession {
-    private static final ObjectMapper MAPPER = new ObjectMapper();
-    private final HttpClient mHttp = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
-
-    MultipartSession() throws Exception {
-      post("/remote/atg/remote/controlcenter/service/ControlCenterService/login", "[\"admin\",\"admin\"]");
-      post("/remote/atg/remote/controlcenter/service/ControlCenterService/initializeApplication", "[\"assetManager\"]");
-    }
-
-    JsonNode call(String pMethod, Object... pArguments) throws Exception {
-      HttpResponse<String> response = post("/remote" + AES + "/" + pMethod, MAPPER.writeValueAsString(pArguments));
-      assertEquals(response.body(), 200, response.statusCode());
-      return MAPPER.readTree(response.body());
-    }
-
-    int upload(String pUID, String pPropertyName, String pContent) throws Exception {
-      String boundary = "----editor" + UUID.randomUUID();
-      String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"portrait.png\"\r\n"
-          + "Content-Type: image/png\r\n\r\n" + pContent + "\r\n--" + boundary + "--\r\n";
-      URI uri = HostClient.base().resolve("/editor/upload?viewUID=" + pUID + "&propertyName=" + pPropertyName
-          + "&uploadSessionId=none");
-      HttpRequest request = HttpRequest.newBuilder(uri).header("Content-Type", "multipart/form-data; boundary=" + boundary)
-          .POST(HttpRequest.BodyPublishers.ofString(body)).build();
-      return mHttp.send(request, HttpResponse.BodyHandlers.ofString()).statusCode();
-    }
-
-    private HttpResponse<String> post(String pPath, String pBody) throws Exception {
-      HttpRequest request = HttpRequest.newBuilder(HostClient.base().resolve(pPath))
-          .POST(HttpRequest.BodyPublishers.ofString(pBody)).build();
-      HttpResponse<String> response = mHttp.send(request, HttpResponse.BodyHandlers.ofString());
-      assertNotNull(response);
-      return response;
-    }
   }
 }

@@ -9,10 +9,6 @@ import atg.nucleus.host.HostClient;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.net.CookieManager;
-import java.net.HttpCookie;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -28,47 +24,23 @@ public class TransferServiceTest {
   private static final String HEAD = BOOK + ",LOCALE=en\n";
   private static final ObjectMapper MAPPER = new ObjectMapper();
 
-  /** A client session: the gateway, the upload to /transfer/import and the download from /transfer/export. */
+  /** A signed-in client session with the import and export steps of the client. */
   static class Client {
-    private final CookieManager mCookies = new CookieManager();
-    private final HttpClient mHttp = HttpClient.newBuilder().cookieHandler(mCookies).build();
+    private final HostClient mClient;
 
     Client() throws Exception {
-      String controlCenter = "/atg/remote/controlcenter/service/ControlCenterService";
-      assertTrue(call(controlCenter, "login", "admin", "admin").get("loggedIn").asBoolean());
-      call(controlCenter, "initializeApplication", "assetManager");
-    }
-
-    JsonNode call(String pComponent, String pMethod, Object... pArguments) throws Exception {
-      HttpRequest request = HttpRequest.newBuilder(HostClient.base().resolve("/remote" + pComponent + "/" + pMethod))
-          .POST(HttpRequest.BodyPublishers.ofString(MAPPER.writeValueAsString(pArguments))).build();
-      HttpResponse<String> response = mHttp.send(request, HttpResponse.BodyHandlers.ofString());
-      assertEquals(pMethod + ": " + response.body(), 200, response.statusCode());
-      return MAPPER.readTree(response.body());
+      mClient = new HostClient().openAssetManager();
     }
 
     JsonNode transfer(String pMethod, Object... pArguments) throws Exception {
-      return call(TRANSFER, pMethod, pArguments);
-    }
-
-    /** The HTTP session id, as the client is told it (the cookie without the worker suffix). */
-    String sessionId() {
-      for (HttpCookie cookie : mCookies.getCookieStore().getCookies())
-        if (cookie.getName().equals("JSESSIONID"))
-          return cookie.getValue().replaceFirst("\\..*$", "");
-      throw new AssertionError("no session");
+      return mClient.call(TRANSFER, pMethod, pArguments);
     }
 
     /** Uploads the file through the import servlet and validates its header. */
     JsonNode upload(String pFileName, String pContent) throws Exception {
-      String boundary = "----transfer" + System.nanoTime();
-      String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"Filedata\"; filename=\"" + pFileName
-          + "\"\r\nContent-Type: text/csv\r\n\r\n" + pContent + "\r\n--" + boundary + "--\r\n";
-      HttpRequest request = HttpRequest.newBuilder(HostClient.base().resolve("/transfer/import?jsessionid=" + sessionId()))
-          .header("Content-Type", "multipart/form-data; boundary=" + boundary)
-          .POST(HttpRequest.BodyPublishers.ofString(body, StandardCharsets.UTF_8)).build();
-      assertEquals(200, mHttp.send(request, HttpResponse.BodyHandlers.ofString()).statusCode());
-      return transfer("performFileHeaderValidation", sessionId());
+      assertEquals(200, mClient.upload("/transfer/import?jsessionid=" + mClient.sessionId(), pFileName, "text/csv",
+          pContent));
+      return transfer("performFileHeaderValidation", mClient.sessionId());
     }
 
     /** Uploads a file whose header must pass and validates its first rows; gives the counters. */
@@ -86,8 +58,7 @@ public class TransferServiceTest {
     }
 
     HttpResponse<byte[]> download() throws Exception {
-      HttpRequest request = HttpRequest.newBuilder(HostClient.base().resolve("/transfer/export")).GET().build();
-      return mHttp.send(request, HttpResponse.BodyHandlers.ofByteArray());
+      return mClient.get("/transfer/export");
     }
 
     /** Exports the books with the properties and gives the lines of the downloaded file. */

@@ -10,7 +10,7 @@ import java.util.Map;
  * A registry of the icons shown for assets. Icons are registered by relative URL under one of
  * these keys, tried in this order:
  * <ol>
- *   <li>"containerPath:itemType", e.g. "/atg/commerce/catalog/ProductCatalog:product"</li>
+ *   <li>"containerPath:itemType", e.g. "/atg/remote/assetmanager/sample/SampleRepository:book"</li>
  *   <li>"containerPath:*", for every type of a container</li>
  *   <li>the asset family, e.g. "RepositoryItem" or "VirtualFile"</li>
  * </ol>

@@ -67,10 +67,11 @@ public class RepositoryOperationServiceTest {
     return created(call("duplicateItems", Arrays.asList(pUri), null, null)).get(0);
   }
 
-  /** The display name of an asset, read as the unlink preview shows it under a parent. */
+  /** The display name of an asset, read as the unlink preview shows it under a parent (the path's last step). */
   private String displayName(String pUri) throws Exception {
     JsonNode paths = call("getUnlinkPaths", Arrays.asList(pUri), null, SAMPLE + "author/au1");
-    return paths.get(0).asText().substring("Ursula Vance/".length());
+    String path = paths.get(0).asText();
+    return path.substring(path.lastIndexOf('/') + 1);
   }
 
   @Test
@@ -175,11 +176,22 @@ public class RepositoryOperationServiceTest {
   }
 
   @Test
+  public void linksABookIntoAnAuthorBySettingItsAuthor() throws Exception {
+    String book = duplicate(SAMPLE + "book/bk1");
+    mCreated.add(authorOf(book)); // the clone's own copy of its author
+    JsonNode linked = call("linkItems", Arrays.asList(book), Arrays.asList(SAMPLE + "author/au3"), null);
+    assertEquals(Arrays.asList("1 link(s) made."), messages(linked));
+    assertEquals("author", linked.get("refreshInfo").get("assetChangeDetailsMap").get(book).get("propertiesChanged").get(0).asText());
+    assertEquals(SAMPLE + "author/au3", authorOf(book));
+  }
+
+  @Test
   public void refusesMovesAndLinksThatGoNowhere() throws Exception {
-    String book = SAMPLE + "book/bk4";
+    // an author who co-wrote no book is at the root (a book with an author is under it)
+    String author = duplicate(SAMPLE + "author/au2");
     assertEquals(Arrays.asList("1 asset(s) are in that location already."),
-        messages(call("moveItems", Arrays.asList(book), null, null)));
+        messages(call("moveItems", Arrays.asList(author), null, null)));
     assertEquals(Arrays.asList("1 asset(s) cannot be linked to themselves."),
-        messages(call("linkItems", Arrays.asList(book), Arrays.asList(book), null)));
+        messages(call("linkItems", Arrays.asList(author), Arrays.asList(author), null)));
   }
 }

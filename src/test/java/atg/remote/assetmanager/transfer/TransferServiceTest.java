@@ -13,8 +13,14 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 
 /** Export and import of assets (the transfer service, its servlets and engines), called as the client does. */
@@ -22,18 +28,43 @@ public class TransferServiceTest {
   private static final String TRANSFER = "/atg/remote/assetmanager/transfer/service/TransferService";
   private static final String BOOK = "/atg/remote/assetmanager/sample/SampleRepository:book";
   private static final String HEAD = BOOK + ",LOCALE=en\n";
+  private static final String OPERATIONS = "/atg/remote/assetmanager/operations/service/RepositoryOperationService";
+  private static final String MESSAGING = "/atg/flex/messaging/MessagingService";
   private static final ObjectMapper MAPPER = new ObjectMapper();
 
+  /** The asset URIs of the books the test's imports created, removed after the test. */
+  private final Set<String> mCreated = new LinkedHashSet<>();
+  private Client mLastClient;
+
+  @After
+  public void removeCreatedItems() throws Exception {
+    for (String uri : mCreated)
+      assertEquals(uri, "", mLastClient.mClient.call(OPERATIONS, "deleteItem", uri).asText());
+  }
+
+  private static JsonNode info(boolean pItemized, String... pProperties) {
+    return MAPPER.createObjectNode()
+        .put("@class", "atg.remote.assetmanager.transfer.model.AssetExportPropertyInfo")
+        .put("useVerticalFormat", pItemized)
+        .set("assetExportProperties", MAPPER.valueToTree(Arrays.asList(pProperties)));
+  }
+
   /** A signed-in client session with the import and export steps of the client. */
-  static class Client {
+  class Client {
     private final HostClient mClient;
 
     Client() throws Exception {
       mClient = new HostClient().openAssetManager();
+      mLastClient = this;
     }
 
+    /** Calls the transfer service; the books an import result reports new are remembered for removal. */
     JsonNode transfer(String pMethod, Object... pArguments) throws Exception {
-      return mClient.call(TRANSFER, pMethod, pArguments);
+      JsonNode answer = mClient.call(TRANSFER, pMethod, pArguments);
+      if (pMethod.equals("getImportResult"))
+        for (String id : ids(answer.get("newSuccessItems")))
+          mCreated.add("atgasset:/SampleRepository/book/" + id);
+      return answer;
     }
 
     /** Uploads the file through the import servlet and validates its header. */
@@ -66,11 +97,7 @@ public class TransferServiceTest {
       List<String> uris = new ArrayList<>();
       for (String id : pIds)
         uris.add("atgasset:/SampleRepository/book/" + id);
-      JsonNode info = MAPPER.createObjectNode()
-          .put("@class", "atg.remote.assetmanager.transfer.model.AssetExportPropertyInfo")
-          .put("useVerticalFormat", pItemized)
-          .set("assetExportProperties", MAPPER.valueToTree(Arrays.asList(pProperties)));
-      assertFalse(transfer("generateExport", BOOK, uris, info, 0, "csv", "progress").asBoolean());
+      assertFalse(transfer("generateExport", BOOK, uris, info(pItemized, pProperties), 0, "csv", "progress").asBoolean());
       HttpResponse<byte[]> response = download();
       assertEquals(200, response.statusCode());
       return Arrays.asList(new String(response.body(), StandardCharsets.UTF_8).split("\n"));
@@ -124,9 +151,7 @@ public class TransferServiceTest {
   public void exportsSelectedBooksToCsvThroughTheExportServlet() throws Exception {
     Client client = new Client();
     List<String> uris = List.of("atgasset:/SampleRepository/book/bk1", "atgasset:/SampleRepository/book/bk2");
-    JsonNode info = MAPPER.createObjectNode()
-        .put("@class", "atg.remote.assetmanager.transfer.model.AssetExportPropertyInfo")
-        .set("assetExportProperties", MAPPER.valueToTree(List.of("title", "status", "pages", "author", "coAuthors", "keywords")));
+    JsonNode info = info(false, "title", "status", "pages", "author", "coAuthors", "keywords");
     assertFalse(client.transfer("generateExport", BOOK, uris, info, 0, "csv", "progress").asBoolean());
     HttpResponse<byte[]> response = client.download();
     assertEquals(200, response.statusCode());
@@ -194,6 +219,44 @@ public class TransferServiceTest {
     List<String> lines = client.export(List.of(id), true, "keywords");
     assertTrue(lines.get(0), lines.get(0).contains("FORMAT=itemized"));
     assertEquals(List.of("ID,keywords", id + ",one", id + ",two"), lines.subList(1, 4));
+  }
+
+  @Test
+  public void cancellingAnExportInProgressStopsIt() throws Exception {
+    Client client = new Client();
+    // enough rows that the export still runs when the cancel, a second request of the session, comes
+    List<String> uris = Collections.nCopies(100000, "atgasset:/SampleRepository/book/bk2");
+    String subtopic = "cancel" + System.nanoTime();
+    FutureTask<JsonNode> export = new FutureTask<>(() -> client.transfer("generateExport", BOOK, uris,
+        info(false, "title", "status", "pages", "author", "coAuthors", "keywords"), 0, "csv", subtopic));
+    new Thread(export).start();
+    long end = System.currentTimeMillis() + 10000;
+    while (client.mClient.call(MESSAGING, "getMessages", subtopic).size() == 0) {
+      assertTrue("the export reports no progress", System.currentTimeMillis() < end);
+      Thread.sleep(2);
+    }
+    client.transfer("cancelExport");
+    assertTrue("the export says it was cancelled", export.get(30, TimeUnit.SECONDS).asBoolean());
+    JsonNode progress = client.mClient.call(MESSAGING, "getMessages", subtopic);
+    assertTrue(progress.get(progress.size() - 1).get("currentValue").asInt() < uris.size());
+
+    // the next export of the session runs whole
+    assertEquals("bk2,Player of Games", client.export(List.of("bk2"), false, "title").get(2));
+  }
+
+  @Test
+  public void endingASessionDiscardsTheFileItUploaded() throws Exception {
+    Client owner = new Client();
+    assertEquals("success", owner.upload("books.csv", HEAD + "ID,title\nNEW,Left behind\n").get("headerStatus").asText());
+    String id = owner.mClient.sessionId();
+    // the upload engine keeps files by the id the upload names, so another session reaches it too
+    Client other = new Client();
+    assertEquals("success", other.transfer("performFileHeaderValidation", id).get("headerStatus").asText());
+
+    owner.mClient.call("/atg/remote/controlcenter/service/ControlCenterService", "updateSession", true);
+    assertEquals("no file is left for the ended session", 500,
+        other.mClient.post("/remote" + TRANSFER + "/performFileHeaderValidation", MAPPER.writeValueAsString(List.of(id)))
+            .statusCode());
   }
 
   // ---------------------------------------------------------------- faults

@@ -281,7 +281,7 @@ public class AssetEditorServiceTest {
   }
 
   /** The updates of the "general" tab, from name/value pairs. */
-  static List<Object> updates(Object... pNamesAndValues) {
+  public static List<Object> updates(Object... pNamesAndValues) {
     List<Object> propertyUpdates = new ArrayList<>();
     for (int i = 0; i < pNamesAndValues.length; i += 2) {
       Map<String, Object> update = new LinkedHashMap<>();
@@ -315,7 +315,7 @@ public class AssetEditorServiceTest {
   }
 
   /** The state of a property in a tab's categories. */
-  static JsonNode property(JsonNode pView, String pName) {
+  public static JsonNode property(JsonNode pView, String pName) {
     for (JsonNode category : pView.get("propertyCategoryStates"))
       for (JsonNode property : category.get("propertyStates"))
         if (pName.equals(property.get("descriptor").get("propertyName").asText()))

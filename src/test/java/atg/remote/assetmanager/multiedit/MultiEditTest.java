@@ -1,5 +1,7 @@
 package atg.remote.assetmanager.multiedit;
 
+import static atg.remote.assetmanager.editor.AssetEditorServiceTest.property;
+import static atg.remote.assetmanager.editor.AssetEditorServiceTest.updates;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -106,30 +108,5 @@ public class MultiEditTest {
     JsonNode state = mClient.call(AES, "getAsset", "multiedit-" + UUID.randomUUID(), pUri);
     assertTrue(state.get("errorState").isNull());
     return state.get("assetEditorState").get("currentAssetView");
-  }
-
-  private static JsonNode property(JsonNode pView, String pName) {
-    for (JsonNode category : pView.get("propertyCategoryStates"))
-      for (JsonNode property : category.get("propertyStates"))
-        if (pName.equals(property.get("descriptor").get("propertyName").asText()))
-          return property;
-    throw new AssertionError("no property " + pName);
-  }
-
-  private static List<Object> updates(Object... pNamesAndValues) {
-    List<Object> propertyUpdates = new ArrayList<>();
-    for (int i = 0; i < pNamesAndValues.length; i += 2) {
-      Map<String, Object> update = new LinkedHashMap<>();
-      update.put("propertyName", pNamesAndValues[i]);
-      update.put("propertyValue", pNamesAndValues[i + 1]);
-      propertyUpdates.add(update);
-    }
-    Map<String, Object> view = new LinkedHashMap<>();
-    view.put("@class", "atg.remote.assetmanager.editor.model.PropertyEditorAssetViewUpdate");
-    view.put("id", "general");
-    view.put("propertyUpdates", propertyUpdates);
-    List<Object> updates = new ArrayList<>();
-    updates.add(view);
-    return updates;
   }
 }

@@ -34,12 +34,18 @@ public class HostClient {
 
   /** Posts one file as a multipart form, as the client's upload does; gives the status code. */
   public int upload(String pPath, String pFileName, String pContentType, String pContent) throws Exception {
+    return upload(pPath, pFileName, pContentType, pContent.getBytes(StandardCharsets.UTF_8));
+  }
+
+  public int upload(String pPath, String pFileName, String pContentType, byte[] pContent) throws Exception {
     String boundary = "----upload" + System.nanoTime();
-    String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"Filedata\"; filename=\"" + pFileName
-        + "\"\r\nContent-Type: " + pContentType + "\r\n\r\n" + pContent + "\r\n--" + boundary + "--\r\n";
+    String head = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"Filedata\"; filename=\"" + pFileName
+        + "\"\r\nContent-Type: " + pContentType + "\r\n\r\n";
     HttpRequest request = HttpRequest.newBuilder(base().resolve(pPath))
         .header("Content-Type", "multipart/form-data; boundary=" + boundary)
-        .POST(HttpRequest.BodyPublishers.ofString(body, StandardCharsets.UTF_8)).build();
+        .POST(HttpRequest.BodyPublishers.concat(HttpRequest.BodyPublishers.ofString(head, StandardCharsets.UTF_8),
+            HttpRequest.BodyPublishers.ofByteArray(pContent),
+            HttpRequest.BodyPublishers.ofString("\r\n--" + boundary + "--\r\n"))).build();
     return mClient.send(request, HttpResponse.BodyHandlers.ofString()).statusCode();
   }
 

@@ -9,6 +9,8 @@ import atg.nucleus.host.HostClient;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -20,6 +22,8 @@ import java.util.Set;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.After;
 import org.junit.Test;
 
@@ -219,6 +223,37 @@ public class TransferServiceTest {
     List<String> lines = client.export(List.of(id), true, "keywords");
     assertTrue(lines.get(0), lines.get(0).contains("FORMAT=itemized"));
     assertEquals(List.of("ID,keywords", id + ",one", id + ",two"), lines.subList(1, 4));
+  }
+
+  @Test
+  public void updatesBooksFromAnExportedExcelFile() throws Exception {
+    Client client = new Client();
+    List<String> ids = ids(client.importFile(HEAD + "ID,title,pages\nNEW,Sheet One,10\nNEW,Sheet Two,20\n")
+        .get("newSuccessItems"));
+    List<String> uris = List.of("atgasset:/SampleRepository/book/" + ids.get(0), "atgasset:/SampleRepository/book/" + ids.get(1));
+    assertFalse(client.transfer("generateExport", BOOK, uris, info(false, "title", "pages"), 0, "xls", "progress").asBoolean());
+    HttpResponse<byte[]> response = client.download();
+    assertTrue(response.headers().firstValue("Content-Disposition").get().matches("attachment; filename=\\d{12}export\\.xls"));
+    ByteArrayOutputStream file = new ByteArrayOutputStream();
+    try (HSSFWorkbook workbook = new HSSFWorkbook(new ByteArrayInputStream(response.body()))) {
+      Sheet sheet = workbook.getSheetAt(0);
+      assertEquals(BOOK, sheet.getRow(0).getCell(0).getStringCellValue());
+      assertEquals("pages", sheet.getRow(1).getCell(2).getStringCellValue());
+      assertEquals("Sheet Two", sheet.getRow(3).getCell(1).getStringCellValue());
+      sheet.getRow(2).getCell(1).setCellValue("Sheet Changed");
+      workbook.write(file);
+    }
+
+    assertEquals(200, client.mClient.upload("/transfer/import?jsessionid=" + client.mClient.sessionId(), "books.xls",
+        "application/vnd.ms-excel", file.toByteArray()));
+    assertEquals("success", client.transfer("performFileHeaderValidation", client.mClient.sessionId()).get("headerStatus").asText());
+    client.transfer("performInitialValidation");
+    JsonNode counts = client.transfer("getCompleteValidationResult");
+    assertEquals(1, counts.get("validateModifiedCount").asInt());
+    assertEquals(1, counts.get("validateUnchangedCount").asInt());
+    client.transfer("performImport", "import");
+    assertEquals(List.of(ids.get(0)), ids(client.transfer("getImportResult").get("successItems")));
+    assertEquals(ids.get(0) + ",Sheet Changed,10", client.export(ids, false, "title", "pages").get(2));
   }
 
   @Test

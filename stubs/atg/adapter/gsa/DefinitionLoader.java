@@ -43,7 +43,7 @@ class DefinitionLoader {
           : mRepository.getIdGenerator().generateStringId(descriptor.getIdSpaceNames()[0]);
       GSAItem item = mRepository.findItem(descriptor, id);
       if (item == null) {
-        item = new GSAItem(descriptor, id, false);
+        item = descriptor.newItem(id, false);
         GSARepository.applyDefaults(item);
         synchronized (mRepository) {
           descriptor.mItems.put(id, item);
@@ -72,7 +72,8 @@ class DefinitionLoader {
 
   private void loadItemDescriptor(Element pElement) throws RepositoryException {
     String name = pElement.getAttribute("name");
-    GSAItemDescriptor descriptor = new GSAItemDescriptor(mRepository, name);
+    GSAItemDescriptor descriptor = flag(pElement, "content", false) ? new GSAContentItemDescriptor(mRepository, name)
+        : new GSAItemDescriptor(mRepository, name);
     GSAItemDescriptor superType = null;
     if (pElement.hasAttribute("super-type")) {
       superType = mRepository.getGSAItemDescriptor(pElement.getAttribute("super-type"));
@@ -114,6 +115,15 @@ class DefinitionLoader {
       descriptor.setVersionPropertyName(pElement.getAttribute("version-property"));
     if (pElement.hasAttribute("folder-id-property"))
       descriptor.setFolderIdPropertyName(pElement.getAttribute("folder-id-property"));
+    if (pElement.hasAttribute("content-name-property"))
+      descriptor.setContentNamePropertyName(pElement.getAttribute("content-name-property"));
+    if (pElement.hasAttribute("content-path-property"))
+      descriptor.setContentPathPropertyName(pElement.getAttribute("content-path-property"));
+    if (pElement.hasAttribute("content-property"))
+      descriptor.setContentPropertyName(pElement.getAttribute("content-property"));
+    if (pElement.hasAttribute("content-length-property"))
+      descriptor.setContentLengthPropertyName(pElement.getAttribute("content-length-property"));
+    descriptor.setFolder(flag(pElement, "folder", false));
     descriptor.getBeanDescriptor().setHidden(flag(pElement, "hidden", false));
     descriptor.getBeanDescriptor().setExpert(flag(pElement, "expert", false));
     descriptor.setWritable(flag(pElement, "writable", true));
@@ -251,6 +261,8 @@ class DefinitionLoader {
     property.setQueryable(flag(pElement, "queryable", true));
     property.setProhibitDuplicates(flag(pElement, "prohibit-duplicates", false));
     property.setCascadeDelete("delete".equals(pElement.getAttribute("cascade")));
+    if (pElement.hasAttribute("other-side"))
+      property.setOtherSide(pElement.getAttribute("other-side"));
     if (name.equals(pOwner.getIdPropertyName())) {
       property.setIdProperty(true);
       property.setPropertyType(String.class);

@@ -51,6 +51,8 @@ public class GSAItem implements MutableRepositoryItem {
       return idParts.indexOf(pPropertyName) < parts.length ? parts[idParts.indexOf(pPropertyName)] : null;
     }
     RepositoryPropertyDescriptor descriptor = (RepositoryPropertyDescriptor) mItemDescriptor.getPropertyDescriptor(pPropertyName);
+    if (descriptor instanceof GSAPropertyDescriptor && ((GSAPropertyDescriptor) descriptor).getOtherSide() != null)
+      return getGSARepository().getOtherSideItems(this, (GSAPropertyDescriptor) descriptor);
     Object value = mValues.get(pPropertyName);
     if (value == null && descriptor != null) {
       value = emptyCollection(descriptor.getPropertyType());

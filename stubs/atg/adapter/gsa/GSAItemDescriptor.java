@@ -23,6 +23,11 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements RepositoryI
   private String mLastModifiedPropertyName;
   private String mVersionPropertyName;
   private String mFolderIdPropertyName;
+  private String mContentNamePropertyName;
+  private String mContentPathPropertyName;
+  private String mContentPropertyName;
+  private String mContentLengthPropertyName;
+  private boolean mFolder;
   private final Table mPrimaryTable = new Table(this);
   final Map<String, GSAItem> mItems = new LinkedHashMap<>();
 
@@ -112,6 +117,35 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements RepositoryI
   public void setFolderIdPropertyName(String pName) { mFolderIdPropertyName = pName; }
   public RepositoryPropertyDescriptor getFolderIdProperty() {
     return (RepositoryPropertyDescriptor) getPropertyDescriptor(mFolderIdPropertyName);
+  }
+
+  /** The name of a folder or of a content item's file (content items: see GSAContentItemDescriptor). */
+  public void setContentNamePropertyName(String pName) { mContentNamePropertyName = pName; }
+  public RepositoryPropertyDescriptor getContentNameProperty() {
+    return (RepositoryPropertyDescriptor) getPropertyDescriptor(mContentNamePropertyName);
+  }
+
+  public void setContentPathPropertyName(String pName) { mContentPathPropertyName = pName; }
+  public RepositoryPropertyDescriptor getContentPathProperty() {
+    return (RepositoryPropertyDescriptor) getPropertyDescriptor(mContentPathPropertyName);
+  }
+
+  public void setContentPropertyName(String pName) { mContentPropertyName = pName; }
+  public RepositoryPropertyDescriptor getContentProperty() {
+    return (RepositoryPropertyDescriptor) getPropertyDescriptor(mContentPropertyName);
+  }
+
+  public void setContentLengthPropertyName(String pName) { mContentLengthPropertyName = pName; }
+  public RepositoryPropertyDescriptor getContentLengthProperty() {
+    return (RepositoryPropertyDescriptor) getPropertyDescriptor(mContentLengthPropertyName);
+  }
+
+  /** A folder type: its items are folders (GSAFolderItem). */
+  public void setFolder(boolean pFolder) { mFolder = pFolder; }
+
+  /** A new item of this type. */
+  GSAItem newItem(String pId, boolean pTransient) {
+    return mFolder ? new GSAFolderItem(this, pId, pTransient) : new GSAItem(this, pId, pTransient);
   }
 
   public RepositoryPropertyDescriptor[] getCascadeDeleteProperties() {

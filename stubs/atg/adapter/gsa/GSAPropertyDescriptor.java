@@ -28,6 +28,7 @@ public class GSAPropertyDescriptor extends RepositoryPropertyDescriptor {
   private int[] mDataTypes = { STRING };
   private boolean mProhibitDuplicates;
   private boolean mAllowNullValues = true;
+  private String mOtherSide;
 
   public GSAPropertyDescriptor() { }
 
@@ -42,4 +43,7 @@ public class GSAPropertyDescriptor extends RepositoryPropertyDescriptor {
   public void setProhibitDuplicates(boolean pValue) { mProhibitDuplicates = pValue; }
   public boolean getAllowNullValues() { return mAllowNullValues; }
   public void setAllowNullValues(boolean pValue) { mAllowNullValues = pValue; }
+  /** "type.property": the collection of another item type that this collection reads from the other side. */
+  public String getOtherSide() { return mOtherSide; }
+  public void setOtherSide(String pOtherSide) { mOtherSide = pOtherSide; }
 }

@@ -20,6 +20,14 @@
 //         id-part-properties="projectId,userId"   an id of several columns ("p1:u1"): each of these
 //                                                 properties reads its part of the id
 //         last-modified-property="..." version-property="..." folder-id-property="..."
+//         folder="true"                           a folder type: its items are folders whose path is their parent's path
+//                                                 (the folder-id-property's folder; none for a root), "/" and their name
+//                                                 (the content-name-property)
+//         content="true"                          a content item type: items in folders (folder-id-property) that name
+//         content-name-property="fileName"        their file name, path, data (string or binary) and length (long);
+//         content-path-property="path"            the editor and the link and move operations recompute the path and
+//         content-property="body"                 the length when the name, folder or data change
+//         content-length-property="length"
 //         hidden="false" expert="false" writable="true" resource-bundle="...">
 //       <attribute name="uiStringIdType" value="..."/>         bean descriptor attributes (strings)
 //       <property name="title"
@@ -33,7 +41,9 @@
 //           required="false" hidden="false" expert="false" preferred="false" readable="true" writable="true"
 //           queryable="true" cascade="delete" prohibit-duplicates="false"
 //           use-code-for-value="false"           an enumerated property holds the option's code, not its value
-//           default="...">                       text form of the default ("now" for date/timestamp)
+//           default="..."                        text form of the default ("now" for date/timestamp)
+//           other-side="book.coAuthors">         a set or list that stores nothing but reads the items of that type whose
+//                                                 collection property holds this item (one link table seen from both sides)
 //         <option value="draft" code="0" resource="..."/>     options of an enumerated property
 //         <attribute name="uiwritable" value="false"/>        property descriptor attributes (strings)
 //       </property>
@@ -60,11 +70,15 @@ import atg.repository.RepositoryItem;
 import atg.repository.RepositoryItemDescriptor;
 import atg.repository.RepositoryMapper;
 import atg.repository.RepositoryPropertyDescriptor;
+import atg.repository.Query;
+import atg.repository.QueryBuilder;
 import atg.repository.RepositoryView;
+import atg.repository.content.ContentRepository;
 import atg.xml.XMLFile;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -77,7 +91,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-public class GSARepository extends RepositoryImpl implements MutableRepository {
+public class GSARepository extends RepositoryImpl implements MutableRepository, ContentRepository {
   private XMLFile[] mDefinitionFiles;
   private final Map<String, GSAView> mViews = new HashMap<>();
   private final IdGenerator mIdGenerator = new IdGenerator(this::isIdTaken);
@@ -148,6 +162,25 @@ public class GSARepository extends RepositoryImpl implements MutableRepository {
     return null;
   }
 
+  /** The items of the other side's type whose collection holds the item, found by a query. */
+  Collection getOtherSideItems(GSAItem pItem, GSAPropertyDescriptor pProperty) {
+    String[] side = pProperty.getOtherSide().split("\\.");
+    try {
+      RepositoryView view = getView(side[0]);
+      QueryBuilder builder = view.getQueryBuilder();
+      Query query = builder.createIncludesQuery(builder.createPropertyQueryExpression(side[1]),
+          builder.createConstantQueryExpression(pItem));
+      Collection items = (Collection) GSAItem.emptyCollection(pProperty.getPropertyType());
+      items.addAll(Arrays.asList(view.executeQuery(query)));
+      return items;
+    }
+    catch (RepositoryException e) {
+      throw new IllegalStateException(e.getMessage(), e);
+    }
+  }
+
+  public String getPathSeparator() { return "/"; }
+
   public RepositoryItem getItem(String pId, String pDescriptorName) throws RepositoryException {
     return findItem(getGSAItemDescriptor(pDescriptorName), pId);
   }
@@ -165,7 +198,7 @@ public class GSARepository extends RepositoryImpl implements MutableRepository {
   public MutableRepositoryItem createItem(String pId, String pDescriptorName) throws RepositoryException {
     GSAItemDescriptor descriptor = getGSAItemDescriptor(pDescriptorName);
     String id = pId != null ? pId : mIdGenerator.generateStringId(descriptor.getIdSpaceNames()[0]);
-    GSAItem item = new GSAItem(descriptor, id, true);
+    GSAItem item = descriptor.newItem(id, true);
     applyDefaults(item);
     return item;
   }

@@ -1,4 +1,4 @@
-// Stand-in for the platform's content item type (only for the code's instanceof tests and casts).
+// Stand-in for the platform's content item type: the name, folder, path, data and length properties of its items.
 package atg.repository.content;
 
 import atg.repository.RepositoryItemDescriptor;

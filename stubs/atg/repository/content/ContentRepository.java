@@ -1,4 +1,4 @@
-// Stand-in for the platform's content repository (only for the code's instanceof tests and casts).
+// Stand-in for the platform's content repository: one that separates the folders of a path.
 package atg.repository.content;
 
 import atg.repository.Repository;

@@ -1,4 +1,4 @@
-// Stand-in for the platform's content folder item (only for the code's instanceof tests and casts).
+// Stand-in for the platform's content folder: an item with a path.
 package atg.repository.content;
 
 import atg.repository.RepositoryItem;

@@ -196,10 +196,39 @@ public class AssetEditorServiceTest {
     mClient.call(AES, "addCollectionPropertyValue", uid, "coAuthored", 0, null, book, false, 0, 10);
     JsonNode saved = mClient.call(AES, "updateAsset", uid, updates("coAuthored", null));
     assertTrue(saved.get("errorState").isNull());
+    // the author's side reads the books whose coAuthors hold it: in the answer and when read back
+    assertEquals(book, property(saved.get("assetEditorState").get("currentAssetView"), "coAuthored").get("value").get(0)
+        .get("uri").asText());
+    assertEquals(book, property(open(author), "coAuthored").get("value").get(0).get("uri").asText());
 
     JsonNode coAuthors = property(open(book), "coAuthors").get("value");
     assertEquals(1, coAuthors.size());
     assertEquals(author, coAuthors.get(0).get("uri").asText());
+  }
+
+  @Test
+  public void anArticlesPathFollowsItsNameAndFolderAndItsLengthItsBody() throws Exception {
+    String news = "atgasset:/SampleRepository/folder/fo1";
+    Map<String, Object> operation = new LinkedHashMap<>();
+    operation.put("subjectAssetURIs", List.of("atgasset:/SampleRepository/article/ar1"));
+    String article = mClient.call(OPERATIONS, "duplicateItems", operation).get("refreshInfo").get("assetChangeDetailsMap")
+        .fieldNames().next();
+    mCreated.add(article);
+    String uid = uid();
+    mClient.call(AES, "getAsset", uid, article);
+    JsonNode renamed = mClient.call(AES, "updateAsset", uid, updates("fileName", "zeta.txt"));
+    assertTrue(renamed.get("errorState").isNull());
+    assertEquals("/news/zeta.txt", property(open(article), "path").get("value").asText());
+
+    // moved out of its folder into another by the move operation
+    operation.put("subjectAssetURIs", List.of(article));
+    operation.put("objectAssetURIs", List.of("atgasset:/SampleRepository/folder/fo3"));
+    operation.put("parentAssetURI", news);
+    mClient.call(OPERATIONS, "moveItems", operation);
+    assertEquals("/archive/zeta.txt", property(open(article), "path").get("value").asText());
+
+    mClient.call(AES, "updateAsset", uid, updates("body", "Four"));
+    assertEquals(4, property(open(article), "length").get("value").asLong());
   }
 
   @Test

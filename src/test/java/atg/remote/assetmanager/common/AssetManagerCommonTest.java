@@ -25,6 +25,8 @@ public class AssetManagerCommonTest {
   private static final String SELECTOR = "/atg/remote/assetmanager/selector/service/AssetSelectorService";
   private static final String BROWSE = "/atg/remote/assetmanager/browse/service/BrowseService";
   private static final String SERVICE = "/atg/remote/assetmanager/common/service/AssetManagerService";
+  private static final String FIND = "/atg/remote/assetmanager/find/service/FindService";
+  private static final String EDITOR = "/atg/remote/assetmanager/editor/service/AssetEditorService";
   private static final String REPOSITORY = "/atg/remote/assetmanager/sample/SampleRepository";
   private static int sContexts;
 
@@ -50,6 +52,36 @@ public class AssetManagerCommonTest {
         Map.of("type", "launchType_leftPanel", "contextId", pContextId)).get("assetNavigators").get("browse");
   }
 
+  /** Signs in and opens the browse navigator of a new context; gives the context id. */
+  private String openAssetManagerAndBrowse() throws Exception {
+    mClient.openAssetManager();
+    String ctx = newContextId();
+    openBrowse(ctx);
+    return ctx;
+  }
+
+  /** The items the find of the selector opened in the context finds among the books by title. */
+  private JsonNode findBooks(String pContextId, String pTitles) throws Exception {
+    Map<String, Object> options = new LinkedHashMap<>();
+    options.put("assetType", Map.of("repositoryName", "SampleRepository", "repositoryPath", REPOSITORY,
+        "repositoryItemType", "book", "id", "book"));
+    options.put("defaultQueryText", pTitles);
+    return mClient.call(FIND, "findItems", pContextId, options).get("resultItems");
+  }
+
+  /** The preview image URLs of listed items by their asset URI (in the field named). */
+  private static Map<String, JsonNode> previews(JsonNode pItems, String pUriField) {
+    Map<String, JsonNode> previews = new LinkedHashMap<>();
+    for (JsonNode item : pItems)
+      previews.put(item.get(pUriField).asText(), item.get("previewImageURL"));
+    return previews;
+  }
+
+  /** The asset of an editor opened on the URI. */
+  private JsonNode editorAsset(String pContextId, String pUri) throws Exception {
+    return mClient.call(EDITOR, "getAsset", pContextId, pUri).get("assetEditorState").get("asset");
+  }
+
   // ---- jobs
 
   @Test
@@ -63,7 +95,7 @@ public class AssetManagerCommonTest {
     assertEquals("atg.remote.assetmanager.browse.BrowseView", left.get("views").get(0).get("className").asText());
     assertEquals("assetEditor", state.get("panes").get("rightPane").get("initialView").asText());
     assertFalse(state.has("panes") && state.get("panes").has("assetSelectorDialogs"));
-    assertFalse(state.get("previewEnabled").asBoolean());
+    assertTrue(state.get("previewEnabled").asBoolean());
   }
 
   @Test
@@ -111,5 +143,20 @@ public class AssetManagerCommonTest {
         mClient.call(SERVICE, "formatPartialURL", "c.png", "SampleRepository", "ebook", "coverImage").asText());
     assertEquals("c.png", mClient.call(SERVICE, "formatPartialURL", "c.png", "SampleRepository", "author", "coverImage").asText());
     assertEquals("c.png", mClient.call(SERVICE, "formatPartialURL", "c.png", "SampleRepository", "book", null).asText());
+  }
+
+  @Test
+  public void aBookWithACoverOfAnImageTypeShowsItsPreviewImage() throws Exception {
+    String ctx = openAssetManagerAndBrowse();
+    String cover = "/AssetManager/images/covers/dispossessed.png";
+    // bk1's cover is a png, bk2's an svg, which is not among the image types of the preview
+    for (Map<String, JsonNode> previews : List.of(
+        previews(mClient.call(BROWSE, "drillDown", ctx, "books", null).get("childList").get("items"), "assetURI"),
+        previews(findBooks(ctx, "Dispossessed,Player"), "uri"))) {
+      assertEquals(cover, previews.get("atgasset:/SampleRepository/book/bk1").asText());
+      assertTrue(previews.get("atgasset:/SampleRepository/book/bk2").isNull());
+    }
+    assertEquals(cover, editorAsset(ctx, "atgasset:/SampleRepository/book/bk1").get("previewImageURL").asText());
+    assertTrue(editorAsset(ctx, "atgasset:/SampleRepository/book/bk2").get("previewImageURL").isNull());
   }
 }

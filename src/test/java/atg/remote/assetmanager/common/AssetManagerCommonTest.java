@@ -128,7 +128,7 @@ public class AssetManagerCommonTest {
     for (JsonNode item : items) {
       List<String> operations = values(item.get("possibleOperations"), "id");
       assertTrue(operations.toString(), operations.contains("delete") && operations.contains("addToWorkbench"));
-      String icon = item.get("assetURI").asText().contains("/ebook/") ? "icon_ebook.gif" : "icon_book.gif";
+      String icon = item.get("assetURI").asText().contains("/ebook/") ? "icon_ebook_pdf.gif" : "icon_book.gif";
       assertEquals("/AssetManager/images/" + icon, item.get("icon").asText());
     }
   }
@@ -143,6 +143,17 @@ public class AssetManagerCommonTest {
         mClient.call(SERVICE, "formatPartialURL", "c.png", "SampleRepository", "ebook", "coverImage").asText());
     assertEquals("c.png", mClient.call(SERVICE, "formatPartialURL", "c.png", "SampleRepository", "author", "coverImage").asText());
     assertEquals("c.png", mClient.call(SERVICE, "formatPartialURL", "c.png", "SampleRepository", "book", null).asText());
+  }
+
+  @Test
+  public void anEbookShowsTheIconOfItsFormat() throws Exception {
+    String ctx = openAssetManagerAndBrowse();
+    String pdf = "/AssetManager/images/icon_ebook_pdf.gif";
+    assertEquals(pdf, findBooks(ctx, "Sower").get(0).get("icon").asText());
+    assertEquals(pdf, editorAsset(ctx, "atgasset:/SampleRepository/ebook/bk3").get("smallImageURL").asText());
+    // a new e-book has the default format
+    JsonNode epub = mClient.call(EDITOR, "createAsset", ctx, REPOSITORY, "ebook").get("assetEditorState").get("asset");
+    assertEquals("/AssetManager/images/icon_ebook_epub.gif", epub.get("smallImageURL").asText());
   }
 
   @Test

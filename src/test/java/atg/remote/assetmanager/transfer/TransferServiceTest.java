@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import atg.nucleus.host.HostClient;
+import atg.remote.assetmanager.editor.AssetEditorServiceTest;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -297,6 +298,23 @@ public class TransferServiceTest {
     assertTrue(first, first.contains("inPrint:The value must be true or false."));
     assertTrue(first, first.contains("title:A value is required."));
     assertTrue(failed.get(1).get("errorMessage").asText().startsWith("author:"));
+  }
+
+  @Test
+  public void aReferenceThatClosesABrowseLoopIsRefusedInTheEditorAndInAnImportRow() throws Exception {
+    // bk1 is listed under its author au1, so au1 as a co-author of bk1 would be listed under itself
+    Client client = new Client();
+    String editor = "/atg/remote/assetmanager/editor/service/AssetEditorService";
+    client.mClient.call(editor, "getAsset", "loop", "atgasset:/SampleRepository/book/bk1");
+    client.mClient.call(editor, "addCollectionPropertyValue", "loop", "coAuthors", 0, null,
+        "atgasset:/SampleRepository/author/au1", false, 0, 10);
+    JsonNode saved = client.mClient.call(editor, "updateAsset", "loop", AssetEditorServiceTest.updates("coAuthors", null));
+    String refused = "This reference would make a cycle.";
+    assertEquals(refused, saved.get("errorState").get("specificMessages").get("coAuthors").asText());
+
+    assertEquals(1, client.validate(HEAD + "ID,coAuthors\nbk1,au1\n").get("validateErrorCount").asInt());
+    JsonNode row = client.transfer("getImportPreviewListPage", 0).get("items").get(0);
+    assertEquals(refused, row.get("propertyImportStates").get("coAuthors").get("errorMessage").asText());
   }
 
   @Test

@@ -220,6 +220,11 @@ public class AssetEditorServiceTest {
         new String(Base64.getDecoder().decode(property(view, "portrait").get("value").asText()), StandardCharsets.UTF_8));
   }
 
+  @Test
+  public void aBookShowsTheFullNameOfTheUserWhoCreatedIt() throws Exception {
+    assertEquals("Ada Admin", property(open(createBook("Zeta created by")), "createdBy").get("value").asText());
+  }
+
   // ---- rules and error paths
 
   @Test

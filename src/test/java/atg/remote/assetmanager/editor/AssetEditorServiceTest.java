@@ -228,6 +228,16 @@ public class AssetEditorServiceTest {
   // ---- rules and error paths
 
   @Test
+  public void aNewUserWithoutAPasswordIsNotAdded() throws Exception {
+    String uid = uid();
+    mClient.call(AES, "createAsset", uid, "/atg/userprofiling/ProfileAdapterRepository", "user");
+    JsonNode rejected = mClient.call(AES, "addAsset", uid, updates("login", "zeta", "password", ""));
+    assertTrue(rejected.get("assetEditorState").isNull());
+    assertEquals("Password should be set for a new user",
+        rejected.get("errorState").get("generalMessages").get(0).asText());
+  }
+
+  @Test
   public void invalidValuesAreReportedPerPropertyAndNothingIsSaved() throws Exception {
     String uri = createBook("Zeta validated");
     String uid = uid();

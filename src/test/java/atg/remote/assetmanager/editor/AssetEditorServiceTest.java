@@ -249,7 +249,22 @@ public class AssetEditorServiceTest {
         new String(Base64.getDecoder().decode(property(view, "portrait").get("value").asText()), StandardCharsets.UTF_8));
   }
 
+  @Test
+  public void aBookShowsTheFullNameOfTheUserWhoCreatedIt() throws Exception {
+    assertEquals("Ada Admin", property(open(createBook("Zeta created by")), "createdBy").get("value").asText());
+  }
+
   // ---- rules and error paths
+
+  @Test
+  public void aNewUserWithoutAPasswordIsNotAdded() throws Exception {
+    String uid = uid();
+    mClient.call(AES, "createAsset", uid, "/atg/userprofiling/ProfileAdapterRepository", "user");
+    JsonNode rejected = mClient.call(AES, "addAsset", uid, updates("login", "zeta", "password", ""));
+    assertTrue(rejected.get("assetEditorState").isNull());
+    assertEquals("Password should be set for a new user",
+        rejected.get("errorState").get("generalMessages").get(0).asText());
+  }
 
   @Test
   public void invalidValuesAreReportedPerPropertyAndNothingIsSaved() throws Exception {

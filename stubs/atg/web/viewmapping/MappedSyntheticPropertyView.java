@@ -1,9 +1,12 @@
 // Stand-in for the view-mapping layer's view of a synthetic property (one the item type does not have): its
 // descriptor comes from the propertyViewMapping item (propertyType and componentPropertyType class names,
-// displayName; a String by default).
+// componentItemType "<repository path>:<item type>" for a collection of items, displayName; a String by default).
 package atg.web.viewmapping;
 
 import atg.beans.DynamicPropertyDescriptor;
+import atg.nucleus.Nucleus;
+import atg.repository.Repository;
+import atg.repository.RepositoryException;
 import atg.repository.RepositoryItem;
 import atg.repository.RepositoryPropertyDescriptor;
 
@@ -21,8 +24,14 @@ public class MappedSyntheticPropertyView extends MappedPropertyView {
       String componentType = ViewMappingFactory.string(getMapping(), "componentPropertyType");
       if (componentType != null)
         descriptor.setComponentPropertyType(Class.forName(componentType));
+      String itemType = ViewMappingFactory.string(getMapping(), "componentItemType");
+      if (itemType != null) {
+        int colon = itemType.lastIndexOf(':');
+        Repository repository = (Repository) Nucleus.getGlobalNucleus().resolveName(itemType.substring(0, colon));
+        descriptor.setComponentItemDescriptor(repository.getItemDescriptor(itemType.substring(colon + 1)));
+      }
     }
-    catch (ClassNotFoundException e) {
+    catch (ClassNotFoundException | RepositoryException e) {
       throw new ItemMappingException("bad type of synthetic property " + getPropertyName(), e);
     }
     String displayName = ViewMappingFactory.string(getMapping(), "displayName");

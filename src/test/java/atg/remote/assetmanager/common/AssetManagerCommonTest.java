@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import atg.nucleus.host.HostClient;
+import atg.remote.assetmanager.editor.AssetEditorServiceTest;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -18,7 +19,7 @@ import org.junit.Test;
 
 /**
  * The asset manager's common part: its start from the control center, the task configuration's panes, the
- * toolbar of the navigators, the operations per asset, icons and partial URLs.
+ * toolbar of the navigators, the operations per asset, icons and partial URLs, site access and site memberships.
  */
 public class AssetManagerCommonTest {
   private static final String CONTROL_CENTER = "/atg/remote/controlcenter/service/ControlCenterService";
@@ -26,6 +27,7 @@ public class AssetManagerCommonTest {
   private static final String BROWSE = "/atg/remote/assetmanager/browse/service/BrowseService";
   private static final String SERVICE = "/atg/remote/assetmanager/common/service/AssetManagerService";
   private static final String REPOSITORY = "/atg/remote/assetmanager/sample/SampleRepository";
+  private static final String EDITOR = "/atg/remote/assetmanager/editor/service/AssetEditorService";
   private static int sContexts;
 
   private final HostClient mClient = new HostClient();
@@ -98,6 +100,64 @@ public class AssetManagerCommonTest {
       assertTrue(operations.toString(), operations.contains("delete") && operations.contains("addToWorkbench"));
       String icon = item.get("assetURI").asText().contains("/ebook/") ? "icon_ebook.gif" : "icon_book.gif";
       assertEquals("/AssetManager/images/" + icon, item.get("icon").asText());
+    }
+  }
+
+  @Test
+  public void aUserFindsBrowsesAndOpensOnlyTheBooksOfTheSitesTheUserMayAccess() throws Exception {
+    // the clerk does not see the South Store (bk2) and only reads the Outlet (bk3)
+    assertTrue(mClient.call(CONTROL_CENTER, "login", "clerk", "clerk").get("loggedIn").asBoolean());
+    mClient.call(CONTROL_CENTER, "initializeApplication", "assetManager");
+    mClient.call("/atg/remote/assetmanager/find/service/FindNavStateFactory", "getAssetNavigatorState",
+        Map.of("config", Map.of("multiSelect", false), "context", Map.of("contextId", "sites", "type", "launchType_leftPanel")),
+        Map.of("configurationPath", "/atg/remote/assetmanager/toolbar/ToolbarManager"));
+    JsonNode found = mClient.call("/atg/remote/assetmanager/find/service/FindService", "findItems", "sites", Map.of(
+        "assetType", Map.of("repositoryName", "SampleRepository", "repositoryPath", REPOSITORY, "repositoryItemType", "book",
+            "id", "book"), "defaultQueryText", "Dispossessed,Player,Excession,Sower", "startingIndex", 0, "pageSize", 50));
+    assertEquals(List.of("bk4", "bk3", "bk1"), values(found.get("resultItems"), "id"));
+    assertEquals(List.of("false", "true", "false"), values(found.get("resultItems"), "readOnly"));
+
+    String ctx = newContextId();
+    openBrowse(ctx);
+    JsonNode books = mClient.call(BROWSE, "drillDown", ctx, "books", null).get("childList").get("items");
+    List<String> nodes = values(books, "nodeId");
+    assertFalse(nodes.toString(), nodes.contains("atgasset:/SampleRepository/book/bk2_IN_LIST_allBooks"));
+    assertTrue(books.get(nodes.indexOf("atgasset:/SampleRepository/ebook/bk3_IN_LIST_allBooks")).get("readOnly").asBoolean());
+
+    assertTrue(mClient.call(EDITOR, "getAsset", "sites1", "atgasset:/SampleRepository/ebook/bk3")
+        .get("assetEditorState").get("asset").get("locked").asBoolean());
+    JsonNode refused = mClient.call(EDITOR, "getAsset", "sites2", "atgasset:/SampleRepository/book/bk2");
+    assertTrue(refused.get("assetEditorState").isNull());
+    assertEquals("This asset cannot be shown in the asset manager.",
+        refused.get("errorState").get("generalMessages").get(0).asText());
+  }
+
+  @Test
+  public void theSitesTabOfABookSavesItsSitesIntoItsSiteMemberships() throws Exception {
+    mClient.openAssetManager();
+    mClient.call(EDITOR, "createAsset", "sites3", REPOSITORY, "book");
+    String book = mClient.call(EDITOR, "addAsset", "sites3", AssetEditorServiceTest.updates("title", "Zeta on sale"))
+        .get("assetEditorState").get("asset").get("assetURI").asText();
+    try {
+      mClient.call(EDITOR, "getAsset", "sites4", book);
+      mClient.call(EDITOR, "getAssetViewState", "sites4", 1);
+      mClient.call(EDITOR, "addCollectionPropertyValue", "sites4", "sites", 0, null,
+          "atgasset:/SiteRepository/siteConfiguration/northStore", false, 0, 10);
+      Map<String, Object> update = new LinkedHashMap<>();
+      update.put("propertyName", "sites");
+      update.put("propertyValue", null);
+      JsonNode saved = mClient.call(EDITOR, "updateAsset", "sites4", List.of(Map.of("@class",
+          "atg.remote.assetmanager.editor.model.PropertyEditorAssetViewUpdate", "id", "sites", "propertyUpdates", List.of(update))));
+      assertTrue(saved.toString(), saved.get("errorState").isNull());
+
+      JsonNode general = mClient.call(EDITOR, "getAsset", "sites5", book).get("assetEditorState").get("currentAssetView");
+      assertEquals("northStore", AssetEditorServiceTest.property(general, "siteIds").get("value").get(0).get("value").asText());
+      JsonNode sites = mClient.call(EDITOR, "getAssetViewState", "sites5", 1).get("assetViewState");
+      assertEquals(List.of("atgasset:/SiteRepository/siteConfiguration/northStore"),
+          values(AssetEditorServiceTest.property(sites, "sites").get("value"), "uri"));
+    }
+    finally {
+      mClient.call("/atg/remote/assetmanager/operations/service/RepositoryOperationService", "deleteItem", book);
     }
   }
 

@@ -1,5 +1,5 @@
-// Stand-in for the multisite layer's site-membership manager. With multisite not enabled memberships are
-// the site ids themselves (no multi-item-type memberships); items are looked up in the site repository.
+// Stand-in for the multisite layer's site-membership manager. Memberships are the site ids themselves (no
+// multi-item-type memberships); items are looked up in the site repository.
 package atg.multisite;
 
 import atg.repository.Repository;

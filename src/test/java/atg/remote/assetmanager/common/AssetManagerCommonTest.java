@@ -28,6 +28,7 @@ public class AssetManagerCommonTest {
   private static final String SERVICE = "/atg/remote/assetmanager/common/service/AssetManagerService";
   private static final String REPOSITORY = "/atg/remote/assetmanager/sample/SampleRepository";
   private static final String EDITOR = "/atg/remote/assetmanager/editor/service/AssetEditorService";
+  private static final String OPERATIONS = "/atg/remote/assetmanager/operations/service/RepositoryOperationService";
   private static int sContexts;
 
   private final HostClient mClient = new HostClient();
@@ -50,6 +51,25 @@ public class AssetManagerCommonTest {
     config.put("multiSelect", false);
     return mClient.call(SELECTOR, "initializeAssetSelector", config,
         Map.of("type", "launchType_leftPanel", "contextId", pContextId)).get("assetNavigators").get("browse");
+  }
+
+  /** Adds an item with one property through the editor; gives its asset URI. */
+  private String add(String pEditor, String pRepository, String pType, String pProperty, String pValue) throws Exception {
+    mClient.call(EDITOR, "createAsset", pEditor, pRepository, pType);
+    return mClient.call(EDITOR, "addAsset", pEditor, AssetEditorServiceTest.updates(pProperty, pValue))
+        .get("assetEditorState").get("asset").get("assetURI").asText();
+  }
+
+  /** Adds a site to a book in its sites tab and saves it, as the client does. */
+  private JsonNode addSite(String pEditor, String pBook, String pSite) throws Exception {
+    mClient.call(EDITOR, "getAsset", pEditor, pBook);
+    mClient.call(EDITOR, "getAssetViewState", pEditor, 1);
+    mClient.call(EDITOR, "addCollectionPropertyValue", pEditor, "sites", 0, null, pSite, false, 0, 10);
+    Map<String, Object> update = new LinkedHashMap<>();
+    update.put("propertyName", "sites");
+    update.put("propertyValue", null);
+    return mClient.call(EDITOR, "updateAsset", pEditor, List.of(Map.of("@class",
+        "atg.remote.assetmanager.editor.model.PropertyEditorAssetViewUpdate", "id", "sites", "propertyUpdates", List.of(update))));
   }
 
   // ---- jobs
@@ -135,19 +155,9 @@ public class AssetManagerCommonTest {
   @Test
   public void theSitesTabOfABookSavesItsSitesIntoItsSiteMemberships() throws Exception {
     mClient.openAssetManager();
-    mClient.call(EDITOR, "createAsset", "sites3", REPOSITORY, "book");
-    String book = mClient.call(EDITOR, "addAsset", "sites3", AssetEditorServiceTest.updates("title", "Zeta on sale"))
-        .get("assetEditorState").get("asset").get("assetURI").asText();
+    String book = add("sites3", REPOSITORY, "book", "title", "Zeta on sale");
     try {
-      mClient.call(EDITOR, "getAsset", "sites4", book);
-      mClient.call(EDITOR, "getAssetViewState", "sites4", 1);
-      mClient.call(EDITOR, "addCollectionPropertyValue", "sites4", "sites", 0, null,
-          "atgasset:/SiteRepository/siteConfiguration/northStore", false, 0, 10);
-      Map<String, Object> update = new LinkedHashMap<>();
-      update.put("propertyName", "sites");
-      update.put("propertyValue", null);
-      JsonNode saved = mClient.call(EDITOR, "updateAsset", "sites4", List.of(Map.of("@class",
-          "atg.remote.assetmanager.editor.model.PropertyEditorAssetViewUpdate", "id", "sites", "propertyUpdates", List.of(update))));
+      JsonNode saved = addSite("sites4", book, "atgasset:/SiteRepository/siteConfiguration/northStore");
       assertTrue(saved.toString(), saved.get("errorState").isNull());
 
       JsonNode general = mClient.call(EDITOR, "getAsset", "sites5", book).get("assetEditorState").get("currentAssetView");
@@ -157,7 +167,7 @@ public class AssetManagerCommonTest {
           values(AssetEditorServiceTest.property(sites, "sites").get("value"), "uri"));
     }
     finally {
-      mClient.call("/atg/remote/assetmanager/operations/service/RepositoryOperationService", "deleteItem", book);
+      mClient.call(OPERATIONS, "deleteItem", book);
     }
   }
 
@@ -171,5 +181,23 @@ public class AssetManagerCommonTest {
         mClient.call(SERVICE, "formatPartialURL", "c.png", "SampleRepository", "ebook", "coverImage").asText());
     assertEquals("c.png", mClient.call(SERVICE, "formatPartialURL", "c.png", "SampleRepository", "author", "coverImage").asText());
     assertEquals("c.png", mClient.call(SERVICE, "formatPartialURL", "c.png", "SampleRepository", "book", null).asText());
+  }
+
+  // ---- rules
+
+  @Test
+  public void aSiteCreatedDuringTheSessionCountsInTheUsersSiteAccess() throws Exception {
+    mClient.openAssetManager();
+    mClient.call(EDITOR, "getAsset", "sites6", "atgasset:/SampleRepository/book/bk1");
+    String site = add("sites7", "/atg/multisite/SiteRepository", "siteConfiguration", "name", "Zeta Pop-up");
+    String book = add("sites8", REPOSITORY, "book", "title", "Zeta pop-up book");
+    try {
+      addSite("sites8", book, site);
+      assertTrue(mClient.call(EDITOR, "getAsset", "sites9", book).get("errorState").isNull());
+    }
+    finally {
+      mClient.call(OPERATIONS, "deleteItem", book);
+      mClient.call(OPERATIONS, "deleteItem", site);
+    }
   }
 }

@@ -419,9 +419,7 @@ public class AssetManagerSiteAccessInfo extends GenericService implements Proper
    */
   @SuppressWarnings("unchecked")
 	public void propertiesChanged(PropertiesChangedEvent pEvent) {
-    // Only events of type 0 are handled. A null event and every other type return at once.
-    if(null == pEvent ||
-       pEvent.getType() != 0) {
+    if(null == pEvent) {
       return;
     }
     

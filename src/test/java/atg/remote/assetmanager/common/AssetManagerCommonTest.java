@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import atg.nucleus.host.HostClient;
+import atg.remote.assetmanager.editor.AssetEditorServiceTest;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -18,7 +19,7 @@ import org.junit.Test;
 
 /**
  * The asset manager's common part: its start from the control center, the task configuration's panes, the
- * toolbar of the navigators, the operations per asset, icons and partial URLs.
+ * toolbar of the navigators, the operations per asset, icons and partial URLs, site access and site memberships.
  */
 public class AssetManagerCommonTest {
   private static final String CONTROL_CENTER = "/atg/remote/controlcenter/service/ControlCenterService";
@@ -28,6 +29,7 @@ public class AssetManagerCommonTest {
   private static final String FIND = "/atg/remote/assetmanager/find/service/FindService";
   private static final String EDITOR = "/atg/remote/assetmanager/editor/service/AssetEditorService";
   private static final String REPOSITORY = "/atg/remote/assetmanager/sample/SampleRepository";
+  private static final String OPERATIONS = "/atg/remote/assetmanager/operations/service/RepositoryOperationService";
   private static int sContexts;
 
   private final HostClient mClient = new HostClient();
@@ -82,6 +84,25 @@ public class AssetManagerCommonTest {
     return mClient.call(EDITOR, "getAsset", pContextId, pUri).get("assetEditorState").get("asset");
   }
 
+  /** Adds an item with one property through the editor; gives its asset URI. */
+  private String add(String pEditor, String pRepository, String pType, String pProperty, String pValue) throws Exception {
+    mClient.call(EDITOR, "createAsset", pEditor, pRepository, pType);
+    return mClient.call(EDITOR, "addAsset", pEditor, AssetEditorServiceTest.updates(pProperty, pValue))
+        .get("assetEditorState").get("asset").get("assetURI").asText();
+  }
+
+  /** Adds a site to a book in its sites tab and saves it, as the client does. */
+  private JsonNode addSite(String pEditor, String pBook, String pSite) throws Exception {
+    mClient.call(EDITOR, "getAsset", pEditor, pBook);
+    mClient.call(EDITOR, "getAssetViewState", pEditor, 1);
+    mClient.call(EDITOR, "addCollectionPropertyValue", pEditor, "sites", 0, null, pSite, false, 0, 10);
+    Map<String, Object> update = new LinkedHashMap<>();
+    update.put("propertyName", "sites");
+    update.put("propertyValue", null);
+    return mClient.call(EDITOR, "updateAsset", pEditor, List.of(Map.of("@class",
+        "atg.remote.assetmanager.editor.model.PropertyEditorAssetViewUpdate", "id", "sites", "propertyUpdates", List.of(update))));
+  }
+
   // ---- jobs
 
   @Test
@@ -134,6 +155,54 @@ public class AssetManagerCommonTest {
   }
 
   @Test
+  public void aUserFindsBrowsesAndOpensOnlyTheBooksOfTheSitesTheUserMayAccess() throws Exception {
+    // the clerk does not see the South Store (bk2) and only reads the Outlet (bk3)
+    assertTrue(mClient.call(CONTROL_CENTER, "login", "clerk", "clerk").get("loggedIn").asBoolean());
+    mClient.call(CONTROL_CENTER, "initializeApplication", "assetManager");
+    mClient.call("/atg/remote/assetmanager/find/service/FindNavStateFactory", "getAssetNavigatorState",
+        Map.of("config", Map.of("multiSelect", false), "context", Map.of("contextId", "sites", "type", "launchType_leftPanel")),
+        Map.of("configurationPath", "/atg/remote/assetmanager/toolbar/ToolbarManager"));
+    JsonNode found = mClient.call("/atg/remote/assetmanager/find/service/FindService", "findItems", "sites", Map.of(
+        "assetType", Map.of("repositoryName", "SampleRepository", "repositoryPath", REPOSITORY, "repositoryItemType", "book",
+            "id", "book"), "defaultQueryText", "Dispossessed,Player,Excession,Sower", "startingIndex", 0, "pageSize", 50));
+    assertEquals(List.of("bk4", "bk3", "bk1"), values(found.get("resultItems"), "id"));
+    assertEquals(List.of("false", "true", "false"), values(found.get("resultItems"), "readOnly"));
+
+    String ctx = newContextId();
+    openBrowse(ctx);
+    JsonNode books = mClient.call(BROWSE, "drillDown", ctx, "books", null).get("childList").get("items");
+    List<String> nodes = values(books, "nodeId");
+    assertFalse(nodes.toString(), nodes.contains("atgasset:/SampleRepository/book/bk2_IN_LIST_allBooks"));
+    assertTrue(books.get(nodes.indexOf("atgasset:/SampleRepository/ebook/bk3_IN_LIST_allBooks")).get("readOnly").asBoolean());
+
+    assertTrue(mClient.call(EDITOR, "getAsset", "sites1", "atgasset:/SampleRepository/ebook/bk3")
+        .get("assetEditorState").get("asset").get("locked").asBoolean());
+    JsonNode refused = mClient.call(EDITOR, "getAsset", "sites2", "atgasset:/SampleRepository/book/bk2");
+    assertTrue(refused.get("assetEditorState").isNull());
+    assertEquals("This asset cannot be shown in the asset manager.",
+        refused.get("errorState").get("generalMessages").get(0).asText());
+  }
+
+  @Test
+  public void theSitesTabOfABookSavesItsSitesIntoItsSiteMemberships() throws Exception {
+    mClient.openAssetManager();
+    String book = add("sites3", REPOSITORY, "book", "title", "Zeta on sale");
+    try {
+      JsonNode saved = addSite("sites4", book, "atgasset:/SiteRepository/siteConfiguration/northStore");
+      assertTrue(saved.toString(), saved.get("errorState").isNull());
+
+      JsonNode general = mClient.call(EDITOR, "getAsset", "sites5", book).get("assetEditorState").get("currentAssetView");
+      assertEquals("northStore", AssetEditorServiceTest.property(general, "siteIds").get("value").get(0).get("value").asText());
+      JsonNode sites = mClient.call(EDITOR, "getAssetViewState", "sites5", 1).get("assetViewState");
+      assertEquals(List.of("atgasset:/SiteRepository/siteConfiguration/northStore"),
+          values(AssetEditorServiceTest.property(sites, "sites").get("value"), "uri"));
+    }
+    finally {
+      mClient.call(OPERATIONS, "deleteItem", book);
+    }
+  }
+
+  @Test
   public void formatsPartialURLsByTypeAndProperty() throws Exception {
     mClient.openAssetManager();
     assertEquals("/AssetManager/images/covers/c.png",
@@ -169,5 +238,23 @@ public class AssetManagerCommonTest {
     }
     assertEquals(cover, editorAsset(ctx, "atgasset:/SampleRepository/book/bk1").get("previewImageURL").asText());
     assertTrue(editorAsset(ctx, "atgasset:/SampleRepository/book/bk2").get("previewImageURL").isNull());
+  }
+
+  // ---- rules
+
+  @Test
+  public void aSiteCreatedDuringTheSessionCountsInTheUsersSiteAccess() throws Exception {
+    mClient.openAssetManager();
+    mClient.call(EDITOR, "getAsset", "sites6", "atgasset:/SampleRepository/book/bk1");
+    String site = add("sites7", "/atg/multisite/SiteRepository", "siteConfiguration", "name", "Zeta Pop-up");
+    String book = add("sites8", REPOSITORY, "book", "title", "Zeta pop-up book");
+    try {
+      addSite("sites8", book, site);
+      assertTrue(mClient.call(EDITOR, "getAsset", "sites9", book).get("errorState").isNull());
+    }
+    finally {
+      mClient.call(OPERATIONS, "deleteItem", book);
+      mClient.call(OPERATIONS, "deleteItem", site);
+    }
   }
 }

@@ -188,6 +188,27 @@ public class AssetEditorServiceTest {
   }
 
   @Test
+  public void aChangedReverseSingleReferenceLeavesTheOldItemAndAnEmptyOneClearsWithoutError() throws Exception {
+    String first = createAuthor("Zeta First Editor");
+    String second = createAuthor("Zeta Second Editor");
+    String uid = uid();
+    mClient.call(AES, "createAsset", uid, REPOSITORY, "book");
+    JsonNode added = mClient.call(AES, "addAsset", uid, updates("title", "Zeta moved edit", "editedBy", first));
+    String book = created(added);
+    String bookId = added.get("assetEditorState").get("asset").get("id").asText();
+
+    JsonNode moved = mClient.call(AES, "updateAsset", uid, updates("editedBy", second));
+    assertTrue(moved.get("errorState").isNull());
+    assertEquals(0, property(open(first), "editedBookIds").get("value").size());
+    assertEquals(bookId, property(open(second), "editedBookIds").get("value").get(0).get("value").asText());
+
+    // the reviewer is empty already; the other property of the same save is written
+    JsonNode saved = mClient.call(AES, "updateAsset", uid, updates("reviewer", null, "title", "Zeta moved edit 2"));
+    assertTrue(saved.toString(), saved.get("errorState").isNull());
+    assertEquals("Zeta moved edit 2", property(open(book), "title").get("value").asText());
+  }
+
+  @Test
   public void reverseCollectionPropertySavesIntoTheReferencedItems() throws Exception {
     String author = createAuthor("Zeta Reverse Collection");
     String book = createBook("Zeta co-authored");

@@ -205,6 +205,11 @@ public class ReverseSinglePropertyServiceImpl
                     // that must point back to this asset.
                     AssetWrapper reverseAsset = AssetUtils.getAssetResolver().resolveAsset(updateValue);
                     MutableRepositoryItem reverseItem = (MutableRepositoryItem) reverseAsset.getAsset();
+                    // A changed value detaches this asset from the item it pointed to before.
+                    RepositoryItem oldItem = (RepositoryItem) ((RepositoryItem) pEditorInfo.getAssetWrapper().getAsset())
+                            .getPropertyValue(pUpdate.getPropertyName());
+                    if (oldItem != null && !oldItem.getRepositoryId().equals(reverseItem.getRepositoryId()))
+                        updateItem(pEditorInfo, (MutableRepositoryItem) oldItem, reversePropName, REMOVE_PROPERTY_VALUE);
                     updateItem(pEditorInfo, reverseItem, reversePropName, UPDATE_PROPERTY_VALUE);
                 }
                 catch (AssetResolverException e)
@@ -226,7 +231,9 @@ public class ReverseSinglePropertyServiceImpl
                 RepositoryItem parentProperty = (RepositoryItem) item.getPropertyValue(pUpdate.getPropertyName());
                 MutableRepositoryItem reverseItem = (MutableRepositoryItem) parentProperty;
                 
-                updateItem(pEditorInfo, reverseItem, reversePropName, REMOVE_PROPERTY_VALUE);             
+                // A value that is already empty has no item to detach.
+                if (reverseItem != null)
+                    updateItem(pEditorInfo, reverseItem, reversePropName, REMOVE_PROPERTY_VALUE);
                 
             }
 

@@ -172,6 +172,15 @@ public class WorkbenchServiceTest {
   }
 
   @Test
+  public void aResetBucketIsSavedEmptySoTheNextSessionDropsIt() throws Exception {
+    HostClient client = new HostClient().openAssetManager();
+    String bucket = tileIds(client.call(WORKBENCH, "addAssets", Arrays.asList(asset("book", "bk1", "The Dispossessed Sea"),
+        asset("book", "bk2", "Player of Games")), null, true, true).get("createdTiles")).get(0);
+    assertEquals(0, client.call(WORKBENCH, "resetTile", bucket).get("updatedTiles").get(0).get("totalCount").asInt());
+    assertEquals(null, tile(new HostClient().openAssetManager().call(WORKBENCH, "getWorkbenchState"), bucket));
+  }
+
+  @Test
   public void aSessionThatFirstAddsAssetsKeepsTheStoredTiles() throws Exception {
     String stored = tileIds(new HostClient().openAssetManager().call(WORKBENCH, "addAssets",
         Arrays.asList(asset("author", "au3", "Octavia Lane")), null, false, true).get("createdTiles")).get(0);

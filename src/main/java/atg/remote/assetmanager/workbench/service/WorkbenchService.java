@@ -491,7 +491,9 @@ public class WorkbenchService extends GenericService {
             if (tile == null) {
                 return null;
             }
-            return tile.clear();
+            WorkbenchChangeState wcs = tile.clear();
+            saveChanges(getWorkbench(), tile);
+            return wcs;
 
         } catch (Exception e) {
             throw new RemoteOperationException(e);

@@ -1,8 +1,12 @@
 // Stand-in for the remoting layer's push-messaging component: the client settings as bean properties, and
-// the messages sent to each subtopic kept (the last ones) so that a caller can read them back.
+// the messages sent to each subtopic kept (the last ones, each a JSON copy of the body as it was when sent) so
+// that a caller can read them back.
 package atg.flex.messaging.services;
 
 import atg.nucleus.GenericService;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationFeature;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,6 +20,7 @@ public class FlexMessagingService extends GenericService {
   private int mClientMessagePollingInterval;
   private int mMaxMessagesPerSubtopic = 100;
   private final Map<String, LinkedList<Object>> mMessages = new HashMap<>();
+  private final ObjectMapper mMapper = new ObjectMapper().disable(SerializationFeature.FAIL_ON_EMPTY_BEANS);
 
   public String getClientMessageBrokerServletPath() { return mClientMessageBrokerServletPath; }
   public void setClientMessageBrokerServletPath(String pValue) { mClientMessageBrokerServletPath = pValue; }
@@ -26,11 +31,12 @@ public class FlexMessagingService extends GenericService {
   public int getMaxMessagesPerSubtopic() { return mMaxMessagesPerSubtopic; }
   public void setMaxMessagesPerSubtopic(int pValue) { mMaxMessagesPerSubtopic = pValue; }
 
-  /** Sends a message body to the clients of a subtopic: here it is kept for {@link #getMessages}. */
+  /** Sends a message body to the clients of a subtopic: here a copy of it is kept for {@link #getMessages}. */
   public void sendMessage(Object pSource, String pSubtopic, Object pBody) {
+    Object copy = mMapper.valueToTree(pBody);
     synchronized (mMessages) {
       LinkedList<Object> list = mMessages.computeIfAbsent(String.valueOf(pSubtopic), k -> new LinkedList<>());
-      list.add(pBody);
+      list.add(copy);
       while (list.size() > Math.max(1, mMaxMessagesPerSubtopic))
         list.removeFirst();
     }

@@ -245,6 +245,18 @@ public class TransferServiceTest {
   }
 
   @Test
+  public void eachProgressMessageOfAnExportCountsTheBooksWrittenWhenItWasSent() throws Exception {
+    Client client = new Client();
+    String subtopic = "counts" + System.nanoTime();
+    client.transfer("generateExport", BOOK, List.of("atgasset:/SampleRepository/book/bk1",
+        "atgasset:/SampleRepository/book/bk2", "atgasset:/SampleRepository/book/bk3"), info(false, "title"), 0, "csv", subtopic);
+    List<Integer> counts = new ArrayList<>();
+    for (JsonNode progress : client.mClient.call(MESSAGING, "getMessages", subtopic))
+      counts.add(progress.get("currentValue").asInt());
+    assertEquals(List.of(1, 2, 3), counts);
+  }
+
+  @Test
   public void endingASessionDiscardsTheFileItUploaded() throws Exception {
     Client owner = new Client();
     assertEquals("success", owner.upload("books.csv", HEAD + "ID,title\nNEW,Left behind\n").get("headerStatus").asText());

@@ -91,6 +91,43 @@ public class MultiEditTest {
       assertEquals(10, property(open(book), "pages").get("value").asInt());
   }
 
+  @Test
+  public void aMultiEditRefusedWhileAnotherRunsLetsTheRunningOneComplete() throws Exception {
+    List<Object> others = new ArrayList<>();
+    for (String id : new String[] { "bk3", "bk4" }) {
+      Map<String, Object> other = new LinkedHashMap<>();
+      other.put("@class", "atg.remote.assetmanager.editor.model.AssetState");
+      other.put("assetURI", "atgasset:/SampleRepository/book/" + id);
+      other.put("id", id);
+      other.put("displayName", id);
+      others.add(other);
+    }
+    String second = mClient.call(WORKBENCH, "addAssets", others, null, true, true)
+        .get("createdTiles").get(0).get("tileId").asText();
+    mClient.call(AES, "getMultiEditAsset", mBucket, REPOSITORY, "book");
+    mClient.call(AES, "getMultiEditAsset", second, REPOSITORY, "book");
+    // a second a book, so the first multi-edit still runs when the second comes
+    mClient.call(AES, "setDelaySeconds", 1);
+    mClient.call(AES, "updateMultiEditAsset", mBucket, updates("pages", "56"));
+    assertEquals(1, status(mBucket, 1));
+    mClient.call(AES, "updateMultiEditAsset", second, updates("pages", "57"));
+    assertEquals(4, status(second, 4));
+    reportWithAll("updatedAssets");
+    assertEquals(3, status(mBucket, 3));
+  }
+
+  /** The status of the tile's last progress message, once it is at least the given one (or after 10 s). */
+  private int status(String pTile, int pAtLeast) throws Exception {
+    long deadline = System.currentTimeMillis() + 10000;
+    int status = -1;
+    while (status < pAtLeast && System.currentTimeMillis() < deadline) {
+      Thread.sleep(10);
+      JsonNode messages = mClient.call("/atg/flex/messaging/MessagingService", "getMessages", pTile);
+      status = messages.size() == 0 ? -1 : messages.get(messages.size() - 1).get("status").asInt();
+    }
+    return status;
+  }
+
   /** The bucket's report once both assets are in the given list of it. */
   private JsonNode reportWithAll(String pList) throws Exception {
     long deadline = System.currentTimeMillis() + 10000;

@@ -529,12 +529,12 @@ public class MultiEditBackgroundable extends GenericService implements Runnable,
         }
         
         // A cancel takes precedence over failures. Otherwise completion or an error is sent only
-        // while the workbench still has a running tile id, and any single failed asset makes the
-        // whole run report an error.
+        // while this tile is still the workbench's running tile, and any single failed asset makes
+        // the whole run report an error.
         if (getMultiEditStopped()) {
           getWorkbench().sendCanceled(getTileId(), stoppedIndex, totalAssets);
         } else {
-          if (getWorkbench().getRunningTileId() != null) {
+          if (getTileId().equals(getWorkbench().getRunningTileId())) {
             if (mFailedAssets.size() != 0) {
               getWorkbench().sendError(getTileId(), null, null);
             } else {

@@ -293,11 +293,13 @@ public class Workbench {
         }
 
         // Ends the operation and frees the workbench before the error is pushed with its message
-        // and details.
-        tile.endOperation();
-        setRunningTileId(null);
+        // and details; an operation refused while another runs leaves the running one alone.
+        if (pTileId.equals(getRunningTileId())) {
+            tile.endOperation();
+            setRunningTileId(null);
 
-        getWorkbenchService().removeRunningOperationState(pTileId);
+            getWorkbenchService().removeRunningOperationState(pTileId);
+        }
 
         tile.getProgress().setStatus(4);
         getWorkbenchService().pushProgress(pTileId, 4, 0, 0, pErrorMessage, pErrorDetails);

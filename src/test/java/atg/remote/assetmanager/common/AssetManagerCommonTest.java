@@ -102,6 +102,13 @@ public class AssetManagerCommonTest {
   }
 
   @Test
+  public void givesThePublishingStateOfAnUnversionedAssetManager() throws Exception {
+    mClient.openAssetManager();
+    JsonNode state = mClient.call("/atg/remote/assetmanager/epub/service/PublishingService", "getPublishingState");
+    assertTrue(state.get("projectEditable").asBoolean());
+  }
+
+  @Test
   public void formatsPartialURLsByTypeAndProperty() throws Exception {
     mClient.openAssetManager();
     assertEquals("/AssetManager/images/covers/c.png",

@@ -15,6 +15,6 @@ public class PublishingServiceUnversioned extends GenericService {
   public PublishingState getPublishingState() throws RemoteOperationException {
     PublishingState ret = new PublishingState();
     ret.setProjectEditable(true);
-    return null;
+    return ret;
   }
 }

@@ -312,6 +312,21 @@ public class TransferServiceTest {
   }
 
   @Test
+  public void aRowHeldBackByTheFirstValidationIsImportedOnceWhenALaterRowIsShort() throws Exception {
+    StringBuilder rows = new StringBuilder(HEAD + "ID,title,pages\n");
+    for (int i = 1; i <= 25; i++)
+      rows.append(i == 23 ? "NEW,Short\n" : "NEW,Row " + i + "," + i + "\n");
+    Client client = new Client();
+    client.validate(rows.toString());
+    client.transfer("performCompleteValidation");
+    client.transfer("performImport", "import");
+    List<String> names = new ArrayList<>();
+    for (JsonNode item : client.transfer("getImportResult").get("newSuccessItems"))
+      names.add(item.get("displayName").asText());
+    assertEquals(names.toString(), 1, Collections.frequency(names, "Row 21"));
+  }
+
+  @Test
   public void aNewRowAfterARowOfAnotherTypeIsStillNew() throws Exception {
     // bk1 is a book, so it fails as an e-book; only validated, never imported
     JsonNode counts = new Client().validate("/atg/remote/assetmanager/sample/SampleRepository:ebook,LOCALE=en\n"

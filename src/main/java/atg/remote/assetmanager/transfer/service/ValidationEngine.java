@@ -961,6 +961,7 @@ public class ValidationEngine
             // only when none is held. An empty file marks validation finished and leaves fileRow
             // null, so the loop body never runs.
             FileRow fileRow = mNextFileRow;
+            mNextFileRow = null;
             if (fileRow == null) {
                 FileRow[] fileRows = mFileOperation.getNextRows(1);
                 if (fileRows == null || fileRows.length == 0) {

@@ -281,6 +281,18 @@ public class TransferServiceTest {
   }
 
   @Test
+  public void eachProgressMessageOfAnExportCountsTheBooksWrittenWhenItWasSent() throws Exception {
+    Client client = new Client();
+    String subtopic = "counts" + System.nanoTime();
+    client.transfer("generateExport", BOOK, List.of("atgasset:/SampleRepository/book/bk1",
+        "atgasset:/SampleRepository/book/bk2", "atgasset:/SampleRepository/book/bk3"), info(false, "title"), 0, "csv", subtopic);
+    List<Integer> counts = new ArrayList<>();
+    for (JsonNode progress : client.mClient.call(MESSAGING, "getMessages", subtopic))
+      counts.add(progress.get("currentValue").asInt());
+    assertEquals(List.of(1, 2, 3), counts);
+  }
+
+  @Test
   public void endingASessionDiscardsTheFileItUploaded() throws Exception {
     Client owner = new Client();
     assertEquals("success", owner.upload("books.csv", HEAD + "ID,title\nNEW,Left behind\n").get("headerStatus").asText());
@@ -350,6 +362,21 @@ public class TransferServiceTest {
     assertEquals(1, client.validate(HEAD + "ID,coAuthors\nbk1,au1\n").get("validateErrorCount").asInt());
     JsonNode row = client.transfer("getImportPreviewListPage", 0).get("items").get(0);
     assertEquals(refused, row.get("propertyImportStates").get("coAuthors").get("errorMessage").asText());
+  }
+
+  @Test
+  public void aRowHeldBackByTheFirstValidationIsImportedOnceWhenALaterRowIsShort() throws Exception {
+    StringBuilder rows = new StringBuilder(HEAD + "ID,title,pages\n");
+    for (int i = 1; i <= 25; i++)
+      rows.append(i == 23 ? "NEW,Short\n" : "NEW,Row " + i + "," + i + "\n");
+    Client client = new Client();
+    client.validate(rows.toString());
+    client.transfer("performCompleteValidation");
+    client.transfer("performImport", "import");
+    List<String> names = new ArrayList<>();
+    for (JsonNode item : client.transfer("getImportResult").get("newSuccessItems"))
+      names.add(item.get("displayName").asText());
+    assertEquals(names.toString(), 1, Collections.frequency(names, "Row 21"));
   }
 
   @Test

@@ -1,9 +1,11 @@
 // Host part of the stand-in, in place of the application server: starts the component container and Jetty serving
 // src/main/webapp (the servlets, the filter, the listener and the remoting gateway of its web.xml) on 127.0.0.1, at
 // the port of the "port" system property or the PORT environment variable (default 8080), and runs until stopped.
+// The server configuration component is told the port it bound, for the links back to this server.
 package atg.nucleus.host;
 
 import atg.nucleus.Nucleus;
+import atg.service.dynamo.DynamoProperties;
 
 import java.io.File;
 
@@ -30,6 +32,8 @@ public class Host {
     context.setClassLoader(Host.class.getClassLoader());
     server.setHandler(context);
     server.start();
+    ((DynamoProperties) Nucleus.getGlobalNucleus().resolveName("/atg/dynamo/Configuration"))
+        .setSiteHttpServerPort(connector.getLocalPort());
     return server;
   }
 

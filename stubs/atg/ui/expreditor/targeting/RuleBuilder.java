@@ -10,7 +10,7 @@
 //   constant               a ConstantRuleNode of the terminal's value
 //   none                   nothing
 // Without the attribute, sequences and choices add the rules of their elements, literals, tokens and item sets add
-// their value as a constant, and other terminals (words) add nothing.
+// their value as a constant, and other terminals (words) add nothing. A disabled expression adds nothing.
 package atg.ui.expreditor.targeting;
 
 import atg.targeting.rules.AndRuleTree;
@@ -24,6 +24,7 @@ import atg.targeting.rules.RuleTree;
 import atg.targeting.rules.TargetRuleNode;
 import atg.ui.expreditor.ChoiceExpression;
 import atg.ui.expreditor.Expression;
+import atg.ui.expreditor.ExpressionImpl;
 import atg.ui.expreditor.ExpressionVisitor;
 import atg.ui.expreditor.LiteralExpression;
 import atg.ui.expreditor.SequenceExpression;
@@ -66,7 +67,7 @@ public class RuleBuilder implements ExpressionVisitor {
   /** The rules of the expression, under a ContainerRuleTree (whose query is all items when nothing was added). */
   public static RuleTree buildRuleTree(RuleBuilder pBuilder, Expression pExpression) {
     ContainerRuleTree root = new ContainerRuleTree();
-    if (pExpression != null)
+    if (pExpression != null && !isDisabled(pExpression))
       pExpression.accept(pBuilder, root);
     return root;
   }
@@ -145,7 +146,8 @@ public class RuleBuilder implements ExpressionVisitor {
       tree = pTree;
     boolean complete = true;
     for (Expression element : pElements)
-      complete &= element.accept(this, tree);
+      if (!isDisabled(element))
+        complete &= element.accept(this, tree);
     if (tree == pTree)
       return complete;
     if ("criterion".equals(rule)) {
@@ -203,6 +205,10 @@ public class RuleBuilder implements ExpressionVisitor {
       ignoreCase = pHolder.getConstruct().getAttribute("ignoreCase");
     return new OperatorRuleNode(String.valueOf(pTerminal.getValue()),
         ignoreCase != null && Boolean.parseBoolean(String.valueOf(ignoreCase).trim()));
+  }
+
+  protected static boolean isDisabled(Expression pExpression) {
+    return pExpression instanceof ExpressionImpl && !((ExpressionImpl) pExpression).isEnabled();
   }
 
   /** The construct's "rule" attribute, lower-case-insensitive for the kinds; null when absent. */

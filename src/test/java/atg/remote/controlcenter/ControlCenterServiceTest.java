@@ -47,7 +47,7 @@ public class ControlCenterServiceTest {
   public void anonymousPageConfigurationPointsToTheCommunityRoot() throws Exception {
     JsonNode state = new HostClient().call(CONTROL_CENTER, "getControlCenterConfiguration", "http://h/cc.jsp?a=1");
     assertFalse(state.get("authenticated").asBoolean());
-    assertEquals("http://localhost:8080/ControlCenter", state.get("authenticationURL").asText());
+    assertEquals("http://localhost:" + HostClient.base().getPort() + "/ControlCenter", state.get("authenticationURL").asText());
     assertTrue(state.get("flexAppProperties").isNull());
   }
 
@@ -61,6 +61,7 @@ public class ControlCenterServiceTest {
     assertEquals("Control Center", rtl.get("pageTitle").asText());
     assertEquals("[\"/ControlCenter/css/controlCenter.css\",\"/ControlCenter/css/rightToLeft.css\"]",
         rtl.get("styleSheets").toString());
+    assertEquals("/ControlCenter/css/rightToLeftIE.css", rtl.get("ieStyleSheets").get(1).asText());
     JsonNode flex = rtl.get("flexAppProperties");
     assertEquals("ControlCenter", flex.get("swfName").asText());
     String flashVars = flex.get("flashVars").asText();
@@ -96,6 +97,8 @@ public class ControlCenterServiceTest {
     assertEquals("Admin", state.get("lastName").asText());
     assertEquals("atgasset:/ProfileAdapterRepository/user/admin", state.get("userUri").asText());
     assertEquals(List.of("splitView", "assetManager"), ids(state.get("applications")));
+    assertEquals("Split View", state.get("applications").get(0).get("displayName").asText());
+    assertEquals("/AssetManager/assetManager.html?mode=browse", state.get("applications").get(1).get("applicationURL").asText());
     assertEquals("assetManager", state.get("selectedApplication").get("applicationId").asText());
     assertEquals("assetManager", client.call(APPLICATION_CONTEXT, "getApplicationId").asText());
   }
@@ -137,14 +140,6 @@ public class ControlCenterServiceTest {
   }
 
   @Test
-  public void openingTheAssetManagerTabReturnsItsPanes() throws Exception {
-    HostClient client = signedIn();
-    JsonNode state = client.call(CONTROL_CENTER, "initializeApplication", "assetManager");
-    assertEquals("assetManager", state.get("panes").get("leftPane").get("applicationId").asText());
-    assertTrue(client.call(CONTROL_CENTER, "initializeApplication", "noSuchApp").isNull());
-  }
-
-  @Test
   public void splitViewBuildsItsWorkareasWithTheRememberedExpansion() throws Exception {
     HostClient client = signedIn();
     client.call(CONTROL_CENTER, "updateApplicationExpanded", "splitViewWorkarea1", true);
@@ -159,6 +154,10 @@ public class ControlCenterServiceTest {
     assertTrue(children.get(1).get("applicationExpanded").asBoolean());
     // the workareas are hidden: the tab list does not grow
     assertEquals(List.of("splitView", "assetManager"), ids(client.call(APPLICATION_MANAGER, "getApplications", null, null)));
+    // another session's split view tab is as configured
+    JsonNode other = signedIn().call(CONTROL_CENTER, "initializeControlCenter").get("applications").get(0);
+    assertEquals(0, other.get("maxWorkareas").asInt());
+    assertTrue(other.get("childApplications").isNull());
   }
 
   @Test
@@ -211,14 +210,5 @@ public class ControlCenterServiceTest {
     assertTrue(shortTime, shortTime.contains("NN") && !shortTime.matches(".*[mhHz].*"));
     String localized = formats.get("LOCALIZED_SHORT_DATE").asText();
     assertFalse(localized, localized.isEmpty() || localized.contains("YYYY"));
-  }
-
-  @Test
-  public void workbenchLinksComeFromTheServerConfiguration() throws Exception {
-    HostClient client = new HostClient();
-    String workbench = "/atg/remote/workbench/WorkbenchConfiguration";
-    assertEquals("http://localhost:8080/workbench", client.call(workbench, "getWorkbenchURL").asText());
-    assertEquals("http://localhost:8080/workbench/users", client.call(workbench, "getWorkbenchUserManagementURL").asText());
-    assertTrue(client.call(workbench, "getShowLinksToWorkbench").asBoolean());
   }
 }

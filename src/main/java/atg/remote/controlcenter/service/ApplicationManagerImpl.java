@@ -168,7 +168,7 @@ public class ApplicationManagerImpl extends GenericService implements Applicatio
      }
      
      // now add in all other applications configured in the "ALL" category
-     if (!accessibleApplications.isEmpty()) {
+     if (!accessibleApplications.isEmpty() && !"ALL".equals(category)) {
        Collection<Application> allCategoryApps = 
          mApplicationConfiguration.getApplicationsByCategory("ALL");
   
@@ -269,6 +269,14 @@ public class ApplicationManagerImpl extends GenericService implements Applicatio
       // pApplicationId.
       pRequestParameters.put("id", pApplicationId);
 
-      return appInitializer.initializeApplication(bccApp.getApplicationState(), pRequestParameters);
+      // The initializer works on a clone, so the registry's own state stays as configured.
+      try {
+         return appInitializer.initializeApplication((ApplicationState) bccApp.getApplicationState().clone(), pRequestParameters);
+      }
+      catch (CloneNotSupportedException e) {
+         if (isLoggingError())
+            logError(e);
+         return null;
+      }
    }
 }

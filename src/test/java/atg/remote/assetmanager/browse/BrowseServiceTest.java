@@ -1,5 +1,6 @@
 package atg.remote.assetmanager.browse;
 
+import static atg.remote.assetmanager.editor.AssetEditorServiceTest.updates;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -11,8 +12,12 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.io.File;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -145,6 +150,11 @@ public class BrowseServiceTest {
     assertEquals("Co-authors", items.get(0).get("label").asText());
     assertEquals(List.of("Octavia Lane", "Ursula Vance"), labels(items).subList(1, items.size()));
     assertEquals(List.of("Iain Marsh", "Library"), labels(state.get("ancestors")));
+
+    // no node: up one level
+    state = mClient.call(BROWSE, "drillUp", ctx, null, null);
+    assertEquals("Iain Marsh", state.get("parentNode").get("label").asText());
+    assertEquals(List.of("Library"), labels(state.get("ancestors")));
   }
 
   @Test
@@ -257,6 +267,32 @@ public class BrowseServiceTest {
   }
 
   @Test
+  public void pagesTheFilesOfALargeFolder() throws Exception {
+    open();
+    Path root = Files.createTempDirectory("files");
+    Path folder = Files.createDirectories(root.resolve("library/many"));
+    for (int i = 10; i < 40; i++)
+      Files.writeString(folder.resolve("f" + i + ".txt"), "x");
+    String sampleRoot = mClient.call(FILES, "getRootPath").asText();
+    mClient.call(FILES, "setRootPath", root.toString());
+    try {
+      String ctx = newContextId();
+      openBrowse(ctx, FILES + ":file");
+      mClient.call(BROWSE, "drillDown", ctx, node("atgasset:/SampleFileSystem/library", "libraryFolder"), null);
+      JsonNode first = mClient.call(BROWSE, "drillDown", ctx, node("atgasset:/SampleFileSystem/library/many", "subFolders"), null)
+          .get("childList");
+      assertEquals(31, first.get("totalCount").asInt());
+      assertEquals(25, first.get("items").size()); // the header and 24 files
+      JsonNode next = mClient.call(BROWSE, "getChildren", ctx, 25, null);
+      assertEquals(List.of("f34", "f35", "f36", "f37", "f38", "f39"), labels(next.get("items")));
+    }
+    finally {
+      mClient.call(FILES, "setRootPath", sampleRoot);
+      Files.walk(root).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+    }
+  }
+
+  @Test
   public void listsATypeWithoutABrowseTreeFlat() throws Exception {
     open();
     JsonNode state = initialize(newContextId(), config("/atg/userprofiling/ProfileAdapterRepository:user"), "dialog");
@@ -288,11 +324,14 @@ public class BrowseServiceTest {
     String ctx = newContextId();
     Map<String, Object> config = config(REPOSITORY + ":book");
     config.put("contextualContentFilterPath", "/atg/remote/assetmanager/selector/service/InPrintBooksFilter");
-    initialize(ctx, config, "dialog");
+    JsonNode root = initialize(ctx, config, "dialog").get("assetNavigators").get("browse").get("childList").get("items");
     mClient.call(BROWSE, "drillDown", ctx, "books", null);
     List<String> ids = allIds(ctx);
     assertTrue(ids.contains(node("atgasset:/SampleRepository/book/bk1", "allBooks")));
     assertFalse(ids.contains(node("atgasset:/SampleRepository/book/bk4", "allBooks")));
+    // the count on "Books" is that of its filtered list
+    assertEquals("books", root.get(0).get("nodeId").asText());
+    assertEquals(ids.size(), root.get(0).get("childCount").asInt());
   }
 
   @Test
@@ -355,6 +394,22 @@ public class BrowseServiceTest {
 
     state = initialize(newContextId(), config("NoSuchRepository:thing"), "dialog");
     assertNotEquals("null", state.get("initError").asText());
+  }
+
+  @Test(timeout = 30000)
+  public void aListThatLostAMemberSinceItsCountGivesItsPageOfTheRest() throws Exception {
+    open();
+    String ctx = newContextId();
+    openBrowse(ctx, REPOSITORY + ":author");
+    String editor = "/atg/remote/assetmanager/editor/service/AssetEditorService";
+    mClient.call(editor, "createAsset", ctx, REPOSITORY, "book");
+    String book = mClient.call(editor, "addAsset", ctx, updates("title", "Zeta gone", "author", AU2))
+        .get("assetEditorState").get("asset").get("assetURI").asText();
+    assertEquals(4, mClient.call(BROWSE, "drillDown", ctx, node(AU2, "authors"), null).get("childList").get("totalCount").asInt());
+    mClient.call("/atg/remote/assetmanager/operations/service/RepositoryOperationService", "deleteItem", book);
+    JsonNode page = mClient.call(BROWSE, "getChildren", ctx, 0, null);
+    assertEquals(List.of("booksOfAuthor", node("atgasset:/SampleRepository/book/bk4", "booksOfAuthor"),
+        node("atgasset:/SampleRepository/book/bk2", "booksOfAuthor")), nodeIds(page.get("items")));
   }
 
   @Test

@@ -58,12 +58,14 @@ public class AssetManagerCommonTest {
     JsonNode state = mClient.call(CONTROL_CENTER, "initializeApplication", "assetManager");
     JsonNode left = state.get("panes").get("leftPane");
     assertEquals("Assets", left.get("displayName").asText());
+    assertEquals("assetManager", left.get("applicationId").asText());
     assertEquals("browse", left.get("initialView").asText());
     assertEquals(List.of("browse", "find"), values(left.get("views"), "id"));
     assertEquals("atg.remote.assetmanager.browse.BrowseView", left.get("views").get(0).get("className").asText());
     assertEquals("assetEditor", state.get("panes").get("rightPane").get("initialView").asText());
     assertFalse(state.has("panes") && state.get("panes").has("assetSelectorDialogs"));
     assertFalse(state.get("previewEnabled").asBoolean());
+    assertTrue(mClient.call(CONTROL_CENTER, "initializeApplication", "noSuchApp").isNull());
   }
 
   @Test

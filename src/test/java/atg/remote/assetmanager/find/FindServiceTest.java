@@ -145,10 +145,14 @@ public class FindServiceTest {
     criterion("criteria", "pages", "greaterThan", "350");
     assertEquals(List.of("bk4", "bk1"), ids(search("criteria", book(), "defaultQueryText", SHIPPED_TITLES,
         "matchAllCriteria", true)));
-    criterion("criteria", "title", "contains", "games");
+    String games = criterion("criteria", "title", "contains", "games");
     assertEquals(List.of(), ids(search("criteria", book(), "defaultQueryText", SHIPPED_TITLES, "matchAllCriteria", true)));
     assertEquals(List.of("bk4", "bk2", "bk1"), ids(search("criteria", book(), "defaultQueryText", SHIPPED_TITLES,
         "matchAllCriteria", false)));
+    // a disabled criterion is left out, whether all or any must match
+    mClient.call(EDITOR, "setExpressionEnabled", games, mClient.call(EDITOR, "getExpressionState", games).get("identifier").asText(), false);
+    assertEquals(List.of("bk4", "bk1"), ids(search("criteria", book(), "defaultQueryText", SHIPPED_TITLES, "matchAllCriteria", true)));
+    assertEquals(List.of("bk4", "bk1"), ids(search("criteria", book(), "defaultQueryText", SHIPPED_TITLES, "matchAllCriteria", false)));
   }
 
   @Test
@@ -178,6 +182,7 @@ public class FindServiceTest {
   public void unknownFamiliesTypesAndContextsAreRefusedWithTheirMessages() throws Exception {
     openFind("bad", "launchType_leftPanel", null, null);
     assertTrue(post(FIND, "changeSearchableType", "bad", "nofamily", "book").body().contains("Unknown asset family: nofamily"));
+    assertEquals(List.of("bk3"), ids(search("bad", book(), "defaultQueryText", "sower"))); // the context keeps its type
     assertTrue(post(FIND, "changeSearchableType", "bad", "books", "notype").body().contains("Unknown asset type: notype"));
     assertTrue(post(FIND, "refreshAllFind", "nosuch").body().contains("No find context with the id nosuch"));
   }

@@ -73,6 +73,21 @@ public class MultiEditTest {
       assertEquals(55, property(view, "pages").get("value").asInt());
       assertFalse(property(view, "inPrint").get("value").asBoolean());
     }
+    // the progress goes to the bucket's messages; the tile's status and report are kept for the next session
+    JsonNode progress = null;
+    for (int i = 0; i < 100 && (progress == null || progress.get("status").asInt() < 2); i++) {
+      Thread.sleep(100);
+      JsonNode messages = mClient.call("/atg/flex/messaging/MessagingService", "getMessages", mBucket);
+      progress = messages.size() == 0 ? null : messages.get(messages.size() - 1);
+    }
+    assertEquals(3, progress.get("status").asInt());
+    HostClient next = new HostClient().openAssetManager();
+    int status = -1;
+    for (JsonNode tile : next.call(WORKBENCH, "getWorkbenchState").get("tiles"))
+      if (tile.get("tileId").asText().equals(mBucket))
+        status = tile.get("progress").get("status").asInt();
+    assertEquals(3, status);
+    assertEquals(2, next.call(BUCKETS, "getReport", mBucket).get("updatedAssets").size());
 
     // the same values again change nothing
     mClient.call(AES, "updateMultiEditAsset", mBucket, updates("pages", "55"));

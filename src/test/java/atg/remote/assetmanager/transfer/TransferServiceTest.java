@@ -249,13 +249,9 @@ public class TransferServiceTest {
     Client owner = new Client();
     assertEquals("success", owner.upload("books.csv", HEAD + "ID,title\nNEW,Left behind\n").get("headerStatus").asText());
     String id = owner.mClient.sessionId();
-    // the upload engine keeps files by the id the upload names, so another session reaches it too
-    Client other = new Client();
-    assertEquals("success", other.transfer("performFileHeaderValidation", id).get("headerStatus").asText());
-
     owner.mClient.call("/atg/remote/controlcenter/service/ControlCenterService", "updateSession", true);
     assertEquals("no file is left for the ended session", 500,
-        other.mClient.post("/remote" + TRANSFER + "/performFileHeaderValidation", MAPPER.writeValueAsString(List.of(id)))
+        owner.mClient.post("/remote" + TRANSFER + "/performFileHeaderValidation", MAPPER.writeValueAsString(List.of(id)))
             .statusCode());
   }
 

@@ -11,7 +11,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -22,8 +21,8 @@ import org.junit.Test;
 
 /**
  * The workbench of the signed-in user: tiles of single assets and buckets, kept in the workbench repository
- * (every session signs in as the same user, so each test reads only the tiles it made), multi-edit in the
- * background with its progress and report, and the scheduled clean-up of workbenches.
+ * (every session signs in as the same user, so each test reads only the tiles it made), and the scheduled
+ * clean-up of workbenches.
  */
 public class WorkbenchServiceTest {
   private static final String WORKBENCH = "/atg/remote/assetmanager/workbench/service/WorkbenchService";
@@ -64,22 +63,6 @@ public class WorkbenchServiceTest {
       if (tile.get("tileId").asText().equals(pTileId))
         return tile;
     return null;
-  }
-
-  /** Copies of an asset, made by the duplicate operation. */
-  private List<String> duplicates(HostClient pClient, String pUri, int pCount) throws Exception {
-    Map<String, Object> invocation = new LinkedHashMap<>();
-    invocation.put("subjectAssetURIs", Collections.nCopies(pCount, pUri));
-    JsonNode result = pClient.call(OPERATIONS, "duplicateItems", invocation);
-    List<String> uris = new ArrayList<>();
-    for (Iterator<String> it = result.get("refreshInfo").get("assetChangeDetailsMap").fieldNames(); it.hasNext();)
-      uris.add(it.next());
-    mCreated.addAll(uris);
-    return uris;
-  }
-
-  private static String id(String pUri) {
-    return pUri.substring(pUri.lastIndexOf('/') + 1);
   }
 
   @After
@@ -197,41 +180,6 @@ public class WorkbenchServiceTest {
     assertEquals(1, created.size());
     assertEquals("SampleRepository:author", created.get(0).get("type").asText());
     assertTrue(duplicated.get("refreshInfo").get("assetChangeDetailsMap").has(created.get(0).get("assetURI").asText()));
-  }
-
-  @Test
-  public void multiEditsABucketInTheBackgroundWithProgressAndAKeptReport() throws Exception {
-    HostClient client = new HostClient().openAssetManager();
-    List<String> books = duplicates(client, SAMPLE + "book/bk4", 2);
-    String bucket = client.call(WORKBENCH, "addAssets", Arrays.asList(asset("book", id(books.get(0)), "A"),
-        asset("book", id(books.get(1)), "B")), null, true, true).get("createdTiles").get(0).get("tileId").asText();
-    JsonNode editor = client.call(EDITOR, "getMultiEditAsset", bucket, "/atg/remote/assetmanager/sample/SampleRepository", "book");
-    Map<String, Object> pages = new LinkedHashMap<>();
-    pages.put("propertyName", "pages");
-    pages.put("propertyValue", "123");
-    Map<String, Object> update = new LinkedHashMap<>();
-    update.put("@class", "atg.remote.assetmanager.editor.model.PropertyEditorAssetViewUpdate");
-    update.put("id", editor.get("assetEditorState").get("currentAssetView").get("id").asText());
-    update.put("propertyUpdates", Arrays.asList(pages));
-    client.call(EDITOR, "updateMultiEditAsset", bucket, Arrays.asList(update));
-
-    JsonNode progress = null;
-    for (int i = 0; i < 100; i++) {
-      JsonNode messages = client.call("/atg/flex/messaging/MessagingService", "getMessages", bucket);
-      progress = messages.size() == 0 ? null : messages.get(messages.size() - 1);
-      if (progress != null && progress.get("status").asInt() >= 2)
-        break;
-      Thread.sleep(100);
-    }
-    assertNotNull(progress);
-    assertEquals(3, progress.get("status").asInt());
-    JsonNode report = client.call(BUCKETS, "getReport", bucket);
-    assertEquals(2, report.get("numberTotal").asInt());
-    assertEquals(2, report.get("updatedAssets").size());
-
-    HostClient next = new HostClient().openAssetManager();
-    assertEquals(3, tile(next.call(WORKBENCH, "getWorkbenchState"), bucket).get("progress").get("status").asInt());
-    assertEquals(2, next.call(BUCKETS, "getReport", bucket).get("updatedAssets").size());
   }
 
   @Test

@@ -239,6 +239,10 @@ public class BrowseContext
     // Get the ancestors' ids.
     List<String> ancs = getAncestorIds();
 
+    // A null id means up one level, to the nearest ancestor.
+    if (pNodeId == null && !ancs.isEmpty())
+      pNodeId = ancs.get(0);
+
     // Scanning from the farthest ancestor, the first match and every nearer ancestor are removed,
     // and farther ones are kept unless isNodeValid rejects them. With ancestors { "c", "b", "a" },
     // drillup("b") gives parent "b" and ancestors { "a" }. If there is no match, the parent is

@@ -33,6 +33,7 @@ import atg.remote.assetmanager.configuration.ItemMappingConfiguration;
 import atg.remote.assetmanager.configuration.PaneConfiguration;
 import atg.remote.assetmanager.configuration.TaskConfiguration;
 import atg.remote.assetmanager.configuration.ToolbarConfiguration;
+import atg.remote.assetmanager.toolbar.service.ToolbarUtils;
 import atg.remote.assetmanager.editor.model.PropertyCategoryAssetViewState;
 import atg.remote.assetmanager.editor.model.PropertyCategoryState;
 import atg.remote.assetmanager.editor.model.PropertyState;
@@ -372,7 +373,7 @@ public class ServiceUtils {
       return null;
     }
     // Only removals from the "create" action of the left-pane toolbar are considered.
-    Set<String> fullyDefinedTypes = allRemoves.get("create");
+    Set<String> fullyDefinedTypes = allRemoves.get(ToolbarUtils.TOOLBAR_TYPE_CREATE);
     if (fullyDefinedTypes == null) {
       return null;
     }

@@ -560,11 +560,6 @@ public class FindContext extends AssetNavigatorContext {
                                            String pTypeId)
     throws FindException {
 
-    // If pTypeId is null, the default searchable type of the asset family
-    // is picked up by updateDefaultSelections().
-    mSelectedAssetFamilyId = pFamilyId;
-    mSelectedAssetTypeId = pTypeId;
-
     // Reset site filtering back to non-filtering (show all items)
     mSelectedSiteFilterId = null;
     mSelectedSites = null;
@@ -602,6 +597,11 @@ public class FindContext extends AssetNavigatorContext {
         throw new FindException(msg);
       }
     }
+
+    // If pTypeId is null, the default searchable type of the asset family
+    // is picked up by updateDefaultSelections().
+    mSelectedAssetFamilyId = pFamilyId;
+    mSelectedAssetTypeId = pTypeId;
 
     // Set up from the defaults based on configuration
     updateDefaultSelections();

@@ -46,6 +46,7 @@ import atg.targeting.rules.RuleTree;
 import atg.ui.expreditor.Construct;
 import atg.ui.expreditor.Expression;
 import atg.ui.expreditor.ExpressionContext;
+import atg.ui.expreditor.ExpressionImpl;
 import atg.ui.expreditor.ExpressionValidationException;
 import atg.ui.expreditor.ExpressionValidator;
 import atg.ui.expreditor.LiteralExpression;
@@ -982,6 +983,9 @@ public void setExactSearchWithIdsOnlySearch(
 
       for (int i = 0; i < n; i++) {
         rootExpr = pAdvancedCriteria[i];
+        // A disabled criterion is left out of the query.
+        if (rootExpr instanceof ExpressionImpl && !((ExpressionImpl) rootExpr).isEnabled())
+          continue;
         
         try {
           Query q = createQuery(rootExpr);

@@ -202,8 +202,11 @@ public class DragAndDropInfoProvider {
    */
   public Collection<String> getPossibleChildDropTypes(String pDropTargetType) throws BrowseException {
     // With the hierarchy ignored only configured types are returned. Otherwise configured types
-    // are appended to the hierarchy types, which may repeat entries.
-    Collection<String> childTypes = getIgnoreBrowseHierachy() ? new ArrayList<String>() : BrowseUtils.getPossibleChildTypes(pDropTargetType);
+    // are appended to the hierarchy types, which may repeat entries; a type without a browse tree
+    // has no hierarchy types.
+    Collection<String> childTypes = getIgnoreBrowseHierachy() ? null : BrowseUtils.getPossibleChildTypes(pDropTargetType);
+    if (childTypes == null)
+      childTypes = new ArrayList<String>();
     // get also configured types
     childTypes.addAll(getConfiguredDropTypes(pDropTargetType));
     return childTypes;

@@ -311,9 +311,10 @@ public class ToolbarUtils {
     //----------------------------------------------------------
     // We now have the "base" state we want to use.  Need to go through and compute the disabled per
     // type operations, using the menu adjustments.  We reset these, in case this got cached at an
-    // asset family level, prior to mutation.
+    // asset family level, and work on a clone, so the state in the specification keeps its operations.
     //----------------------------------------------------------
     result.setDisableOperationIdsByType(new HashMap<String, Collection<String>>());
+    result = result.clone();
     Collection<String> adjIds = getOpMenuAdjustments(pEnvironment, pToolbarConfig.getOperationMenuAdjustmentsTable());
     for (String adjId : adjIds) {
       // An adjustment id with no entry in this map gives null, which disableMenuItems ignores.
@@ -389,8 +390,7 @@ public class ToolbarUtils {
           if ((opState.getId() != null) && opState.getId().equals(remove)) {
             // The break is needed because the operation list was just changed while being
             // iterated; it also means each disallowed id removes only the first operation state
-            // carrying that id. The removal changes the menu state object itself, which in
-            // getOperationMenu is the one held in the specification's map.
+            // carrying that id.
             pState.getOperationStates().remove(opState);
             break;
           }

@@ -441,6 +441,9 @@ public class GSABrowseManager extends GenericService
 
           }
         }
+        // A list that lost members since it was counted gives fewer: its remaining slots are passed over.
+        if (temp == null || temp.isEmpty())
+          currentIndex += pBrowseContext.getListInfo().getListSize(listId) - subListStartIndex;
 
         // If the user doesn't have security for the intermediate asset, we
         // skip over it and keep going.
@@ -1653,14 +1656,17 @@ public class GSABrowseManager extends GenericService
   }
 
   /**
-   * Counts through a fake context, which has no headers, capped by MaxDisplayedCount. The badge
-   * refresh properties are then taken from that context's lists.
+   * Counts through a fake context, which has no headers, capped by MaxDisplayedCount, and filters
+   * as the asset selector of the context does. The badge refresh properties are then taken from
+   * that context's lists.
    */
   public void countChildren(NodeState pNodeState, String pNodeId,
       BrowseContext pBrowseContext) throws BrowseException {
     BrowseContext fake = new BrowseContext("___fakecontextId__", this);
     fake.setIsFake(true);
     fake.setParentNodeId(pNodeId);
+    if (pBrowseContext != null)
+      fake.setAssetSelectorState(pBrowseContext.getAssetSelectorState());
     ListInfo li = initializeListInfo(fake, getMaxDisplayedCount());
     pNodeState.setChildCount(li.getTotalCount());
     fake.setListInfo(li);

@@ -84,7 +84,10 @@ public class VirtualFileRetriever
       virtualPath=uriParts[1];
       returnedItems = getVirtualFiles(virtualPath,fileSystem,typename);
     }
-    return returnedItems;
+    // Only the page asked for: pCount items (-1 for all) from pStartIndex on.
+    int from = Math.min(pStartIndex, returnedItems.size());
+    int to = (pCount == -1) ? returnedItems.size() : Math.min(from + pCount, returnedItems.size());
+    return returnedItems.subList(from, to);
 
   }       
 

@@ -43,6 +43,7 @@ import atg.remote.assetmanager.editor.service.TabPropertyFilter;
 import atg.remote.assetmanager.multiedit.service.MultiEditBackgroundable;
 import atg.remote.assetmanager.selector.model.AssetSelectorConfiguration;
 import atg.remote.assetmanager.selector.model.AssetSelectorState;
+import atg.remote.assetmanager.toolbar.service.ToolbarUtils;
 import atg.remote.controlcenter.service.ApplicationContext;
 import atg.repository.ItemDescriptorImpl;
 import atg.repository.MutableRepositoryItem;
@@ -372,7 +373,7 @@ public class ServiceUtils {
       return null;
     }
     // Only removals from the "create" action of the left-pane toolbar are considered.
-    Set<String> fullyDefinedTypes = allRemoves.get("create");
+    Set<String> fullyDefinedTypes = allRemoves.get(ToolbarUtils.TOOLBAR_TYPE_CREATE);
     if (fullyDefinedTypes == null) {
       return null;
     }

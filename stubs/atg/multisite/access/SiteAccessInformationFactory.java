@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class SiteAccessInformationFactory extends GenericService {
-  static final String NONE = "none", READ_ONLY = "readOnly", FULL = "full";
+  static final String READ_ONLY = "readOnly", FULL = "full";
 
   private SiteManager mSiteManager;
   private ProfileTools mProfileTools;

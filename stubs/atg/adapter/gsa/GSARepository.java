@@ -77,6 +77,7 @@ import atg.repository.content.ContentRepository;
 import atg.xml.XMLFile;
 
 import java.io.InputStream;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -97,6 +98,8 @@ public class GSARepository extends RepositoryImpl implements MutableRepository, 
   private final IdGenerator mIdGenerator = new IdGenerator(this::isIdTaken);
   private DataSource mDataSource;
   private RepositoryMapper mForeignRepositoryMapper = LinkedHashMap::new;
+  /** The items that createItem made and addItem has not yet taken, by id, while their work still holds them. */
+  private final Map<String, WeakReference<GSAItem>> mCreatedItems = new HashMap<>();
 
   public XMLFile[] getDefinitionFiles() { return mDefinitionFiles; }
   public void setDefinitionFiles(XMLFile[] pFiles) { mDefinitionFiles = pFiles; }
@@ -185,9 +188,21 @@ public class GSARepository extends RepositoryImpl implements MutableRepository, 
     return findItem(getGSAItemDescriptor(pDescriptorName), pId);
   }
 
-  /** The item itself (the same instance that getItem gives); its changes are kept at once. */
+  /**
+   * The item itself (the same instance that getItem gives); its changes are kept at once. An item that createItem
+   * made and addItem has not yet taken is given too.
+   */
   public MutableRepositoryItem getItemForUpdate(String pId, String pDescriptorName) throws RepositoryException {
-    return findItem(getGSAItemDescriptor(pDescriptorName), pId);
+    GSAItemDescriptor descriptor = getGSAItemDescriptor(pDescriptorName);
+    GSAItem item = findItem(descriptor, pId);
+    if (item != null || pId == null)
+      return item;
+    synchronized (this) {
+      WeakReference<GSAItem> created = mCreatedItems.get(pId);
+      item = created == null ? null : created.get();
+    }
+    return item != null && descriptor.getTypeAndSubTypes().contains(item.getGSAItemDescriptor())
+        ? item : null;
   }
 
   public MutableRepositoryItem createItem(String pDescriptorName) throws RepositoryException {
@@ -200,6 +215,10 @@ public class GSARepository extends RepositoryImpl implements MutableRepository, 
     String id = pId != null ? pId : mIdGenerator.generateStringId(descriptor.getIdSpaceNames()[0]);
     GSAItem item = descriptor.newItem(id, true);
     applyDefaults(item);
+    synchronized (this) {
+      mCreatedItems.values().removeIf(created -> created.get() == null);
+      mCreatedItems.put(id, new WeakReference<>(item));
+    }
     return item;
   }
 
@@ -232,6 +251,7 @@ public class GSARepository extends RepositoryImpl implements MutableRepository, 
             + getRepositoryName());
       item.getGSAItemDescriptor().mItems.put(item.getRepositoryId(), item);
       item.setTransient(false);
+      mCreatedItems.remove(item.getRepositoryId());
     }
     addReferencedItems(item);
     fireEvent(item, PropertiesChangedEvent.INSERT, null);

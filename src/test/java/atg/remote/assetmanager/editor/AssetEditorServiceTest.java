@@ -230,18 +230,19 @@ public class AssetEditorServiceTest {
   @Test
   public void anArticlesPathFollowsItsNameAndFolderAndItsLengthItsBody() throws Exception {
     String news = "atgasset:/SampleRepository/folder/fo1";
-    Map<String, Object> operation = new LinkedHashMap<>();
-    operation.put("subjectAssetURIs", List.of("atgasset:/SampleRepository/article/ar1"));
-    String article = mClient.call(OPERATIONS, "duplicateItems", operation).get("refreshInfo").get("assetChangeDetailsMap")
-        .fieldNames().next();
-    mCreated.add(article);
     String uid = uid();
+    mClient.call(AES, "createAsset", uid, REPOSITORY, "article");
+    String article = created(mClient.call(AES, "addAsset", uid,
+        updates("fileName", "first.txt", "folder", news, "body", "Hello there")));
+    assertEquals("/news/first.txt", property(open(article), "path").get("value").asText());
+    assertEquals(11, property(open(article), "length").get("value").asLong());
     mClient.call(AES, "getAsset", uid, article);
     JsonNode renamed = mClient.call(AES, "updateAsset", uid, updates("fileName", "zeta.txt"));
     assertTrue(renamed.get("errorState").isNull());
     assertEquals("/news/zeta.txt", property(open(article), "path").get("value").asText());
 
     // moved out of its folder into another by the move operation
+    Map<String, Object> operation = new LinkedHashMap<>();
     operation.put("subjectAssetURIs", List.of(article));
     operation.put("objectAssetURIs", List.of("atgasset:/SampleRepository/folder/fo3"));
     operation.put("parentAssetURI", news);

@@ -199,6 +199,20 @@ public class FindServiceTest {
   }
 
   @Test
+  public void booksAreFoundOnTheSelectedSitesOrOnAll() throws Exception {
+    JsonNode state = openFind("sites", "launchType_leftPanel", null, null);
+    assertTrue(state.get("multiSiteSupported").asBoolean());
+    JsonNode book = state.get("assetFamilies").get(0).get("searchableTypes").get(0);
+    assertTrue(book.get("siteFilteringEnabled").asBoolean());
+    Map<String, Object> type = MAPPER.convertValue(book, Map.class);
+    // bk4 belongs to no site; bk2 and bk3 to the South Store and the Outlet
+    assertEquals(List.of("bk4", "bk1"), ids(search("sites", type, "defaultQueryText", SHIPPED_TITLES,
+        "siteFilterType", "site_these", "selectedSites", List.of(Map.of("repositoryId", "northStore")))));
+    assertEquals(4, search("sites", type, "defaultQueryText", SHIPPED_TITLES, "siteFilterType", "site_all")
+        .get("totalCount").asInt());
+  }
+
+  @Test
   public void anUnfinishedCriterionMatchesNothingButDoesNotHideTheOtherConditions() throws Exception {
     openFind("unfinished", "launchType_leftPanel", null, null);
     mClient.call(FIND, "addNewAdvancedCriteria", "unfinished");

@@ -195,7 +195,7 @@ public class GSARepository extends RepositoryImpl implements MutableRepository, 
   public MutableRepositoryItem getItemForUpdate(String pId, String pDescriptorName) throws RepositoryException {
     GSAItemDescriptor descriptor = getGSAItemDescriptor(pDescriptorName);
     GSAItem item = findItem(descriptor, pId);
-    if (item != null || pId == null)
+    if (item != null)
       return item;
     synchronized (this) {
       WeakReference<GSAItem> created = mCreatedItems.get(pId);

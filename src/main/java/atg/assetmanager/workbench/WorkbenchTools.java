@@ -580,7 +580,11 @@ public class WorkbenchTools
         }
       }
     }
-    catch (RepositoryException e) {}
+    catch (RepositoryException e) {
+      if (isLoggingError()) {
+        logError(e);
+      }
+    }
   }
   
   protected List<RepositoryItem> getObsoleteWorkbenchItems(RepositoryItem[] pItems)
@@ -590,12 +594,14 @@ public class WorkbenchTools
     // The user list is built once per call. Each contains() is a linear scan, so the cost grows
     // with workbench items times profiles.
     List<String> users = getAllUserIDs();
+    if (users == null) {
+      return result;
+    }
     for (RepositoryItem item : pItems)
     {
-      // The property name is the literal userId, not getUserIdPropertyName(), so reconfiguring
-      // userIdPropertyName does not change this check. An item whose userId is null or names no
-      // listed profile counts as obsolete.
-      String userId = (String)item.getPropertyValue("userId");
+      // The property name comes from getUserIdPropertyName(). An item whose userId is null or
+      // names no listed profile counts as obsolete.
+      String userId = (String)item.getPropertyValue(getUserIdPropertyName());
       if (!users.contains(userId)) {
         result.add(item);
       }
@@ -638,6 +644,7 @@ public class WorkbenchTools
       }
       catch (Exception e)
       {
+        result = null;
         if (isLoggingError()) {
           logError(e);
         }
@@ -662,6 +669,7 @@ public class WorkbenchTools
     }
     catch (RepositoryException re)
     {
+      result = null;
       if (isLoggingError()) {
         logError(re);
       }

@@ -186,6 +186,16 @@ public class RepositoryOperationServiceTest {
   }
 
   @Test
+  public void deletesABookFromTheSearchTab() throws Exception {
+    // the search tab has no browse context: the book's parents come from the browse tree of its type
+    String book = duplicate(SAMPLE + "book/bk1");
+    mCreated.add(authorOf(book)); // the clone's own copy of its author
+    Map<String, Object> state = invocation(Arrays.asList(book), null, null);
+    state.put("browseContextId", "searchTab");
+    assertEquals(Arrays.asList("1 asset(s) deleted."), messages(mClient.call(OPERATIONS, "deleteItems", state)));
+  }
+
+  @Test
   public void refusesMovesAndLinksThatGoNowhere() throws Exception {
     // an author who co-wrote no book is at the root (a book with an author is under it)
     String author = duplicate(SAMPLE + "author/au2");

@@ -68,7 +68,7 @@ public class BrowseUtils
     // An empty array yields true.
     for (String type : pTypes) {
       BrowseServiceProvider bman = getBrowseServiceProviderForType(type);
-      boolean rootable = bman.canTypeBeRoot(type);
+      boolean rootable = bman != null && bman.canTypeBeRoot(type);
       if(!rootable){
         return false;
       }
@@ -110,7 +110,7 @@ public class BrowseUtils
      String assetURI = AssetUtils.createAssetURI(pItem);
      String type = ServiceUtils.getNormalizedTypeFromURI(assetURI);
      // A known context's provider wins over the asset type's provider; an unknown context id
-     // yields null.
+     // falls back to the asset type's provider.
      BrowseServiceProvider bman = getBrowseServiceProvider(pBrowseContextId, type);
      return bman.getParents(pItem, false);
    }
@@ -193,6 +193,8 @@ public class BrowseUtils
       String assetURI = AssetUtils.createAssetURI(pItem);
       String type = ServiceUtils.getNormalizedTypeFromURI(assetURI);
       bman = getBrowseServiceProviderForNormalizedType(type);
+      if (bman == null)
+        return ancestors;
     }
 
     // The provider resolved here is reused for every level of the recursion.
@@ -225,10 +227,9 @@ public class BrowseUtils
     // A null context id skips the context lookup and goes straight to the type lookup.
     if (pBrowseContextId != null) {
       BrowseContext context = getBrowseService().getBrowseContext(pBrowseContextId);
-      if (context == null) {
-        return null;
+      if (context != null) {
+        browseServiceProvider = context.getBrowseServiceProvider();
       }
-      browseServiceProvider = context.getBrowseServiceProvider();
     }
    
     // A known context without its own provider also falls back to the provider for the type.

@@ -449,6 +449,7 @@ public class GSABrowseManager extends GenericService
         // skip over it and keep going.
       } catch (BrowseException e) {
         if(e.getCause() instanceof RepositorySecurityException) {
+          currentIndex += pBrowseContext.getListInfo().getListSize(listId) - subListStartIndex;
           continue;
         } else {
           throw e;
@@ -1895,6 +1896,7 @@ public class GSABrowseManager extends GenericService
       } catch (SiteContextException se) {
         throw new RepositoryException(se);
       } catch (RepositoryException e) {
+        throw e;
       }
     }
     pItems.removeAll(sitesToRemove);
@@ -1913,13 +1915,14 @@ public class GSABrowseManager extends GenericService
 
     // Look for the list definition whose child type matches the asset type
     for (String listId : listInfo.getListIds()) {
-      listDef = (ListDefinition) config.getBrowseElementForId(listId);
-      if (listDef != null && listDef.getChildType().equals(pAssetType)) {
+      ListDefinition candidate = (ListDefinition) config.getBrowseElementForId(listId);
+      if (candidate != null && candidate.getChildType().equals(pAssetType)) {
+        listDef = candidate;
         break;
       }
     }
 
-    if (listDef != null && !listDef.getRetriever().equals("property"))
+    if (listDef == null || !listDef.getRetriever().equals("property"))
       return false;
 
     // Checks to see if the link property is a reverse link

@@ -95,7 +95,7 @@ public class PropertyValueRetriever extends BaseRetriever implements Retriever, 
         // For example, with size 25, pStartIndex 0 and pCount 10, reading starts at 15 and takes
         // items 15 to 24. Reversing them later shows the last ten items first.
         startIndex = size - pStartIndex - pCount ;
-        if ( startIndex < 0) {
+        if (pCount == -1 || startIndex < 0) {
           // Clamp at the start of the list
           startIndex = 0;
           // For example, with size 25, pStartIndex 20 and pCount 10, startIndex would be -5. It

@@ -1149,9 +1149,9 @@ public class BrowseConfiguration {
             // This reuses a root already worked out for this parent in the map being filled.
             // createRootMaps allocates both maps before filling either, so this lookup never meets
             // a null map.
-            if (siteSpecific && mMultiSiteTypeRootMap.containsKey(parent))
+            if (siteSpecific && mMultiSiteTypeRootMap.get(parent) != null)
                 return mMultiSiteTypeRootMap.get(parent);
-            if (!siteSpecific && mTypeRootMap.containsKey(parent))
+            if (!siteSpecific && mTypeRootMap.get(parent) != null)
                 return mTypeRootMap.get(parent);
             // The path set is created on the first step up and then passed down, so all deeper
             // calls add to the same set.

@@ -610,6 +610,7 @@ public class AssetManagerSiteAccessInfo extends GenericService implements Proper
       if(isLoggingError()) {
         logError(sae);
       }
+      throw new IllegalStateException(sae);
     }
     
     return currentUserInfo;

@@ -241,9 +241,10 @@ public Collection<String> getPropertyMultiEditValues(String pPropertyName,
         prefixSiteIds.addAll(pSitePropService.obtainSitePropertyValues(pEditorInfo, pPropertyName));
       }
     }catch(Exception e){
-      // A failure is only logged. The ids collected before it are still returned.
+      // A failure is logged and passed on, so no partial set of ids is returned.
       if(this.isLoggingError())
         this.logError(e);
+      throw new RuntimeException(e);
     }
     return prefixSiteIds;
   }

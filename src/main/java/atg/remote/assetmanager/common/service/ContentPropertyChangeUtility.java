@@ -65,12 +65,12 @@ public class ContentPropertyChangeUtility {
     if ( contentDesc.getContentLengthProperty() != null )
       lengthPropertyName = contentDesc.getContentLengthProperty().getName();
         
-    // The path is recomputed only when both the name and folder properties are defined and one of
-    // them changed.
+    // The path is recomputed only when the path, name and folder properties are defined and the
+    // name or folder changed.
     boolean propertyChanged = false;
     
     // check changed list for folder or name property
-    if ( (namePropertyName != null) && (folderPropertyName != null) ) {
+    if ( (namePropertyName != null) && (folderPropertyName != null) && (pathPropertyName != null) ) {
       if ( propertyInChangedList(folderPropertyName, pChangedProperties) || 
            propertyInChangedList(namePropertyName, pChangedProperties) ) {
         propertyChanged = updatePathProperty(pItem, pathPropertyName, 
@@ -79,7 +79,7 @@ public class ContentPropertyChangeUtility {
     }
 
     // check changed list for data property
-    if ( propertyInChangedList(dataPropertyName,pChangedProperties) ) {
+    if ( (lengthPropertyName != null) && propertyInChangedList(dataPropertyName,pChangedProperties) ) {
       // The update call comes first in the expression so it still runs when the path already
       // changed. With the operands swapped, short-circuiting would skip it.
       propertyChanged = updateLengthProperty(pItem, lengthPropertyName, 

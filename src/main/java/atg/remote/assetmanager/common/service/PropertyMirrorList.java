@@ -262,8 +262,8 @@ public class PropertyMirrorList extends AbstractList {
             // load the existing batch, set batch constraints and terminate
             // the current batch
             loadBatch(startIndex, c, batchStartIndex, batchEndIndex+1);
-            batchStartIndex = stub.getIndex();
-            batchEndIndex = stub.getIndex();
+            batchStartIndex = batchCurrentIndex;
+            batchEndIndex = batchCurrentIndex;
             startIndex = c;
           }
           ++c;
@@ -617,10 +617,11 @@ public class PropertyMirrorList extends AbstractList {
       throw new ArrayIndexOutOfBoundsException(pIndex);
     
     // make sure we load, which will populate elements around that index
+    ItemStub stub = mBaseList.get(pIndex);
     ensureLoaded(pIndex);
     
     // null if the item could not be loaded
-    return mBaseList.get(pIndex).getItem();
+    return stub.getItem();
   }
   
   /**

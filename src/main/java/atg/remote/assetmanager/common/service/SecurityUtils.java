@@ -29,9 +29,13 @@ public class SecurityUtils {
      */
     public static TypeAndRepositoryRegistry getNonEditableRegistry() {
 	// The component is looked up on the current request each time this is called, not held in a
-	// field. That means a request must be in scope when this runs. Every caller below checks the
+	// field. With no request in scope, null is returned. Every caller below checks the
 	// result for null before using it.
-	return (TypeAndRepositoryRegistry)ServletUtil.getCurrentRequest().resolveName(
+	DynamoHttpServletRequest request = ServletUtil.getCurrentRequest();
+	if (request == null) {
+	    return null;
+	}
+	return (TypeAndRepositoryRegistry)request.resolveName(
 		"/atg/remote/assetmanager/editor/service/NonEditableRegistry");
     }
 

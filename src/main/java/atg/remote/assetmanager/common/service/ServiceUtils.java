@@ -152,7 +152,11 @@ public class ServiceUtils {
     // The set is static, shared by all sessions and threads, and never cleared. Only the first
     // occurrence of a message is logged as an error, and later ones go to debug. A message is
     // recorded as seen even when no SessionInfo was there to log it.
-    if (mOnceLoggedErrors.add(pMessage)) 
+    boolean firstTime;
+    synchronized (mOnceLoggedErrors) {
+      firstTime = mOnceLoggedErrors.add(pMessage);
+    }
+    if (firstTime) 
     {
       if (getSessionInfo() != null && getSessionInfo().isLoggingError())
       {
@@ -730,10 +734,10 @@ public class ServiceUtils {
 
       // an explicit mapping mode overrides the configured one
       if (pMapMode != null) {
-        // This override runs after readOnlyMode was copied from the configured mode. So an
-        // explicit pMapMode changes only the edit mode handed to createItemMapper, while the
-        // read-only mode stays the configured one.
+        // An explicit pMapMode replaces both the edit mode and the read-only mode handed to
+        // createItemMapper, so the two stay the same.
         mapMode = pMapMode;
+        readOnlyMode = pMapMode;
       }
 
       // get IM from cache, could be null (but still cached)
@@ -2152,6 +2156,9 @@ public class ServiceUtils {
                                         (pPreloadPropertyNames == null || pPreloadPropertyNames.size() == 0 ?
                                          null : pPreloadPropertyNames.toArray(new String[pPreloadPropertyNames.size()])));
         RepositoryItem[] unordered = queryview.executeQuery(query, queryOptions);
+        if (unordered == null) {
+          unordered = new RepositoryItem[0];
+        }
         List<RepositoryItem> ordered;
         if (pCache) {
           ordered = ServiceUtils.getCachedPropertyValue(pItem, pPropertyName);
@@ -2378,7 +2385,8 @@ public class ServiceUtils {
               pPreloadPropertyNames.toArray(new String[pPreloadPropertyNames.size()]) : null);
           QueryOptions queryOptions = new QueryOptions(pStartIndex, pCount > -1 ? pStartIndex + pCount : -1,
                                                        pSortDirectives, precacheProps);
-          List<RepositoryItem> resultsNoIndex = Arrays.asList(queryview.executeQuery(query, queryOptions));
+          RepositoryItem[] resultArray = queryview.executeQuery(query, queryOptions);
+          List<RepositoryItem> resultsNoIndex = resultArray == null ? new ArrayList<RepositoryItem>() : Arrays.asList(resultArray);
           results = new ArrayList<ItemWithIndex>(resultsNoIndex.size());
           for (int i = 0; i < resultsNoIndex.size(); i++) {
             Integer indexInt = (Integer) indexMap.get(resultsNoIndex.get(i).getRepositoryId());
@@ -2401,6 +2409,9 @@ public class ServiceUtils {
                                           (pPreloadPropertyNames == null || pPreloadPropertyNames.size() == 0 ?
                                            null : pPreloadPropertyNames.toArray(new String[pPreloadPropertyNames.size()])));
           RepositoryItem[] unordered = queryview.executeQuery(query, queryOptions);
+          if (unordered == null) {
+            unordered = new RepositoryItem[0];
+          }
 
           if (!doSort) {
             //Don't need to sort - just get back the items which are present in the unordered query in the order in which they appear in the ordered property
@@ -2708,9 +2719,9 @@ public class ServiceUtils {
           Iterator it = subMultiValue.iterator();
           Collection collectionHolder = null;
 
-          //Use the same type of collection required by the enclosing property - TreeSet if a set, otherwise list
+          //Use the same type of collection required by the enclosing property - HashSet if a set, otherwise list
           if (subMultiValue instanceof Set) {
-            collectionHolder = new TreeSet();
+            collectionHolder = new HashSet();
           } else {
             collectionHolder = new ArrayList();
           }
@@ -4362,7 +4373,7 @@ public class ServiceUtils {
          } else if (secondValueItemDescName == null) {
            //descName from second item is null, it sorts after the first item, return -1
            return -1;
-         } else if (firstValueItemDescName == secondValueItemDescName) { 
+         } else if (firstValueItemDescName.equals(secondValueItemDescName)) { 
            //names are the same, compare display names
            return firstValueDisplayName.compareTo(secondValueDisplayName);
          } else if (firstValueItemDescName.equals(mPrioritizedItemDescName)) {

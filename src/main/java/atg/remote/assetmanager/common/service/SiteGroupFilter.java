@@ -117,7 +117,7 @@ public class SiteGroupFilter
         if ( canReadEverySiteGroup( pItemDescriptor ) ) { return null; }
         filterSiteGroups = siteAccessInfo.getVisibleSiteGroups();
       }
-      // Stays null if the repository lookup fails. The error is then only logged.
+      // If the repository lookup fails, the error is logged and rethrown.
       Query filter = null;
       try {
         RepositoryView view = pItemDescriptor.getRepositoryView();
@@ -141,6 +141,7 @@ public class SiteGroupFilter
       }
       catch ( RepositoryException re ) {
         if ( this.isLoggingError() ) { this.logError( re ); }      
+        throw new IllegalStateException( re );
       }
       return filter;
     }

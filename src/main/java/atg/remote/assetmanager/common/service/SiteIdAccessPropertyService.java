@@ -383,7 +383,7 @@ public class SiteIdAccessPropertyService
       // assumption that we don't remotely allow for nested arrays
       List value = info.propertyValue;
 
-      List valuesToAdd = null;
+      List valuesToAdd = new ArrayList();
 
       // An array adds each of its elements in array order. Any other non-null value is added as a
       // single element.

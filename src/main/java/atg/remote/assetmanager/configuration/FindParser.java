@@ -61,6 +61,8 @@ public class FindParser
         }
         else if (typeIds != null) {
           typeIds.remove(typeId.trim());
+          if (typeIds.isEmpty())
+            removeAssets.remove(familyId);
         }
         continue;
       }

@@ -579,7 +579,8 @@ public class AssetEditorService extends GenericService {
 			AssetEditorReturnState returnState = new AssetEditorReturnState();
 			returnState.setErrorState(AssetEditorStateFactory.createMessageState(errorInfos));
 			// On errors the client is told whether to fire its cancel event.
-			returnState.setTriggerCancelEvent(service.getTriggerCancelEvent());
+			if (service != null)
+				returnState.setTriggerCancelEvent(service.getTriggerCancelEvent());
 			return returnState;
 		} catch (Exception e) {
 			if (isLoggingError())

@@ -159,11 +159,13 @@ public class AssetEditorStateFactory {
 
           // Load the data for the current tab
           index = pState.getCurrentViewIndex();
-          MappedItemView view =(MappedItemView)viewMappings.get(index);
+          if (numViews > 0) {
+            MappedItemView view =(MappedItemView)viewMappings.get(index);
 
-          //----------------------
-          // *** Create the AssetViewState
-          pState.setCurrentAssetView(createAssetViewState(pEditorInfo, view, index));
+            //----------------------
+            // *** Create the AssetViewState
+            pState.setCurrentAssetView(createAssetViewState(pEditorInfo, view, index));
+          }
         }
 
         // Set even when there are no view mappings, in which case the list is empty.

@@ -326,11 +326,11 @@ public abstract class AssetServiceImpl extends atg.nucleus.GenericService implem
     }
     catch (BrowseException be)
     {
-      addError("Error while getting possible parent and child types for asset with id " + state.getId() + " : " + be.getMessage());
+      addError("Error while getting possible parent and child types for asset with id " + assetWrapper.getId() + " : " + be.getMessage());
     }
     catch (ToolbarException te)
     {
-      addError("Error while getting possible operations for asset with id " + state.getId() + " : " + te.getMessage());
+      addError("Error while getting possible operations for asset with id " + assetWrapper.getId() + " : " + te.getMessage());
     }
     
     // asset URI

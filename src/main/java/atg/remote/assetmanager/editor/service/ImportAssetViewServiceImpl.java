@@ -72,13 +72,14 @@ public class ImportAssetViewServiceImpl
       String propName = (String) propNames.get(i);
       propView = ServiceUtils.getMappedPropertyView(
     		  pEditorInfo.getAssetWrapper(), propName);
-      // If the descriptor lookup fails, propDesc stays null and a property state is still created
-      // with it.
+      // If the descriptor lookup fails, the property is skipped and no property state is created
+      // for it.
       DynamicPropertyDescriptor propDesc = null;
       try {
     	  propDesc = item.getItemDescriptor().getPropertyDescriptor(propName);
       } catch (RepositoryException re) {
     	  System.out.println("error creation asset view state " + re);
+    	  continue;
       }
       // Properties appear in importProperties order, all in a single category with no display
       // name.

@@ -254,7 +254,8 @@ public class PropertyEditorAssetViewServiceImpl extends GenericService
       TabPropertyFilter.PropertyCategoryDescriptor pCategory, MappedItemView pMappedItemView) {
     
     // look for the attribute on the view 
-    String categoriesToHideAttribute = (String) pMappedItemView.getAttributes().get(CATEGORY_HIDE_HEADING_ATTR);
+    Map viewAttributes = pMappedItemView.getAttributes();
+    String categoriesToHideAttribute = (viewAttributes == null) ? null : (String) viewAttributes.get(CATEGORY_HIDE_HEADING_ATTR);
     // A null attribute hides no headings.
     if (categoriesToHideAttribute != null) {
       String [] categoriesToHide =categoriesToHideAttribute.split(",");

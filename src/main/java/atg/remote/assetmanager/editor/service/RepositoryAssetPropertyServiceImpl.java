@@ -2642,7 +2642,7 @@ public class RepositoryAssetPropertyServiceImpl extends GenericService
             // Null and blank values go in as null placeholders and are never treated as
             // duplicates.
             if (valueToAdd == null || ((valueToAdd instanceof java.lang.String) && ((String)valueToAdd).trim().isEmpty())) {
-                value.add(pIndex + i, null); 
+                value.add(pIndex + i - duplicateValues.size(), null); 
             }
             else if (!prohibitDuplicates || !value.contains(valueToAdd)) {
                 // The insert position moves back by the number of duplicates skipped, so added
@@ -2661,9 +2661,9 @@ public class RepositoryAssetPropertyServiceImpl extends GenericService
                 // A map key is used only when a single value is added; several values at once get
                 // null keys.
                 if (valuesToAdd.size() == 1 && pMapKey != null && !pMapKey.trim().isEmpty()){
-                  info.mapKeys.add(pIndex+i, pMapKey);
+                  info.mapKeys.add(pIndex + i - duplicateValues.size(), pMapKey);
                 }else{
-                  info.mapKeys.add(pIndex+i, null);
+                  info.mapKeys.add(pIndex + i - duplicateValues.size(), null);
         }
       }
           }
@@ -4461,8 +4461,8 @@ public void checkListErrors(Object pValue){
       
       /**
        * Converts the string ids being compared to their display names and compares those.
-       * If either object cannot be converted then a value of 0
-       * is returned (they are considered to be equal).
+       * If either object cannot be converted, or the display names are equal,
+       * the ids themselves are compared.
        * @see java.util.Comparator#compare(java.lang.Object, java.lang.Object)
        */
       @Override
@@ -4472,11 +4472,14 @@ public void checkListErrors(Object pValue){
               String name1 = (String)ServiceUtils.convertStringIdPropertyValueToDisplayName(pObject1, mPropertyDescriptor);
               String name2 = (String)ServiceUtils.convertStringIdPropertyValueToDisplayName(pObject2, mPropertyDescriptor);
   
-              return name1.compareTo(name2);
+              int result = name1.compareTo(name2);
+              if (result != 0) {
+                  return result;
+              }
           }
           catch (RepositoryException re) {
-              return 0;
           }
+          return ((String)pObject1).compareTo((String)pObject2);
       }
   }  
     
@@ -4582,7 +4585,7 @@ public void checkListErrors(Object pValue){
 
         synchronized (info) {
             // The items in the collection and the items removed from it are candidates for deletion.
-            List items = (info.propertyValue != null) ? info.propertyValue : new ArrayList();
+            List items = (info.propertyValue != null) ? new ArrayList(info.propertyValue) : new ArrayList();
             if (info.itemsToDelete != null) {
                 items.addAll(info.itemsToDelete);
             }

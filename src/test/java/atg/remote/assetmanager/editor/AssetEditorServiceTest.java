@@ -228,6 +228,19 @@ public class AssetEditorServiceTest {
   }
 
   @Test
+  public void aNewAssetLinkedBackIntoASetPropertyIsCreatedWithTheParentInIt() throws Exception {
+    String author = createAuthor("Zeta Linked Co-author");
+    String uid = uid();
+    JsonNode created = mClient.call(AES, "createAssetAndLink", uid, REPOSITORY, "book", author, "coAuthors", true);
+    assertTrue(created.toString(), created.get("errorState").isNull());
+    String book = created(mClient.call(AES, "addAsset", uid, updates("title", "Zeta linked book")));
+
+    JsonNode coAuthors = property(open(book), "coAuthors").get("value");
+    assertEquals(1, coAuthors.size());
+    assertEquals(author, coAuthors.get(0).get("uri").asText());
+  }
+
+  @Test
   public void anArticlesPathFollowsItsNameAndFolderAndItsLengthItsBody() throws Exception {
     String news = "atgasset:/SampleRepository/folder/fo1";
     String uid = uid();

@@ -576,6 +576,9 @@ public class RepositoryAssetServiceImpl
     }
 
     Object asset = assetWrapper.getAsset();
+    if(asset instanceof GenericSecuredMutableRepositoryItem){
+      asset = ((GenericSecuredMutableRepositoryItem)asset).getRepositoryItem();
+    }
     if((asset instanceof CurrentVersionItem) && mVersionManager != null){
       String[] origVerSplit = StringUtils.splitStringAtString( origVersionStr, ASSET_VERSION_VERSION_SEPARATOR );
       String[] currentVerSplit = StringUtils.splitStringAtString( currentVersionStr, ASSET_VERSION_VERSION_SEPARATOR );
@@ -583,7 +586,7 @@ public class RepositoryAssetServiceImpl
       // getAssetVersionString). When only the asset version part differs and the current item
       // version is "1", this is treated as a checkout with no edits. For example, original "1:4"
       // against current "1:5" is not a conflict, but "2:4" against "2:5" is.
-      if(!origVerSplit[1].equals( currentVerSplit[1] )){
+      if(origVerSplit.length > 1 && currentVerSplit.length > 1 && !origVerSplit[1].equals( currentVerSplit[1] )){
         if( "1".equals( currentVerSplit[0] ) ){
           if( isLoggingDebug() ){
             logDebug( "Current version checked out only. No updates were made." );
@@ -1093,7 +1096,7 @@ public class RepositoryAssetServiceImpl
           if(childPropValue instanceof Collection ){
             // String components receive the parent's repository id. When multi-item-type
             // memberships are enabled, they instead receive the site membership string of the
-            // parent. Non-string components require the value to be a List.
+            // parent. Non-string components receive the parent item itself.
             if( String.class.isAssignableFrom( compType ) ){
               // String or Site Aware String
               if (SiteMembershipManager.getSiteMembershipManager().isMultiItemTypeMembershipsEnabled()) {
@@ -1115,7 +1118,7 @@ public class RepositoryAssetServiceImpl
               }
             }
             else{
-              ((List)childPropValue).add(parentItem);
+              ((Collection)childPropValue).add(parentItem);
             }
           }
         }

@@ -31,10 +31,15 @@ public class RepositoryAssetSynthPropertyServiceImpl extends
   protected static final String PROP_DESC_CANT_BE_OBTAINED_ERR = "Property descritor can't be obtained for synthetic property %s";
   
   /**
-   * Holds one descriptor for the whole service instance, not one per property name. Once set, it
-   * is returned for every name the item descriptor lacks.
+   * Holds the last resolved descriptor. It is returned only for the property name it was
+   * resolved for.
    */
   private RepositoryPropertyDescriptor mCachedDescriptor;
+
+  /**
+   * The property name that mCachedDescriptor was resolved for.
+   */
+  private String mCachedPropertyName;
   
   /**
    * Returns the repository property descriptor for the given property <strong>name.</strong>
@@ -60,7 +65,8 @@ public class RepositoryAssetSynthPropertyServiceImpl extends
     }
 
     // found cached one - return it
-    if (mCachedDescriptor != null) {
+    if (mCachedDescriptor != null && mCachedPropertyName != null
+        && mCachedPropertyName.equals(pPropertyName)) {
       return mCachedDescriptor;
     }
 
@@ -72,10 +78,12 @@ public class RepositoryAssetSynthPropertyServiceImpl extends
     // mapping is dropped here.
     if (dpd instanceof RepositoryPropertyDescriptor) {
       mCachedDescriptor = (RepositoryPropertyDescriptor) dpd;
+      mCachedPropertyName = pPropertyName;
+      return mCachedDescriptor;
     }
 
-    // Null when the view mappings yield no repository descriptor and nothing was cached before.
-    return mCachedDescriptor;
+    // Null when the view mappings yield no repository descriptor.
+    return null;
   }
 
   /**

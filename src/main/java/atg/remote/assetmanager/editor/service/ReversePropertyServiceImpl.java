@@ -471,9 +471,9 @@ public class ReversePropertyServiceImpl extends RepositoryAssetPropertyServiceIm
                     if (isLoggingDebug())
                       logDebug ("it is an array");
                     RepositoryItem [] array = (RepositoryItem[])reverseValue;
-                    // The new array is sized for exactly one occurrence. For example, [A, B, C]
+                    // Matching entries are dropped and the result is trimmed. For example, [A, B, C]
                     // without B gives [A, C]. When there is no hit, nothing is written.
-                    RepositoryItem [] arrayMinusOne = new RepositoryItem[array.length - 1];
+                    RepositoryItem [] arrayMinusOne = new RepositoryItem[array.length];
                     int amoIndex = 0;
                     boolean hit = false;
                     for (int jj=0; jj<array.length; jj++) {
@@ -488,7 +488,7 @@ public class ReversePropertyServiceImpl extends RepositoryAssetPropertyServiceIm
                       }
                     }
                     if (hit) {
-                      parentItem.setPropertyValue(getReversePropertyName(), arrayMinusOne);
+                      parentItem.setPropertyValue(getReversePropertyName(), Arrays.copyOf(arrayMinusOne, amoIndex));
                       MutableRepository parentRepository = (MutableRepository)parentItem.getRepository();
                       parentRepository.updateItem(parentItem);
                     }
@@ -555,7 +555,7 @@ public class ReversePropertyServiceImpl extends RepositoryAssetPropertyServiceIm
                       MutableRepository parentRepository = (MutableRepository)parentItem.getRepository();
                       parentRepository.updateItem(parentItem);
                     }
-                    else if (!(reverseValue instanceof Map)) {
+                    else if (reverseValue != null && !(reverseValue instanceof Map)) {
                       // Maps are not linked
                       if (isLoggingDebug()) {
                         logDebug ("Performing the link!");

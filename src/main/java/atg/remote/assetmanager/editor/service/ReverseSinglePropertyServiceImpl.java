@@ -176,8 +176,9 @@ public class ReverseSinglePropertyServiceImpl
         }
         catch (RepositoryException re)
         {
-            // Repository failures are only printed. Callers see no exception.
+            // Repository failures are printed and rethrown unchecked to the caller.
             re.printStackTrace();
+            throw new RuntimeException(re);
         }
     }
     
@@ -187,8 +188,8 @@ public class ReverseSinglePropertyServiceImpl
     @Override
     protected void applyItemPropertyUpdate(AssetEditorInfo pEditorInfo, MutableRepositoryItem pItem, PropertyUpdate pUpdate) {
 
-        // When no reverse property name is configured, neither the reverse update nor the super
-        // call runs, so the forward update is not applied either.
+        // When no reverse property name is configured, the reverse update is skipped and only
+        // the forward update is applied.
         String reversePropName = getReversePropertyName();
 
         if (!StringUtils.isEmpty(reversePropName))
@@ -237,10 +238,10 @@ public class ReverseSinglePropertyServiceImpl
                 
             }
 
-            // The reverse item is updated and saved before the forward property is applied.
-            super.applyItemPropertyUpdate(pEditorInfo, pItem, pUpdate);
         }
 
+        // The reverse item is updated and saved before the forward property is applied.
+        super.applyItemPropertyUpdate(pEditorInfo, pItem, pUpdate);
     }
 
 }

@@ -26,9 +26,12 @@ public abstract class AuxiliaryItemColumnGenerator     extends AuxiliaryColumnGe
      */
     @Override
     public void updateElementState(Map<String, Object> pState) {
-        // Only the super call checks for null data. createAssetURI below is called with whatever
-        // getAuxiliaryData() returns.
+        // The super call checks for null data. createAssetURI below is only called when
+        // getAuxiliaryData() returns an item.
         super.updateElementState(pState);
+        if (getAuxiliaryData() == null) {
+            return;
+        }
         try {
             String uri = AssetUtils.createAssetURI(getAuxiliaryData());
             // The URI goes under the property name plus "_uri". For example, a column "sku" also

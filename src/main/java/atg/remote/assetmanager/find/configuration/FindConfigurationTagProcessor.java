@@ -236,7 +236,7 @@ public class FindConfigurationTagProcessor
                            "resultList"
                            ),
                          new ElemToProperty(
-                           "site-filters",
+                           "site-filter",
                            "siteFilters"
                            ),
                          new ElemToProperty(

@@ -76,7 +76,7 @@ public class RootSearchResultFilter extends GenericService
                                         itemState.getAssetTypeName(), 
                                         getRootQuery(), 
                                         0, 
-                                        pResults.size());
+                                        0);
       List<String> URIsToExclude = new ArrayList<String>();
       if(rootItems != null)
       {

@@ -162,6 +162,7 @@ public class AssetFamilyState
     retval.mFilterAsYouTypeEnabled = mFilterAsYouTypeEnabled;
     retval.mId = mId;
     retval.mSiteFilteringEnabled = mSiteFilteringEnabled;
+    retval.mIncludeSubTypes = mIncludeSubTypes;
     // The lists are shallow copies. Adding or removing entries on the clone leaves the original
     // list alone, but the SiteFilterState and SearchableTypeState elements are the same objects. A
     // null list stays null.

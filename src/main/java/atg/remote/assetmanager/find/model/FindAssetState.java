@@ -193,4 +193,11 @@ public class FindAssetState
       }
       return false;
   }
+
+  /**
+   * Returns a hash code based on the asset URI alone, consistent with equals.
+   */
+  public int hashCode(){
+      return mAssetURI == null ? 0 : mAssetURI.hashCode();
+  }
 }

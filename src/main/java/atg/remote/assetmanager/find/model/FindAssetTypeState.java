@@ -119,12 +119,12 @@ public class FindAssetTypeState
     if(obj instanceof FindAssetTypeState){
 
       FindAssetTypeState otherType = (FindAssetTypeState)obj;
-      // The repository path is compared by reference, so two distinct String objects with the same
-      // text do not match. The item type is compared with equals and must be non-null on this
-      // object.
-      if(mRepositoryPath == otherType.getRepositoryPath())
+      // The repository path and the item type are compared by value; null matches only null.
+      if(mRepositoryPath == null ? otherType.getRepositoryPath() == null :
+         mRepositoryPath.equals(otherType.getRepositoryPath()))
       {
-        if(mRepositoryItemType.equals(otherType.getRepositoryItemType()))
+        if(mRepositoryItemType == null ? otherType.getRepositoryItemType() == null :
+           mRepositoryItemType.equals(otherType.getRepositoryItemType()))
         {
           return true;
         }

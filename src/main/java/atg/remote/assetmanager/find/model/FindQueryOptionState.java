@@ -230,7 +230,7 @@ public class FindQueryOptionState  {
       buf.append(mAssetType.getRepositoryPath() + ":" + mAssetType.getRepositoryItemType());
     buf.append("</assetType>");
 
-    buf.append("</findQueryOptions>");
+    buf.append("</FindQueryOptions>");
     return buf.toString();
   }
 

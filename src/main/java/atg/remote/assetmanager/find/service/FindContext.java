@@ -1153,9 +1153,9 @@ public class FindContext extends AssetNavigatorContext {
    */
   public Collection<String> getFullyQualifiedTypes() throws FindException {
     Set<String> s = new HashSet<String>();
-    // This reads the cached filtered families directly, so getFilteredAssetFamilies must have run
-    // first. Duplicate type names collapse in the set.
-    for (AssetFamilyState af: mFilteredAssetFamilies.filteredFamilies) {
+    // The filtered families come from getFilteredAssetFamilies, which builds them when not cached.
+    // Duplicate type names collapse in the set.
+    for (AssetFamilyState af: getFilteredAssetFamilies().filteredFamilies) {
       List<SearchableTypeState> types = af.getSearchableTypes();
       if (types != null) {
         for (SearchableTypeState sType: types) {
@@ -1198,9 +1198,9 @@ public class FindContext extends AssetNavigatorContext {
     mAssetToFamilyMap.clear();
     mAssetTypeMap.clear();
 
-    // This reads mFilteredAssetFamilies directly, so getFilteredAssetFamilies must have run first.
+    // The filtered families come from getFilteredAssetFamilies, which builds them when not cached.
     // Each family must also have a non-null type list.
-    for (AssetFamilyState family: mFilteredAssetFamilies.filteredFamilies) {
+    for (AssetFamilyState family: getFilteredAssetFamilies().filteredFamilies) {
       List<SearchableTypeState> types = family.getSearchableTypes();
       // Populate family and type id caches
       Iterator<SearchableTypeState> typeIter = types.iterator();

@@ -809,8 +809,10 @@ public void setExactSearchWithIdsOnlySearch(
     // The targeting context must point at the asset type's repository and item type before
     // anything below calls getItemDescriptor or getQueryBuilder, because both read these values
     // back from it. The settings stay on the context after this call returns.
-    setItemRepository(assetType.getRepositoryPath());
-    setItemType(assetType.getRepositoryItemType());
+    if(assetType != null) {
+      setItemRepository(assetType.getRepositoryPath());
+      setItemType(assetType.getRepositoryItemType());
+    }
 
     //---------------------------------------------------------------------
     // create the filter-as-you-type expression query if necessary
@@ -1409,8 +1411,8 @@ public void setExactSearchWithIdsOnlySearch(
               || (clause instanceof ComparisonQuery)
               || (clause instanceof NullMultiQuery)) {
             if (clause.getPropertyExpressions() != null && clause.getPropertyExpressions().size() == 1) {
-              if (((PropertyExpression) clause.getPropertyExpressions().iterator().next()).getString() ==
-                      getItemDescriptor().getContextMembershipProperty().getName()) {
+              if (getItemDescriptor().getContextMembershipProperty().getName().equals(
+                      ((PropertyExpression) clause.getPropertyExpressions().iterator().next()).getString())) {
                 isMembershipFilterQuery = true;
               }
               else {

@@ -270,13 +270,16 @@ public abstract class FindServiceProviderImpl
 	{
 		// A null id returns null without touching the caches. Any id missing from the map triggers
 		// a full rebuild of both type maps, so repeated lookups of an unknown id rebuild every
-		// time and still return null. The rebuild does not build the family list.
+		// time and still return null. The rebuild first builds the family list if it is empty.
 		if (pAssetTypeId == null)
 			return null;
 		
 		// Verify the caches are built.
-		if (!mAssetTypeMap.containsKey(pAssetTypeId)) 
+		if (!mAssetTypeMap.containsKey(pAssetTypeId)) {
+			if (mAssetFamilies.isEmpty())
+				buildAssetFamilyCache();
 			buildAssetTypeCaches();
+		}
 		return (SearchableTypeState) mAssetTypeMap.get(pAssetTypeId);
 	}
 	
@@ -363,8 +366,11 @@ public abstract class FindServiceProviderImpl
 		throws FindException
 	{
 		// Verify the caches are built.
-		if (!mAssetToFamilyMap.containsKey(pAssetTypeId))
+		if (!mAssetToFamilyMap.containsKey(pAssetTypeId)) {
+			if (mAssetFamilies.isEmpty())
+				buildAssetFamilyCache();
 			buildAssetTypeCaches();
+		}
 		
 		// An unknown type id gives a null family id, which getAssetFamily turns into a null
 		// result.

@@ -220,7 +220,7 @@ public class FindUtils
     Object component1 = Nucleus.getGlobalNucleus().resolveName(pRep1);
     String r2 = pRep2;
     Object component2 = Nucleus.getGlobalNucleus().resolveName(pRep2);
-    if (component1 == component2) {
+    if ((component1 != null) && (component1 == component2)) {
       return true;
     }
     if ((component1 != null) && ((component1 instanceof GenericService)))
@@ -563,7 +563,7 @@ public class FindUtils
     SearchResultItemState state = new SearchResultItemState();
 
     if (pAssetWrapper != null) {
-      state.setItemRendererName(pResultListConfig.getItemRendererName());
+      state.setItemRendererName(pResultListConfig != null ? pResultListConfig.getItemRendererName() : null);
       state.setURI(pAssetWrapper.geturi());
       state.setAssetDisplayName(pAssetWrapper.getDisplayName());
       state.setAssetId(pAssetWrapper.getId());

@@ -444,6 +444,9 @@ public class Bucket extends WorkbenchTile {
 		boolean proceed = false;
 
 		List<String> affectedItems = new ArrayList<>();
+		if (getItems() == null) {
+			return;
+		}
 		for (SimpleAsset item : getItems()) {
 
 			// The first item whose id matches the event ends the scan.
@@ -588,6 +591,7 @@ public class Bucket extends WorkbenchTile {
 		mDirtyLockAvailable = false;
 		List<String> result = new ArrayList<String>();
 		result.addAll(mDirtyItems);
+		mDirtyItems.clear();
 		mDirtyLockAvailable = true;
 		return result;
 	}

@@ -133,7 +133,7 @@ public class MultiEditBackgroundable extends GenericService implements Runnable,
   /**
    * Flag to indicate if operation has been stopped
    */
-  private boolean mMultiEditStopped = false;
+  private volatile boolean mMultiEditStopped = false;
 
   public boolean getMultiEditStopped() {
     return mMultiEditStopped;
@@ -328,6 +328,8 @@ public class MultiEditBackgroundable extends GenericService implements Runnable,
     int totalAssets = 0;
     int stoppedIndex = -1;
     int index = 0;
+    int topOfBatch = 0;
+    int batchIndex = 0;
     List<SimpleAsset> items = getItems();
     
     try {
@@ -349,9 +351,7 @@ public class MultiEditBackgroundable extends GenericService implements Runnable,
         // process all the assets
         totalAssets = items.size();
         int skipMe = -1;
-        int topOfBatch = 0;
         int currentBatchSize = transactionBatchSize;
-        int batchIndex = 0;
         
         for (index=0; index < items.size(); index++) {
           
@@ -410,9 +410,9 @@ public class MultiEditBackgroundable extends GenericService implements Runnable,
               
               // reset the batch index and make sure we don't try this record again
               skipMe = index;
-              // Index is rewound to the top of the batch. The loop's increment runs before the
-              // next read, so with topOfBatch 4 processing resumes at 5.
-              index = topOfBatch;
+              // Index is rewound to one before the top of the batch. The loop's increment runs
+              // before the next read, so with topOfBatch 4 processing resumes at 4.
+              index = topOfBatch - 1;
               batchIndex = 0;
 
               // end (rollback) transaction
@@ -501,15 +501,27 @@ public class MultiEditBackgroundable extends GenericService implements Runnable,
     } finally {
 
       // commit the batch transaction
+      boolean lastBatchFailed = false;
       try {
         // This ends whichever batch transaction is still open when the loop finishes, breaks or
         // throws.
         if (transactionBatchSize != -1) {
           if (tm != null && td != null) {
-            td.end();
+            lastBatchFailed = TransactionUtil.isRollbackStatus(td.end());
           }
         }
-      } catch (TransactionDemarcationException e) {}
+      } catch (TransactionDemarcationException e) {
+        lastBatchFailed = true;
+      }
+      if (lastBatchFailed && batchIndex != 0 && !getMultiEditStopped()) {
+        List<MessageInfo> errorInfos = new ArrayList<MessageInfo>();
+        errorInfos.add(new MessageInfo(AssetManagerResources.format("propEditorAssetViewService.checkoutException",
+            ServletUtil.getCurrentRequest())));
+        for (int i = topOfBatch; i <= index && i < items.size(); i++) {
+          SimpleAsset asset = items.get(i);
+          appendToIdCollection(mFailedAssets, asset.getId(), asset.getDisplayName(), errorInfos);
+        }
+      }
       
       try {
         // Non-null items from stoppedIndex to the end are counted and listed as cancelled. Null

@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.xml.sax.SAXException;
 
@@ -249,6 +250,9 @@ import org.xml.sax.SAXException;
     }
     catch(Exception e) {
       e.printStackTrace();
+      if (e instanceof ServiceException)
+        throw (ServiceException) e;
+      throw new ServiceException("Can't parse clone config file", e);
     }
   }
   
@@ -357,7 +361,7 @@ import org.xml.sax.SAXException;
         // Several config entries for the same repository and type merge into one set, so duplicate
         // property names collapse.
         if (mapforrep == null) {
-          mapforrep = new HashMap();
+          mapforrep = new ConcurrentHashMap();
           mCloneExcludeProperties.put(repname, mapforrep);
         }
         Collection<String> listfortype = mapforrep.get(typename);
@@ -429,7 +433,7 @@ import org.xml.sax.SAXException;
     if (mConfig.getItemTypeCloneConfigs() == null)
       return; // Nothing to do
     
-    mDeepPropertyExceptions = new HashMap();
+    mDeepPropertyExceptions = new ConcurrentHashMap();
     for (ItemTypeCloneConfig typeConfig : mConfig.getItemTypeCloneConfigs()) {
 
       String fullyqualifiedtype = typeConfig.getItemType();
@@ -482,10 +486,11 @@ import org.xml.sax.SAXException;
       return; // Nothing to do
     
     if (mConfig.getItemTypeCloneConfigs() == null) {
+      mCloneSettingsPerItemType = new ConcurrentHashMap();
       return; // Nothing to do
     }
     
-    mCloneSettingsPerItemType = new HashMap();
+    mCloneSettingsPerItemType = new ConcurrentHashMap();
 
     if (mConfig.getItemTypeCloneConfigs() != null) {
 

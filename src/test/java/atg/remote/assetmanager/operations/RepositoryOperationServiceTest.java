@@ -176,6 +176,18 @@ public class RepositoryOperationServiceTest {
   }
 
   @Test
+  public void aBookAlreadyUnderTheAuthorDoesNotStopTheNextBookOfTheMove() throws Exception {
+    // each duplicated book gets a copy of its author of its own, its parent in the browse tree
+    String inPlace = duplicate(SAMPLE + "book/bk1");
+    String other = duplicate(SAMPLE + "book/bk1");
+    String author = authorOf(inPlace);
+    mCreated.add(authorOf(other));
+    assertEquals(Arrays.asList("1 asset(s) moved.", "1 asset(s) are in that location already."),
+        messages(call("moveItems", Arrays.asList(inPlace, other), Arrays.asList(author), null)));
+    assertEquals(author, authorOf(other));
+  }
+
+  @Test
   public void linksABookIntoAnAuthorBySettingItsAuthor() throws Exception {
     String book = duplicate(SAMPLE + "book/bk1");
     mCreated.add(authorOf(book)); // the clone's own copy of its author

@@ -891,8 +891,8 @@ public class RepositoryOperationService extends TransactionalService {
        catch (InterruptedException e) {
          // ignore
        }
-       // stop is never reset inside the loop. After one subject is rejected, the remaining
-       // subjects add no details.
+       // stop is reset for each subject. Once a subject is rejected, no further details are
+       // added for that subject.
        boolean stop = false;
        
        // create new result object
@@ -910,6 +910,7 @@ public class RepositoryOperationService extends TransactionalService {
        List<OperationDetail> opDetails = new ArrayList<OperationDetail>();
        for(AssetWrapper subjectWrapper : subjectWrappers) {
          if (subjectWrapper != null) {
+           stop = false;
 
            List<String> objectURIs = pInvocationState.getObjectAssetURIs();
            String objectURI = null;
@@ -1105,6 +1106,9 @@ public class RepositoryOperationService extends TransactionalService {
        // The old parent is resolved once and shared by every subject in the batch.
        RepositoryItem oldParent = getRepositoryItem(pInvocationState.getParentAssetURI());
        for(AssetWrapper subjectWrapper : subjectWrappers) {
+         if (subjectWrapper == null) {
+           continue;
+         }
          RepositoryItem subjectItem = ServiceUtils.getAssetRepositoryItem(subjectWrapper);
          opDetails.add(createOperationDetailForUnlink(oldParent, pInvocationState.getParentAssetURI(), subjectItem, subjectWrapper.geturi(), pInvocationState.getBrowseContextId()));
        }

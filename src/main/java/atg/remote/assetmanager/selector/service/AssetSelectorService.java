@@ -179,6 +179,9 @@ public class AssetSelectorService extends GenericService {
         }
         // Search for dialog matching repository pattern
         int idx = type.indexOf(":");
+        if (idx < 0) {
+          continue;
+        }
         String repositoryWildcard = type.substring(0, idx) + ":*";
         if (dialogs.get(repositoryWildcard) != null) {
           return dialogs.get(repositoryWildcard).getId();
@@ -315,11 +318,8 @@ public class AssetSelectorService extends GenericService {
     // If the chosen name has no loaded navigator, walk forward through the pane ids, wrapping at
     // the end, and take the first loaded one. Example: ids [a,b,c], current b not loaded, c
     // loaded, gives c. After a full circle the walk stops at the last name tried.
-    if (!allNavs.isEmpty() && !pState.getAssetNavigators().containsKey(currentNavName)) {
+    if (!allNavs.isEmpty() && !pState.getAssetNavigators().isEmpty() && !pState.getAssetNavigators().containsKey(currentNavName)) {
       int startingNavIndex = allNavs.indexOf(currentNavName);
-      if (startingNavIndex == -1) {
-        startingNavIndex = 0;
-      }
       int index = startingNavIndex;
       do {
         // Run around

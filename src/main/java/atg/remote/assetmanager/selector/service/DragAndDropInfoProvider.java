@@ -180,7 +180,7 @@ public class DragAndDropInfoProvider {
    */
   public Collection<String> getConfiguredDropTypes(String pDropTargetItemType) {
     // Unconfigured targets get an empty list; configured ones get the stored list itself.
-    return mObjectToSubjectTypesMapping.containsKey(pDropTargetItemType) ? mObjectToSubjectTypesMapping.get(pDropTargetItemType) : Collections.<String> emptyList();
+    return mObjectToSubjectTypesMapping != null && mObjectToSubjectTypesMapping.containsKey(pDropTargetItemType) ? mObjectToSubjectTypesMapping.get(pDropTargetItemType) : Collections.<String> emptyList();
   }
 
   /**
@@ -191,7 +191,7 @@ public class DragAndDropInfoProvider {
    */
   public List<PropertyInfo> getPropertyInfo(String pDropTargetItemType, String pDroppedItemType) {
     // The key must be built the same way as in parseConfiguration.
-    return mObjectToSubjectInfo.get(pDropTargetItemType + "-" + pDroppedItemType);
+    return mObjectToSubjectInfo == null ? null : mObjectToSubjectInfo.get(pDropTargetItemType + "-" + pDroppedItemType);
   }
 
   /**

@@ -106,30 +106,30 @@ public class BaseContextualItemFilter implements ContextualItemFilter {
     String key = pQuery + ":" + itemName;
     // If the referent was collected, the stale entry is dropped and the text is parsed again
     // below. Two threads may both parse the same key, and the last put wins.
-    if (sQueryCache.containsKey(key)) {
-      WeakReference<Query> query = sQueryCache.get(key);
+    WeakReference<Query> query = sQueryCache.get(key);
+    if (query != null) {
       Query savedQuery = query.get();
       if (savedQuery != null) {
         return savedQuery;
       }
       sQueryCache.remove(key);
     }
-    Query query = null;
+    Query parsedQuery = null;
     try {
       RqlQuery rq = RqlStatement.parseRqlStatement(pQuery).getQuery();
       Repository repository = pDescriptor.getRepository();
       RepositoryView view = repository.getView(pDescriptor.getItemDescriptorName());
       // Built with an empty parameter array, so the query text is used without any parameter
       // values.
-      query = rq.createQuery(view.getQueryBuilder(), view, new Object[0]);
+      parsedQuery = rq.createQuery(view.getQueryBuilder(), view, new Object[0]);
     } catch (RepositoryException re) {
       // On failure null is returned and nothing is cached, so the next call parses again.
       ServiceUtils.logErrorInSessionInfo(null, re);
     }
-    if (query != null) {
-      sQueryCache.put(key, new WeakReference<Query>(query));
+    if (parsedQuery != null) {
+      sQueryCache.put(key, new WeakReference<Query>(parsedQuery));
     }
-    return query;
+    return parsedQuery;
   }
 
   /**

@@ -189,8 +189,7 @@ public class ToolbarManager extends GenericService {
     public void doStartService () throws ServiceException{
 
       // Both specifications are built in one try block. If the main file fails, the default
-      // specification is never built. The service still starts with the error only logged, and the
-      // specifications may stay null.
+      // specification is never built. The error is logged and the service fails to start.
       try {
        ToolbarSpecification tc = new ToolbarSpecification();
        tc.setLogger(this);
@@ -207,6 +206,7 @@ public class ToolbarManager extends GenericService {
       catch (Exception e) {
 
         ServiceUtils.logErrorInSessionInfo("Problem while starting up ToolbarManager", e);
+        throw new ServiceException("Problem while starting up ToolbarManager", e);
       }
     }
 

@@ -64,9 +64,12 @@ public class ComparisonFilter implements Filter {
   @Override
   public String getQueryString() {
 
-    // The value is appended as is, with no quoting, so property "color" and value "red" give
-    // "color = red".
-    return getPropertyName() + " = " + getValue();
+    // A boolean value stays an RQL literal, as getQuery makes it a Boolean constant, so "inPrint"
+    // and "true" give "inPrint = true". Other values are appended as a quoted string constant, so
+    // property "color" and value "red" give "color = \"red\"".
+    if ("true".equalsIgnoreCase(getValue()) || "false".equalsIgnoreCase(getValue()))
+      return getPropertyName() + " = " + getValue();
+    return getPropertyName() + " = \"" + getValue() + "\"";
   }
  
   /**

@@ -477,6 +477,9 @@ extends atg.remote.assetmanager.transfer.service.TypePropertyService {
         rows.put("ID", pItem.getRepositoryId());
 
         // Now assemble each property value into the array of fileRows
+        if (pPropertyNames == null) {
+            return rows;
+        }
         for (String propertyName : pPropertyNames) {
             // A property whose value can't be read is left out of the row, and the remaining
             // properties are still exported.
@@ -504,7 +507,7 @@ extends atg.remote.assetmanager.transfer.service.TypePropertyService {
             throws PropertyDatatypeResolverException, ExportException {
         // Vertical format allows exactly one property besides ID; an empty list or several
         // properties are rejected.
-        if (pPropertyNames.size() != 1) {
+        if (pPropertyNames == null || pPropertyNames.size() != 1) {
             throw new ExportException("Can't do vertical format for more than id plus one other multivalued column");
         }
         String propertyName = pPropertyNames.get(0);

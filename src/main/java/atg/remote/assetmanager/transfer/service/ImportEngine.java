@@ -331,8 +331,8 @@ public class ImportEngine extends GenericService {
 
           countInBatch++;
           // Example with batch size 2 and 5 items: commits follow items 1 and 3, topOfBatch
-          // becomes 2 and then 4, and item 4 sits in the last transaction, ended in the finally
-          // block. With 4 items, an empty transaction is begun after the last commit and ended the
+          // becomes 2 and then 4, and item 4 sits in the last transaction, ended after the loop.
+          // With 4 items, an empty transaction is begun after the last commit and ended the
           // same way.
           if (currentBatchSize <= countInBatch) {
             // The merge comes only after end() returns, so if the commit throws, that batch is
@@ -357,10 +357,15 @@ public class ImportEngine extends GenericService {
             td.begin(getTransactionManager(), 3);
           }
         }
+        else {
+          topOfBatch = i + 1;
+        }
       }
-      // The last batch is merged here but committed only by the finally block.
+      // The last batch is committed and then merged here.
       if (null != td) {
         // clean up the last transaction, merge the aspects of the importResultState
+        td.end();
+        td = null;
         ImportResultState importResultState = getImportResultState();
         importResultState.getErrorItems().addAll(batchImportResultState.getErrorItems());
         importResultState.getNewErrorItems().addAll(batchImportResultState.getNewErrorItems());
@@ -374,6 +379,16 @@ public class ImportEngine extends GenericService {
       /**
        * The import failed: every item from the start of the current batch on is reported with a general error.
        */
+      if (null != td) {
+        try {
+          td.getTransaction().setRollbackOnly();
+        }
+        catch (Exception rbex) {
+          if (isLoggingError()) {
+            logError(rbex.getMessage(), rbex);
+          }
+        }
+      }
       if (isLoggingError()) {
         logError(ex.getMessage(), ex);
       }
@@ -384,7 +399,7 @@ public class ImportEngine extends GenericService {
 
       String msg = getMultiBundleFormatter().format("importEngine.error.general", ServletUtil.getCurrentRequest());
 
-      // Without batching topOfBatch stays 0, so every item in the list is reported here.
+      // Without batching topOfBatch moves past each imported item, so the failing item and all later ones are reported here.
       for (int i = topOfBatch; i < pAssetImportStates.size(); i++) {
         AssetImportState assetImportState = pAssetImportStates.get(i);
         Map<String, PropertyImportState> propertyImportStates = assetImportState.getPropertyImportStates();
@@ -416,7 +431,7 @@ public class ImportEngine extends GenericService {
     finally {
       // done with the loop, we are within a transaction, end it
       try {
-        // Ends whatever transaction is still open: the last batch on success, or the failing batch
+        // Ends whatever transaction is still open: the failing batch
         // after an exception. Exceptions here are only logged, so they never change the status
         // already set.
         if (null != td) {
@@ -644,6 +659,16 @@ public class ImportEngine extends GenericService {
     catch (AssetResolverException are) {
       if (isLoggingError()) {
         logError("asset resolver error during importAsset " + are);
+      }
+      ImportResultItemState importResultItemState = new ImportResultItemState(id, getAssetDisplayName(pAssetImportState), are.getMessage());
+      if (pAssetImportState.getIsNew()) {
+        pImportResultState.getNewErrorItems().add(importResultItemState);
+      }
+      else if (pAssetImportState.getModified()) {
+        pImportResultState.getErrorItems().add(importResultItemState);
+      }
+      else {
+        pImportResultState.getUnchangedItems().add(importResultItemState);
       }
     }
   }

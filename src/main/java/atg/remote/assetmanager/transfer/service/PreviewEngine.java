@@ -286,6 +286,9 @@ public class PreviewEngine extends TypePropertyService
         {   
           // getRepository logs and returns null when the path does not resolve to a Repository.
           Repository repository = getRepository(repositoryPathName);
+          if (repository == null) {
+            throw new ExportException("Unable to find repository for path name=" + repositoryPathName);
+          }
           RepositoryItemDescriptor desc = repository.getItemDescriptor(itemDescriptorName);
           String[] propertyNames = desc.getPropertyNames();
           // Returns null rather than an empty list when the descriptor reports no property names.

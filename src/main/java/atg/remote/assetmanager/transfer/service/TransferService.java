@@ -939,7 +939,7 @@ public class TransferService extends GenericService {
 		int dotPos = fileName.lastIndexOf(".");
 		// The extension is taken from the last dot and compared case-insensitively, so
 		// "assets.XLS" is read as an XLS file.
-		String fileExtension = fileName.substring(dotPos);
+		String fileExtension = dotPos >= 0 ? fileName.substring(dotPos) : "";
 		AssetFileImportOperation o = null;
 		try {
 			if (TransferService.XLS_EXTENSION.equalsIgnoreCase(fileExtension)) {
@@ -955,6 +955,9 @@ public class TransferService extends GenericService {
 					.equalsIgnoreCase(fileExtension)) {
 				o = new AssetUnicodeCSVFileImportOperation(theFile
 						.getInputStream());
+			}
+			if (o == null) {
+				return null;
 			}
 			o.startOperation();
 			return o;

@@ -4,6 +4,7 @@ import atg.nucleus.GenericService;
 import atg.servlet.DynamoHttpServletRequest;
 import atg.servlet.UploadedFile;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,7 +41,7 @@ public class UploadEngine
    * The map of uploaded file instances. This map uses a sessionId as 
    * the key and a UploadedFile as the value.
    */
-  private Map<String, UploadedFile> mUploadedFiles = new HashMap<String, UploadedFile>();
+  private Map<String, UploadedFile> mUploadedFiles = Collections.synchronizedMap(new HashMap<String, UploadedFile>());
 
   /**
    * <p>Returns the UploadedFile which was previously seen by the uploadFile method.</p>

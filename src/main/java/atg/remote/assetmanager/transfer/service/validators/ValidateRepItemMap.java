@@ -198,8 +198,8 @@ public class ValidateRepItemMap extends CollectionFieldValidator implements Valu
     
     // count number of items in the collection
     int totalsize = 0;
-    if (getConvertedValue() instanceof java.util.List) {
-      totalsize = ((List)getConvertedValue()).size();
+    if (getComponentValues() != null) {
+      totalsize = getComponentValues().length;
     }
     
     DynamoHttpServletRequest request = ServletUtil.getCurrentRequest();

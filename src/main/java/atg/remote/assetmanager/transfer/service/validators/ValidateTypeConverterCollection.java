@@ -73,7 +73,8 @@ public class ValidateTypeConverterCollection extends CollectionFieldValidator
 
     /** set this, in case an error occurs */
     Object emptyValue = 
-      getEmptyCollectionInstanceByTypeName(propertyType);
+      Map.class.isAssignableFrom(getPropertyDescriptor().getPropertyType())
+        ? new HashMap() : getEmptyCollectionInstanceByTypeName(propertyType);
     // The empty collection is the converted value until conversion succeeds, and it is restored on
     // failure.
     setConvertedValue(emptyValue);
@@ -137,6 +138,8 @@ public class ValidateTypeConverterCollection extends CollectionFieldValidator
 
               if (boolMapValue != null) {
                 itemMap.put(theKey, boolMapValue);
+              } else {
+                throw new IllegalArgumentException(theValue);
               }
 
             }

@@ -110,8 +110,10 @@ class TransientRepositoryItemsStorage {
          */
         @Override
         public int hashCode() {
-            return mRepository.hashCode() >> 16 + mItemId.hashCode() + 
-                    mRepositoryItemDecriptor.hashCode() << 16;
+            return (mRepository == null ? 0 : mRepository.hashCode()) >> 16
+                    + (mItemId == null ? 0 : mItemId.hashCode()) + 
+                    (mRepositoryItemDecriptor == null ? 0
+                        : mRepositoryItemDecriptor.hashCode()) << 16;
         }
 
         @Override

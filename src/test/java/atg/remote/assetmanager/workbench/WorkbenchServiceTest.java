@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static atg.remote.assetmanager.editor.AssetEditorServiceTest.updates;
 
 import atg.nucleus.host.HostClient;
 
@@ -15,6 +16,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Test;
@@ -200,5 +202,33 @@ public class WorkbenchServiceTest {
     assertEquals("null", client.post("/remote/atg/assetmanager/workbench/WorkbenchRepository/getItem",
         "[\"NoProject:formerUser\",\"workbench\"]").body());
     assertNotNull(tile(new HostClient().openAssetManager().call(WORKBENCH, "getWorkbenchState"), kept));
+  }
+
+  @Test
+  public void aSingleAssetTileShowsItsChangedNameAfterAnotherAssetChanges() throws Exception {
+    HostClient client = new HostClient().openAssetManager();
+    List<String> ids = new ArrayList<>();
+    for (String title : new String[] { "Zeta tile one", "Zeta tile two" }) {
+      String uid = "wb-" + UUID.randomUUID();
+      client.call(EDITOR, "createAsset", uid, "/atg/remote/assetmanager/sample/SampleRepository", "book");
+      JsonNode asset = client.call(EDITOR, "addAsset", uid, updates("title", title, "pages", "10",
+          "author", SAMPLE + "author/au1")).get("assetEditorState").get("asset");
+      mCreated.add(asset.get("assetURI").asText());
+      ids.add(asset.get("id").asText());
+    }
+    String tileId = tileIds(client.call(WORKBENCH, "addAssets", Arrays.asList(asset("book", ids.get(0), "Zeta tile one")),
+        null, false, true).get("createdTiles")).get(0);
+    for (int i = 0; i < 2; i++) {
+      String uid = "wb-" + UUID.randomUUID();
+      client.call(EDITOR, "getAsset", uid, mCreated.get(i));
+      client.call(EDITOR, "updateAsset", uid, updates("title", "Zeta tile renamed " + i));
+    }
+    JsonNode refreshed = client.call(WORKBENCH, "refresh", new LinkedHashMap<String, Object>());
+    JsonNode updated = null;
+    for (JsonNode tile : refreshed.path("updatedTiles"))
+      if (tile.get("tileId").asText().equals(tileId))
+        updated = tile;
+    assertNotNull(updated);
+    assertEquals("Zeta tile renamed 0", updated.get("displayName").asText());
   }
 }

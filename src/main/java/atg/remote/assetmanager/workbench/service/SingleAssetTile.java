@@ -241,15 +241,16 @@ public class SingleAssetTile extends WorkbenchTile {
 			return;
 		}
 
-		// Any other item may be the one bound to the preview image property. The flag is set to
-		// the result, so this can also clear an earlier dirty mark.
+		// Any other item may be the one bound to the preview image property. The flag is only set,
+		// never cleared, so an earlier dirty mark is kept.
 		try {
 			// check whether the changed item is bound to this asset's preview image property
 			RepositoryItem item = AssetUtil.getRepositoryItem(getAsset().getAssetURI());
 			if(item == null)
 				return;
 
-			setDirty(WorkbenchUtils.isBoundPropertyUpdated(pEvent.getRepositoryId(), item, getPreviewImagePropertyName()));  
+			if(WorkbenchUtils.isBoundPropertyUpdated(pEvent.getRepositoryId(), item, getPreviewImagePropertyName()))
+				setDirty(true);
 		} catch (AssetResolverException e) {
 			ServiceUtils.logErrorInSessionInfo("Error in Bucket while getting the repository item with id " +
 					getAsset().getId(), e);

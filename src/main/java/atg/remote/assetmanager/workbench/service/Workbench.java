@@ -374,8 +374,12 @@ public class Workbench {
 
     public void updateProgress(String pTileId, int pCurrentValue, int pMaxValue) {
         WorkbenchTile tile = getTileById(pTileId);
-        // The tile's progress is stored on every call, but pushes are throttled by the service's
-        // push interval, compared in milliseconds.
+        if (tile == null) {
+            ServiceUtils.logErrorInSessionInfo("updateProgress was invoked on a tile id for which no tile could be found.  pTileId = " + pTileId, null);
+            return;
+        }
+        // The tile's progress is stored on every call for a known tile, but pushes are throttled
+        // by the service's push interval, compared in milliseconds.
         tile.getProgress().setCurrentValue(pCurrentValue);
         tile.getProgress().setMaxValue(pMaxValue);
         long now = System.currentTimeMillis();

@@ -291,6 +291,10 @@ public class ApplicationConfigurationManager extends GenericService implements A
             break;
           }
         }
+        // removing old instance of the app from any other category
+        for (Set<Application> catApps : mCategorizedApplications.values()) {
+          catApps.removeIf(a -> appState.getApplicationId().equals(a.getApplicationState().getApplicationId()));
+        }
 
         categorizedApps.add(app);
       }
@@ -339,8 +343,10 @@ public class ApplicationConfigurationManager extends GenericService implements A
         mCategorizedApplications.put(category, categorizedApps);
       }
       
-      // removing old instance of the app from this category
-      categorizedApps.removeIf(a -> appId.equals(a.getApplicationState().getApplicationId()));
+      // removing old instance of the app from every category
+      for (Set<Application> catApps : mCategorizedApplications.values()) {
+        catApps.removeIf(a -> appId.equals(a.getApplicationState().getApplicationId()));
+      }
       categorizedApps.add(app);
     }
     catch (Exception e) {

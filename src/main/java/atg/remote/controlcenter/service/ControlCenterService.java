@@ -914,7 +914,9 @@ public class ControlCenterService
   public void onApplicationChange(String pApplicationId)
   {
     ApplicationContext ac = ApplicationContext.getCurrentContext();
-    ac.setApplicationId(pApplicationId);
+    if (ac != null) {
+      ac.setApplicationId(pApplicationId);
+    }
   }
 
   /**

@@ -37,7 +37,7 @@ public class TerminalChoiceState
     // The layout getters below all read from this TerminalChoice.
     mTerminalChoice = new atg.ui.expreditor.TerminalChoice(pExpression);
     TerminalSet ts = mTerminalChoice.getTerminals();
-    mTerminalSize = ts.getSize();
+    mTerminalSize = (ts != null) ? ts.getSize() : 0;
     // Only more than one terminal counts as a real choice; a single terminal gives false.
     mHasTerminals = ts != null && mTerminalSize > 1;
     if (ts != null) {

@@ -114,7 +114,7 @@ public class AssetCSVFileExportOperation
 	String key = String.valueOf(keyint);
 	String val = rowVals.get(key);
 	if (val != null)
-	  mWriter.write (val + ",");
+	  mWriter.write (CSVFileHandler.buildCSVString (val, CSVFileHandler.DELIMITER, true) + ",");
       }
       // Every value written gets a trailing comma, and each row ends with a newline even when no
       // value was written.

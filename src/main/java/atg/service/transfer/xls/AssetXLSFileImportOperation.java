@@ -17,6 +17,7 @@ import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.DateUtil;
+import org.apache.poi.ss.usermodel.FormulaEvaluator;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 
@@ -199,13 +200,14 @@ public class AssetXLSFileImportOperation
   private String[] cells(Row pRow, String[] pKeys) {
     int count = pKeys != null ? pKeys.length : Math.max(1, pRow == null ? 0 : pRow.getLastCellNum());
     String[] texts = new String[count];
+    FormulaEvaluator evaluator = mWorkbook.getCreationHelper().createFormulaEvaluator();
     for (int i = 0; i < count; i++) {
       Cell cell = pRow == null ? null : pRow.getCell(i);
       Object pattern = pKeys == null || mFormatStrings == null ? null : mFormatStrings.get(pKeys[i]);
       if (pattern != null && cell != null && cell.getCellType() == CellType.NUMERIC && DateUtil.isCellDateFormatted(cell))
         texts[i] = new SimpleDateFormat(pattern.toString()).format(cell.getDateCellValue());
       else
-        texts[i] = cell == null ? "" : mDataFormatter.formatCellValue(cell);
+        texts[i] = cell == null ? "" : mDataFormatter.formatCellValue(cell, evaluator);
     }
     return texts;
   }

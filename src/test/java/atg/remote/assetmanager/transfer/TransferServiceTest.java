@@ -258,6 +258,32 @@ public class TransferServiceTest {
   }
 
   @Test
+  public void importsTheValueOfAFormulaCellOfAnExcelFile() throws Exception {
+    Client client = new Client();
+    ByteArrayOutputStream file = new ByteArrayOutputStream();
+    try (HSSFWorkbook workbook = new HSSFWorkbook()) {
+      Sheet sheet = workbook.createSheet();
+      sheet.createRow(0).createCell(0).setCellValue(BOOK);
+      sheet.getRow(0).createCell(1).setCellValue("LOCALE=en");
+      sheet.createRow(1).createCell(0).setCellValue("ID");
+      sheet.getRow(1).createCell(1).setCellValue("title");
+      sheet.getRow(1).createCell(2).setCellValue("pages");
+      sheet.createRow(2).createCell(0).setCellValue("NEW");
+      sheet.getRow(2).createCell(1).setCellValue("Counted");
+      sheet.getRow(2).createCell(2).setCellFormula("10*12");
+      workbook.write(file);
+    }
+    assertEquals(200, client.mClient.upload("/transfer/import?jsessionid=" + client.mClient.sessionId(), "books.xls",
+        "application/vnd.ms-excel", file.toByteArray()));
+    assertEquals("success", client.transfer("performFileHeaderValidation", client.mClient.sessionId()).get("headerStatus").asText());
+    client.transfer("performInitialValidation");
+    client.transfer("performImport", "import");
+    List<String> ids = ids(client.transfer("getImportResult").get("newSuccessItems"));
+    assertEquals(1, ids.size());
+    assertEquals(ids.get(0) + ",Counted,120", client.export(ids, false, "title", "pages").get(2));
+  }
+
+  @Test
   public void cancellingAnExportInProgressStopsIt() throws Exception {
     Client client = new Client();
     // enough rows that the export still runs when the cancel, a second request of the session, comes

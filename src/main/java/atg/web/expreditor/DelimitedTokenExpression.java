@@ -29,7 +29,7 @@ public class DelimitedTokenExpression extends TokenExpression {
     Object delimiter = getConstruct() == null ? null : getConstruct().getAttribute("delimiter");
     List<Object> values = new ArrayList<Object>();
     for (String part : DelimitedLiteralExpression.split(String.valueOf(value),
-        delimiter == null ? "," : String.valueOf(delimiter))) {
+        delimiter == null || String.valueOf(delimiter).length() == 0 ? "," : String.valueOf(delimiter))) {
       if (part.trim().length() > 0) {
         values.add(part.trim());
       }

@@ -32,7 +32,7 @@ public class FlexFindConfigurationPropertyChoiceExpression
       includeContextMembershipProperty = Boolean.parseBoolean(valStr);
     }
     Object siteProps = getConstruct().getAttribute(SITE_PROPERTY_FILTER_ATTR);
-    return new FlexFindTargetingConfigurationPropertyChoiceExpressionPropertyFilter( super.getPropertyFilter(), omitDerivedReferences, includeContextMembershipProperty, siteProps.toString());
+    return new FlexFindTargetingConfigurationPropertyChoiceExpressionPropertyFilter( super.getPropertyFilter(), omitDerivedReferences, includeContextMembershipProperty, siteProps == null ? null : siteProps.toString());
   }
 
   // --------------------------------------------------------------------------
@@ -70,6 +70,7 @@ public class FlexFindConfigurationPropertyChoiceExpression
         // MULTISITE: Apply the site configuration property filter unless
         // Multisite is enabled.
       if( accept                                                   && // Has already passed other filters
+          getSiteConfigurationPropertyFilter() != null             && // Has a site filter
           (getSiteManager() == null                                ||
           !getSiteManager().isMultisiteEnabled()))                {
         RepositoryItemDescriptor descriptor =

@@ -44,6 +44,10 @@ public class JspTargetingConfigurationPropertyChoiceExpression extends ChoiceExp
       return ((JspTargetingExpressionContext) getContext()).getItemDescriptor();
     }
     catch (RepositoryException e) {
+      Nucleus nucleus = Nucleus.getGlobalNucleus();
+      if (nucleus != null && nucleus.isLoggingError()) {
+        nucleus.logError("Cannot look up the target item type", e);
+      }
       return null;
     }
   }

@@ -137,8 +137,8 @@ public class SiteFilter
       }
       catch ( RepositoryException re ) {
         if ( this.isLoggingError() ) { this.logError( re ); }      
+        throw new IllegalStateException( re );
       }
-      // Null is returned when the repository lookup failed.
       return filter;
     }
     // Without access info no filter is applied.

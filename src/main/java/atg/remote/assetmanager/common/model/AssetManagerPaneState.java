@@ -7,7 +7,7 @@ import java.util.Map;
  * This class is used to keep a snapshot of all the properties being used by
  * a pane.
  */
-public class AssetManagerPaneState
+public class AssetManagerPaneState implements Cloneable
 {
   public static String CLASS_VERSION = "$Id: //product/BCC/version/11.2/src/classes/atg/remote/assetmanager/common/model/AssetManagerPaneState.java#4 $$Change: 1179550 $";
 

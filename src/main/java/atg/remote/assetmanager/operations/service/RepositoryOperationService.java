@@ -2597,7 +2597,7 @@ public class RepositoryOperationService extends TransactionalService {
       BrowseServiceProvider bman = BrowseUtils.getBrowseServiceProvider(null, typeName);
       // The browse provider for the item's type is cast to GSABrowseManager. Only types configured
       // as able to be roots can qualify.
-      boolean rootable = ((GSABrowseManager) bman).getBrowseConfiguration().canTypeBeRoot(typeName);
+      boolean rootable = bman != null && ((GSABrowseManager) bman).getBrowseConfiguration().canTypeBeRoot(typeName);
       if (!rootable) {
         return false;
       }

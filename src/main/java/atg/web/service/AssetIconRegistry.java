@@ -228,7 +228,7 @@ public class AssetIconRegistry extends IconRegistry {
           // property value to resource key and then from resource key to the 
           // actual url.
           String mediaTypeIconUrl = ResourceUtils.getMsgResource(
-                                      (String)getPropertyValueResourceMapping().get(mediaType), 
+                                      getPropertyValueResourceMapping().get(mediaType), 
                                       repositoryResourceBundleName, 
                                       resourceBundle);
           

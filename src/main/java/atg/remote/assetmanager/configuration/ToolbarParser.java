@@ -78,14 +78,14 @@ public class ToolbarParser extends ConfigurationParser {
 				// Removing a value that was never added does nothing. A set emptied this way stays
 				// in the map.
 				if ((combine != null) && (combine.equals("remove"))) {
-					Set<String> actions = (Set<String>) removeActions.get(type);
+					Set<String> actions = removeActions.get(type);
 					if ((actions == null) || (!actions.contains(value))) {
 						continue;
 					}
 					actions.remove(value);
 					continue;
 				}
-				Set<String> actions = (Set<String>) removeActions.get(type);
+				Set<String> actions = removeActions.get(type);
 				if (actions == null) {
 					actions = new HashSet<String>();
 					removeActions.put(type, actions);

@@ -601,7 +601,7 @@ public class ControlCenterService
        state.setSessionConfirmationString(Long.toString(request.getSessionConfirmationNumber()));
        String reqLocale = ServletUtil.getUserLocale().toString();
 
-       String[] localeParam = (String[]) params.get("locale");
+       String[] localeParam = params.get("locale");
        // A locale request parameter overrides the user locale only when it has exactly one value;
        // repeated values fall back to the user locale.
        if (localeParam != null && localeParam.length == 1) {

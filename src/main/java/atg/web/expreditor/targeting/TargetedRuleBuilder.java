@@ -256,7 +256,7 @@ public class TargetedRuleBuilder
     pExpression.getElement("content-delimited-list").accept(this, exprTree); 
 
     for (int i = 0; i < exprTree.getNumNodes(); i++) {
-      RuleNode v = (RuleNode) exprTree.getNode(i);
+      RuleNode v = exprTree.getNode(i);
       if (idProperties != null) {
         for (int j = 0; j < idProperties.length; j++) {
           TargetRuleNode t_id = new TargetRuleNode(idProperties[j]);

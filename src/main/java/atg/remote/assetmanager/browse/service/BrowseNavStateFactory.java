@@ -64,7 +64,7 @@ public class BrowseNavStateFactory extends GenericService implements
       if (asc.getAdditionalParameters() != null) {
         // This entry takes precedence over the asset types. Its value must be a String, or the
         // cast throws ClassCastException.
-        factoryName = (String) asc.getAdditionalParameters().get("BrowseNavStateFactoryName");
+        factoryName = asc.getAdditionalParameters().get("BrowseNavStateFactoryName");
       }
       
       if (factoryName != null) {

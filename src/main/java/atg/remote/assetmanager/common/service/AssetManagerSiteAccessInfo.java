@@ -604,7 +604,7 @@ public class AssetManagerSiteAccessInfo extends GenericService implements Proper
       currentUserId = ServletUtil.getCurrentUserProfile().getRepositoryId();
       // The factory result is cast, so the factory must return a UserSiteAccessInformation for a
       // user id.
-      currentUserInfo = (UserSiteAccessInformation) getSiteAccessInformationFactory().retrieveSiteAccessInformation(currentUserId);
+      currentUserInfo = getSiteAccessInformationFactory().retrieveSiteAccessInformation(currentUserId);
     }
     catch (SiteAccessException sae) {
       if(isLoggingError()) {

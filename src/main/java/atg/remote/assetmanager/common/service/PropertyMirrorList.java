@@ -216,7 +216,7 @@ public class PropertyMirrorList extends AbstractList {
   boolean ensureLoaded (int pIndex) {
     
     // already loaded
-    ItemStub stub = (ItemStub)mBaseList.get(pIndex);
+    ItemStub stub = mBaseList.get(pIndex);
     // Stubs are never unloaded once filled, so this check is made without taking the lock.
     if (stub.isLoaded())
       return true;
@@ -241,7 +241,7 @@ public class PropertyMirrorList extends AbstractList {
         int batchEndIndex = stub.getIndex();
         boolean endBatch = false;
         while (c < mBaseList.size() && (c-pIndex) <= mPageSize) {
-          ItemStub currentStub = (ItemStub)mBaseList.get(c);
+          ItemStub currentStub = mBaseList.get(c);
           
           // skip stubs that are already loaded without altering the current batch
           if (currentStub.isLoaded()) {
@@ -368,7 +368,7 @@ public class PropertyMirrorList extends AbstractList {
                                                                                mPreloadPropertyNames);
       List<Integer> errorIndices = null;
       for (int i=0; i < mBaseList.size(); ++i) {
-        ItemStub stubToFill = (ItemStub)mBaseList.get(i);
+        ItemStub stubToFill = mBaseList.get(i);
         if (stubToFill.isLoaded() == false) {
           // The full result is indexed directly by original index. Added or set stubs are already
           // loaded and never reach here.
@@ -578,7 +578,7 @@ public class PropertyMirrorList extends AbstractList {
     
     // inspect the change list and accumulate the changed or added items
     for (int i=0; i < mChanges.size(); ++i ) {
-      ChangeInfo change = (ChangeInfo)mChanges.get(i);
+      ChangeInfo change = mChanges.get(i);
       RepositoryItem oldItem = change.getOldItem();
       RepositoryItem newItem = change.getNewItem();
       // A remove contributes its old item. If that item was never loaded, null is added to the

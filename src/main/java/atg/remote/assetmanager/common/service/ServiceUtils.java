@@ -757,7 +757,7 @@ public class ServiceUtils {
         // The key holds every input that changes the mapping. For example:
         // AssetManager.default:AssetManager:/atg/web/viewmapping/DefaultViewMappingFactory:/atg/commerce/catalog/ProductCatalog:product.
         itemMappingCacheKey = mapMode+":"+mappingName+":"+viewMappingFactory+":"+containerPath+":"+itemType;
-        mappedItem = (MappedItem) getSessionInfo().getMappedItemCache().get(itemMappingCacheKey);
+        mappedItem = getSessionInfo().getMappedItemCache().get(itemMappingCacheKey);
         if (mappedItem != null) {
           return mappedItem;
         }
@@ -866,7 +866,7 @@ public class ServiceUtils {
         MappedItemView view = (MappedItemView) iter.next();
         // defaultPropView keeps the last view that maps the property at all. It is returned only
         // when no view also lists the property on its tab.
-        MappedPropertyView thisPropView = (MappedPropertyView)view.getPropertyMappings().get(pPropertyName);
+        MappedPropertyView thisPropView = view.getPropertyMappings().get(pPropertyName);
         if (thisPropView != null) {
           defaultPropView = thisPropView;
         }
@@ -874,7 +874,7 @@ public class ServiceUtils {
         List<TabPropertyFilter.PropertyDescriptorWrapper> tabProperties = tabPropertyFilter.filterProperties(null, pItemDesc, properties, view, pMappedItem);
         for (int i=0; tabProperties !=null && i<tabProperties.size(); i++) {
           if (tabProperties.get(i).getPropertyDescriptor().getName().equals(pPropertyName)) {
-            explicitPropView = (MappedPropertyView)view.getPropertyMappings().get(pPropertyName);
+            explicitPropView = view.getPropertyMappings().get(pPropertyName);
             if (explicitPropView != null) {
               return explicitPropView;
             }
@@ -1357,7 +1357,7 @@ public class ServiceUtils {
     if(propdesc==null) {
       return false;
     }
-    Class type = ((DynamicPropertyDescriptor) propdesc).getPropertyType();
+    Class type = propdesc.getPropertyType();
     boolean isString = String.class.isAssignableFrom(type);
     boolean isQueryable = true;
     // Descriptors that are not repository property descriptors count as queryable.
@@ -1922,9 +1922,9 @@ public class ServiceUtils {
       //get the view
       RepositoryItemDescriptor childItemDesc;
       if (childPropDesc.isMultiValued()) {
-        childItemDesc = (RepositoryItemDescriptor) childPropDesc.getComponentItemDescriptor();
+        childItemDesc = childPropDesc.getComponentItemDescriptor();
       } else {
-        childItemDesc = (RepositoryItemDescriptor) childPropDesc.getPropertyItemDescriptor();
+        childItemDesc = childPropDesc.getPropertyItemDescriptor();
       }
       RepositoryView queryview = childItemDesc.getRepositoryView();
 
@@ -2101,9 +2101,9 @@ public class ServiceUtils {
 
       RepositoryItemDescriptor childItemDesc;
       if (childPropDesc.isMultiValued()) {
-        childItemDesc = (RepositoryItemDescriptor) childPropDesc.getComponentItemDescriptor();
+        childItemDesc = childPropDesc.getComponentItemDescriptor();
       } else {
-        childItemDesc = (RepositoryItemDescriptor) childPropDesc.getPropertyItemDescriptor();
+        childItemDesc = childPropDesc.getPropertyItemDescriptor();
       }
       RepositoryView queryview = childItemDesc.getRepositoryView();
 
@@ -2198,7 +2198,7 @@ public class ServiceUtils {
             RepositoryItem item = unordered[ii];
 
             if (prohibitDuplicatesProp) {
-              Integer indexInt = (Integer) indexMap.get(item.getRepositoryId());
+              Integer indexInt = indexMap.get(item.getRepositoryId());
               if (indexInt != null) {
                 orderedSet.add(new ItemWithIndex(item, indexInt.intValue()));
               }
@@ -2332,9 +2332,9 @@ public class ServiceUtils {
 
       RepositoryItemDescriptor childItemDesc;
       if (childPropDesc.isMultiValued()) {
-        childItemDesc = (RepositoryItemDescriptor) childPropDesc.getComponentItemDescriptor();
+        childItemDesc = childPropDesc.getComponentItemDescriptor();
       } else {
-        childItemDesc = (RepositoryItemDescriptor) childPropDesc.getPropertyItemDescriptor();
+        childItemDesc = childPropDesc.getPropertyItemDescriptor();
       }
       RepositoryView queryview = childItemDesc.getRepositoryView();
 
@@ -2389,7 +2389,7 @@ public class ServiceUtils {
           List<RepositoryItem> resultsNoIndex = resultArray == null ? new ArrayList<RepositoryItem>() : Arrays.asList(resultArray);
           results = new ArrayList<ItemWithIndex>(resultsNoIndex.size());
           for (int i = 0; i < resultsNoIndex.size(); i++) {
-            Integer indexInt = (Integer) indexMap.get(resultsNoIndex.get(i).getRepositoryId());
+            Integer indexInt = indexMap.get(resultsNoIndex.get(i).getRepositoryId());
             if (indexInt != null) {
               results.add(new ItemWithIndex(resultsNoIndex.get(i), indexInt.intValue()));
             }
@@ -2420,7 +2420,7 @@ public class ServiceUtils {
               RepositoryItem item = unordered[ii];
 
               if (prohibitDuplicatesProp) {
-                Integer indexInt = (Integer) indexMap.get(item.getRepositoryId());
+                Integer indexInt = indexMap.get(item.getRepositoryId());
                 if (indexInt != null) {
                   orderedSet.add(new ItemWithIndex(item, indexInt.intValue()));
                 }
@@ -2505,9 +2505,9 @@ public class ServiceUtils {
     RepositoryPropertyDescriptor childPropDesc = (RepositoryPropertyDescriptor) parentDesc.getPropertyDescriptor(pPropertyName);
     RepositoryItemDescriptor childItemDesc;
     if (childPropDesc.isMultiValued()) {
-      childItemDesc = (RepositoryItemDescriptor) childPropDesc.getComponentItemDescriptor();
+      childItemDesc = childPropDesc.getComponentItemDescriptor();
     } else {
-      childItemDesc = (RepositoryItemDescriptor) childPropDesc.getPropertyItemDescriptor();
+      childItemDesc = childPropDesc.getPropertyItemDescriptor();
     }
     RepositoryView childView = childItemDesc.getRepositoryView();
     QueryBuilder childBuilder = childView.getQueryBuilder();
@@ -2569,7 +2569,7 @@ public class ServiceUtils {
       // An optional "filterKey" in the selector's additional parameters chooses the filter.
       // Otherwise the default key (null) is used.
       if (ac.getAdditionalParameters()!=null && ac.getAdditionalParameters().containsKey("filterKey")) {
-        replacementFilterKey = (String) ac.getAdditionalParameters().get("filterKey");
+        replacementFilterKey = ac.getAdditionalParameters().get("filterKey");
       }
     }
     return getAssetFilterQuery(replacementFilterKey, pItemDesc);
@@ -2628,9 +2628,9 @@ public class ServiceUtils {
     RepositoryPropertyDescriptor childPropDesc = (RepositoryPropertyDescriptor) parentDesc.getPropertyDescriptor(pPropertyName);
     RepositoryItemDescriptor childItemDesc;
     if (childPropDesc.isMultiValued()) {
-      childItemDesc = (RepositoryItemDescriptor) childPropDesc.getComponentItemDescriptor();
+      childItemDesc = childPropDesc.getComponentItemDescriptor();
     } else {
-      childItemDesc = (RepositoryItemDescriptor) childPropDesc.getPropertyItemDescriptor();
+      childItemDesc = childPropDesc.getPropertyItemDescriptor();
     }
     RepositoryView childview = childItemDesc.getRepositoryView();
     QueryBuilder childBuilder = childview.getQueryBuilder();

@@ -200,7 +200,7 @@ public class AssetEditorStateFactory {
       } else {
         //  Next, see if there is a resourceBundle set on the model.
         try {
-          AttributeValue attrVal =(AttributeValue)pMappedItem.getAttributes().get("resourceBundle");
+          AttributeValue attrVal =pMappedItem.getAttributes().get("resourceBundle");
           if (attrVal != null) {
             bundleName = attrVal.getValue();
           }

@@ -296,7 +296,7 @@ public class PropertyEditorAssetViewServiceImpl extends GenericService
     // getBundle
     String resourceBundle = null;
     // A bundle set on the view takes precedence over one set on the item mapping.
-    resourceBundle = (String)pItemView.getItemViewMapping().getView().getAttributes().get(RESOURCE_BUNDLE_ATTR);
+    resourceBundle = pItemView.getItemViewMapping().getView().getAttributes().get(RESOURCE_BUNDLE_ATTR);
     if (resourceBundle == null) {
       try {
         // The item mapping stores the bundle name in the "value" property of an attribute item.

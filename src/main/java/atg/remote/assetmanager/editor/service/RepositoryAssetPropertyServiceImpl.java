@@ -645,8 +645,8 @@ public class RepositoryAssetPropertyServiceImpl extends GenericService
                         if(assetwrapper!=null)
                           iconurl = getIconRegistry().getIconUrlForAsset(assetwrapper);
                         else {
-                           String reppath = ((GenericService)((RepositoryItem)refItem).getRepository()).getAbsoluteName();
-                           String type = ((RepositoryItem)refItem).getItemDescriptor().getItemDescriptorName();
+                           String reppath = ((GenericService)refItem.getRepository()).getAbsoluteName();
+                           String type = refItem.getItemDescriptor().getItemDescriptorName();
                            iconurl = getIconRegistry().getIconUrl(reppath, type, "RepositoryItem");
                         }
 
@@ -951,7 +951,7 @@ public class RepositoryAssetPropertyServiceImpl extends GenericService
       ServiceUtils.getUnwrappedGSAPropertyDescriptor(pPropertyDesc);
     if (gsaRPD != null) {
         // Only the first data type is inspected.
-        int type = ((GSAPropertyDescriptor)gsaRPD).getDataTypes()[0];
+        int type = gsaRPD.getDataTypes()[0];
         isEnumerated = ((type == 3) ||
                         (type == 4));
     }
@@ -1022,7 +1022,7 @@ public class RepositoryAssetPropertyServiceImpl extends GenericService
             }     
           
             if (gsaRPD instanceof GSAPropertyDescriptor) {
-                refDescriptorState.setCascadeDelete(((GSAPropertyDescriptor)gsaRPD).getCascadeDelete());
+                refDescriptorState.setCascadeDelete(gsaRPD.getCascadeDelete());
             }
         }
         
@@ -1103,8 +1103,8 @@ public class RepositoryAssetPropertyServiceImpl extends GenericService
         // own arrays keep their order.
         if ("true".equals(pPropertyView.getAttributes().get(SORTED_ATTR))) {
           //this sort is taking into account the enum localization
-          String []originalValues = (String[])enumDesc.getEnumeratedValues().clone();
-          String []localizedValues = (String[])enumDesc.getLocalizedEnumeratedValues().clone();
+          String []originalValues = enumDesc.getEnumeratedValues().clone();
+          String []localizedValues = enumDesc.getLocalizedEnumeratedValues().clone();
 
           localizedSort(localizedValues, originalValues);
 
@@ -1316,12 +1316,12 @@ public class RepositoryAssetPropertyServiceImpl extends GenericService
     if (propView!=null && propView.getAttributes()!=null) {
       // Bundle lookup order: property view attribute, then item view attribute, then the item
       // mapping's resourceBundle attribute item.
-      resourceBundle = (String) propView.getAttributes().get(
+      resourceBundle = propView.getAttributes().get(
         "resourceBundle");
     }
           //If no property specific resource bundle is found get the item view one
     if(resourceBundle == null && mappedItemView2.getAttributes()!= null){
-      resourceBundle = (String) mappedItemView2.getAttributes().get(
+      resourceBundle = mappedItemView2.getAttributes().get(
         "resourceBundle");
     }
           //If no one is found get the one of the item mapping
@@ -1620,7 +1620,7 @@ public class RepositoryAssetPropertyServiceImpl extends GenericService
     if (pPropertyView != null) { 
         try {
             String pageSizeAttr = 
-                   (String)pPropertyView.getAttributes().get(PAGE_SIZE_ATTR);
+                   pPropertyView.getAttributes().get(PAGE_SIZE_ATTR);
             if (pageSizeAttr != null) {
                 // The page size is used as a divisor in determineCollectionReturnInfo and as a
                 // page length, so the attribute must be a positive integer. A non-numeric value is
@@ -1664,7 +1664,7 @@ public class RepositoryAssetPropertyServiceImpl extends GenericService
     List<CollectionPropertyColumnState> columns = new ArrayList<CollectionPropertyColumnState>();
     
     // Add order column unless reordering is disabled by the allowReorder attribute.
-    String allowReorderAttr = (pPropertyView == null) ? TRUE_ATTR_VALUE : (String) pPropertyView.getAttributes().get(ALLOW_REORDER_ATTR);
+    String allowReorderAttr = (pPropertyView == null) ? TRUE_ATTR_VALUE : pPropertyView.getAttributes().get(ALLOW_REORDER_ATTR);
     // The order column appears only for lists, and only when allowReorder is absent or "true".
     // With no property view, reordering is allowed.
     if (isList && (allowReorderAttr == null || TRUE_ATTR_VALUE.equals(allowReorderAttr))) {
@@ -2196,9 +2196,9 @@ public class RepositoryAssetPropertyServiceImpl extends GenericService
     if (pView == null) return null;
     
     // View-level attributes take precedence over the component attributes of a composite widget.
-    String attribValue = (String)pView.getAttributes().get(pAttrName);
+    String attribValue = pView.getAttributes().get(pAttrName);
     if (attribValue == null) {
-      attribValue = (String)pView.getComponentAttributes().get(pAttrName);
+      attribValue = pView.getComponentAttributes().get(pAttrName);
     }
     
     return attribValue;
@@ -2220,7 +2220,7 @@ public class RepositoryAssetPropertyServiceImpl extends GenericService
     if (pView == null) return pDefaultValue;
 
     // Localize the attribute value.    
-    String resourceBundle = (String)getAttributeFromPropertyView(pView, RESOURCE_BUNDLE_ATTR);
+    String resourceBundle = getAttributeFromPropertyView(pView, RESOURCE_BUNDLE_ATTR);
     String resourceKey = getAttributeFromPropertyView(pView, pAttrName + KEY_SUFFIX);
     String attrib = getAttributeFromPropertyView(pView, pAttrName);
     
@@ -2322,7 +2322,7 @@ public class RepositoryAssetPropertyServiceImpl extends GenericService
     // All readers and mutators lock the same info object, so a page is never built while another
     // request changes the list.
     synchronized(pInfo){
-      List value = (List)pInfo.propertyValue;
+      List value = pInfo.propertyValue;
       if (value == null) {
           String error = AssetManagerResources.format("RepositoryAssetPropertyServiceImpl.error." +
                           "nullPropertyNoData", ServletUtil.getCurrentRequest());
@@ -2708,7 +2708,7 @@ public class RepositoryAssetPropertyServiceImpl extends GenericService
 
      if (info != null && info.propertyValue != null) {
         synchronized (info) {
-        List value = (List) info.propertyValue;
+        List value = info.propertyValue;
         int length = (value != null) ? value.size() : 0;
         // Updates must hit an existing index; unlike add, pIndex equal to the length is rejected.
         if (pIndex < 0 || pIndex >= length) {
@@ -3011,7 +3011,7 @@ public void checkListErrors(Object pValue){
     // Returns whole pages covering the visible window, plus the total length. An empty collection
     // returns only the length 0.
     CollectionEditorReturnState returnState = new CollectionEditorReturnState();
-    List collection = (List)pCollectionInfo.propertyValue;
+    List collection = pCollectionInfo.propertyValue;
     int length = collection.size();
     returnState.setLength(length);
     if (length == 0) {
@@ -3128,7 +3128,7 @@ public void checkListErrors(Object pValue){
     RepositoryItemDescriptor refDesc = null;
     boolean isMultiValued = false;
     if (desc instanceof RepositoryPropertyDescriptor) {
-        RepositoryPropertyDescriptor rpd = (RepositoryPropertyDescriptor) desc;
+        RepositoryPropertyDescriptor rpd = desc;
 
         // Reference information.
         refDesc = rpd.getPropertyItemDescriptor();
@@ -3351,7 +3351,7 @@ public void checkListErrors(Object pValue){
       String displayName = desc.getDisplayName();
       RepositoryItemDescriptor refDesc = null;
       if (desc instanceof RepositoryPropertyDescriptor) {
-        RepositoryPropertyDescriptor rpd = (RepositoryPropertyDescriptor) desc;
+        RepositoryPropertyDescriptor rpd = desc;
 
         // Reference information.
         refDesc = rpd.getComponentItemDescriptor();
@@ -3710,7 +3710,7 @@ public void checkListErrors(Object pValue){
         MutableRepository repository = (MutableRepository) item.getRepository();
         MutableRepositoryItem mutableitem = null;
       try{
-        mutableitem = (MutableRepositoryItem)
+        mutableitem =
             repository.getItemForUpdate(item.getRepositoryId(), item.getItemDescriptor().getItemDescriptorName());
         return mutableitem;
       }
@@ -3886,7 +3886,7 @@ public void checkListErrors(Object pValue){
       RepositoryItemDescriptor refDesc = null;
       boolean isMultiValued = false;
       if (desc instanceof RepositoryPropertyDescriptor) {
-        RepositoryPropertyDescriptor rpd = (RepositoryPropertyDescriptor) desc;
+        RepositoryPropertyDescriptor rpd = desc;
   
         // Reference information.
         refDesc = rpd.getPropertyItemDescriptor();

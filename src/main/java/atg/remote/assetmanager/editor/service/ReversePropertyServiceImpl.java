@@ -179,7 +179,7 @@ public class ReversePropertyServiceImpl extends RepositoryAssetPropertyServiceIm
 
     if( info != null && info.propertyValue != null ) {
 
-        List value = (List)info.propertyValue;
+        List value = info.propertyValue;
 
         // Keep the lists of added and removed assets up to date
 

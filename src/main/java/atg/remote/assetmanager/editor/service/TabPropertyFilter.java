@@ -1150,7 +1150,7 @@ public class TabPropertyFilter
       AttributeValue lAttrVal;
       // Item mapping attributes hold AttributeValue objects, whereas item view mapping attributes
       // are read as plain Strings.
-      lAttrVal = (AttributeValue)pStandardItemMapping.getAttributes().get(ATTR_EXCLUDED_PROPERTIES);
+      lAttrVal = pStandardItemMapping.getAttributes().get(ATTR_EXCLUDED_PROPERTIES);
       if (lAttrVal != null)
       {
         if (isLoggingDebug())
@@ -1162,7 +1162,7 @@ public class TabPropertyFilter
       // apply.
       if (pIsTransient)
       {
-        lAttrVal = (AttributeValue)pStandardItemMapping.getAttributes().get(ATTR_EXCLUDED_TRANSIENT_PROPERTIES);
+        lAttrVal = pStandardItemMapping.getAttributes().get(ATTR_EXCLUDED_TRANSIENT_PROPERTIES);
         if (lAttrVal != null)
         {
           if (isLoggingDebug())
@@ -1171,7 +1171,7 @@ public class TabPropertyFilter
         }
       }
 
-      lAttrVal = (AttributeValue)pStandardItemMapping.getAttributes().get(ATTR_EXCLUDED_CATEGORIES);
+      lAttrVal = pStandardItemMapping.getAttributes().get(ATTR_EXCLUDED_CATEGORIES);
       if (lAttrVal != null)
       {
         if (isLoggingDebug())
@@ -1181,7 +1181,7 @@ public class TabPropertyFilter
 
       if (pIsTransient)
       {
-        lAttrVal = (AttributeValue)pStandardItemMapping.getAttributes().get(ATTR_EXCLUDED_TRANSIENT_CATEGORIES);
+        lAttrVal = pStandardItemMapping.getAttributes().get(ATTR_EXCLUDED_TRANSIENT_CATEGORIES);
         if (lAttrVal != null)
         {
           if (isLoggingDebug())
@@ -1596,14 +1596,14 @@ public class TabPropertyFilter
       return "";
     
     // Get bundle name...
-    String lBundleName = (String)pItemViewMapping.getAttributes().get(ATTR_RESOURCE_BUNDLE);
+    String lBundleName = pItemViewMapping.getAttributes().get(ATTR_RESOURCE_BUNDLE);
     // The tab's own resourceBundle attribute takes precedence. The item mapping's bundle is used
     // only when the tab has none.
     if (lBundleName == null)
     {
       try
       {
-        AttributeValue lAttrVal = (AttributeValue)pItemViewMapping.getItemMapping().getAttributes().get(ATTR_RESOURCE_BUNDLE);
+        AttributeValue lAttrVal = pItemViewMapping.getItemMapping().getAttributes().get(ATTR_RESOURCE_BUNDLE);
         if (lAttrVal != null)
           lBundleName = lAttrVal.getValue();
       }

@@ -679,7 +679,7 @@ public class FindContext extends AssetNavigatorContext {
         // shift.
         for(int i = n - 1; i >= 0; i--) {
           FindExpressionEditorState exprEditorCtx =
-            (FindExpressionEditorState) mAdvancedCriteria.remove(i);
+            mAdvancedCriteria.remove(i);
 
           if (exprEditorCtx != null) {
             FlexExpressionEditorContextState exprEditorState = 
@@ -709,7 +709,7 @@ public class FindContext extends AssetNavigatorContext {
     } else {
       // Remove the single criterion
       FindExpressionEditorState exprEditorCtx =
-        (FindExpressionEditorState) mAdvancedCriteria.remove(pAt);
+        mAdvancedCriteria.remove(pAt);
       if (exprEditorCtx != null) {
         FlexExpressionEditorContextState exprEditorState = 
           exprEditorCtx.getExpressionEditor();
@@ -847,7 +847,7 @@ public class FindContext extends AssetNavigatorContext {
         // having built it.
         for (String assetType: mFilteredAssetFamilies.filteredTypeMatch.keySet()) {
           FilteredTypeMatch match =
-            (FilteredTypeMatch) mFilteredAssetFamilies.filteredTypeMatch.get(assetType);
+            mFilteredAssetFamilies.filteredTypeMatch.get(assetType);
           if (bestMatch == null) {
             bestMatch = match;
             continue;
@@ -871,7 +871,7 @@ public class FindContext extends AssetNavigatorContext {
       if (!found) {
         // With no rated match, the first filtered family is used, so a non-empty family list
         // always yields an id here.
-        defaultAssetFamily = ((AssetFamilyState)assetFamilies.iterator().next()).getId();
+        defaultAssetFamily = assetFamilies.iterator().next().getId();
       }
     }
 
@@ -1519,7 +1519,7 @@ public class FindContext extends AssetNavigatorContext {
           // Filters are looked up by the normalized type taken from the item's asset URI. Items
           // whose type has no filter are kept.
           SearchResultFilter filter =
-            (SearchResultFilter) pFilterConfiguration.get(ServiceUtils.getNormalizedTypeFromURI(item.getAssetURI()));
+            pFilterConfiguration.get(ServiceUtils.getNormalizedTypeFromURI(item.getAssetURI()));
           if ((filter != null) && (!filter.acceptItem(item))) {
             itemsToExclude.add(item);
           }

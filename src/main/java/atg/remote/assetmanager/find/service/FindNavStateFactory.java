@@ -40,7 +40,7 @@ public class FindNavStateFactory extends GenericService implements AssetNavigato
 		// findServiceProviderPath. A blank or absent value falls back to it. A non-String value
 		// throws ClassCastException.
 		if (asc.getAdditionalParameters() != null)
-			factoryName = (String) asc.getAdditionalParameters().get("FindNavStateFactoryName");
+			factoryName = asc.getAdditionalParameters().get("FindNavStateFactoryName");
 		if (StringUtils.isBlank(factoryName))		 
 			factoryName = getFindServiceProviderPath();
 		return getFindService().isFindStatePossible(factoryName, pSelectorState);
@@ -52,7 +52,7 @@ public class FindNavStateFactory extends GenericService implements AssetNavigato
 			String factoryName = null;
 			AssetSelectorConfiguration asc = pSelectorState.getConfig();
 			if (asc.getAdditionalParameters() != null)
-				factoryName = (String) asc.getAdditionalParameters().get("FindNavStateFactoryName");
+				factoryName = asc.getAdditionalParameters().get("FindNavStateFactoryName");
 			// The same lookup as in isAssetNavigatorPossible must stay in step, or the possibility
 			// check and the built state could use different providers.
 			if (StringUtils.isBlank(factoryName))		 

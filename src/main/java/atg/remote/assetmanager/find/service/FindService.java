@@ -336,7 +336,7 @@ public class FindService extends GenericService
       // filter key the client sent. It is written into the caller's query options object.
       if ( ( ac != null ) && ( ac.getAdditionalParameters() != null ) && ac.getAdditionalParameters().containsKey( "filterKey" ) )
       {
-        pQueryOptions.setAssetFilterKey( ( String ) ac.getAdditionalParameters().get( "filterKey" ) );
+        pQueryOptions.setAssetFilterKey( ac.getAdditionalParameters().get( "filterKey" ) );
       }
 
       // If this throws, fs stays null and the finally block skips all toolbar work, so the

@@ -280,7 +280,7 @@ public abstract class FindServiceProviderImpl
 				buildAssetFamilyCache();
 			buildAssetTypeCaches();
 		}
-		return (SearchableTypeState) mAssetTypeMap.get(pAssetTypeId);
+		return mAssetTypeMap.get(pAssetTypeId);
 	}
 	
 	/**
@@ -374,7 +374,7 @@ public abstract class FindServiceProviderImpl
 		
 		// An unknown type id gives a null family id, which getAssetFamily turns into a null
 		// result.
-		String familyId = (String) mAssetToFamilyMap.get(pAssetTypeId);
+		String familyId = mAssetToFamilyMap.get(pAssetTypeId);
 		return getAssetFamily(familyId); 
 	}
 

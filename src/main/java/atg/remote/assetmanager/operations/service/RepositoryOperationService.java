@@ -1180,7 +1180,7 @@ public class RepositoryOperationService extends TransactionalService {
          return FAILURE_NO_ACCESS;
        }
        String itemTypeName = itemToDelete.getItemDescriptor().getItemDescriptorName();
-       String itemId = (String) itemToDelete.getRepositoryId();
+       String itemId = itemToDelete.getRepositoryId();
        MutableRepository mutrep = (MutableRepository) itemToDelete.getRepository();
        // A null from checkDeleteConstraints means no constraint applies. Any other value,
        // including an empty string, is returned as the result.
@@ -2063,7 +2063,7 @@ public class RepositoryOperationService extends TransactionalService {
        return result;
      }
 
-     Collection<String> siteIds = (Collection<String>) SiteMembershipManager.getSiteMembershipManager().getSiteIds(pChild.getContextMemberships());
+     Collection<String> siteIds = SiteMembershipManager.getSiteMembershipManager().getSiteIds(pChild.getContextMemberships());
      // A child cannot be linked directly into a site it is already a member of. This is reported
      // as a link to root.
      if(isSiteInIdList(pParent, siteIds)) {
@@ -2073,7 +2073,7 @@ public class RepositoryOperationService extends TransactionalService {
        
      }     
 
-     siteIds = (Collection<String>) SiteMembershipManager.getSiteMembershipManager().getSiteIds(pParent.getContextMemberships());
+     siteIds = SiteMembershipManager.getSiteMembershipManager().getSiteIds(pParent.getContextMemberships());
      // Whether the child is a root is judged against the parent's sites. An item that is already a
      // root there cannot be linked as a child.
      if (isRoot(pBrowseContextId, pChild, siteIds)) { 
@@ -2155,10 +2155,10 @@ public class RepositoryOperationService extends TransactionalService {
            if (isLoggingError()) {
              logError(ex);
            }
-           return (String) pItemToAdd.getRepositoryId();
+           return pItemToAdd.getRepositoryId();
          }
        } else {
-         return (String) pItemToAdd.getRepositoryId();
+         return pItemToAdd.getRepositoryId();
        }
      } else {
        // Item-typed properties take the item itself.
@@ -2355,7 +2355,7 @@ public class RepositoryOperationService extends TransactionalService {
               List<Object> dups = new ArrayList<Object>();
               for (final Object itemToAdd : itemsToAdd) {
                 if (coll.contains(itemToAdd)) {
-                  ((OperationDetail)cod.getOperationDetails().get(itemToAdd)).setWarningCode(INFO_ALREADY_LINKED);
+                  cod.getOperationDetails().get(itemToAdd).setWarningCode(INFO_ALREADY_LINKED);
                   dups.add(itemToAdd);
                 }
               }
@@ -2371,7 +2371,7 @@ public class RepositoryOperationService extends TransactionalService {
                 // A value that is absent is still passed to removeAll below. Its detail only gets
                 // INFO_ALREADY_UNLINKED, which keeps it out of the changed-property list.
                 if (!coll.contains(itemToRemove)) {
-                  ((OperationDetail)cod.getOperationDetails().get(itemToRemove)).setWarningCode(INFO_ALREADY_UNLINKED);
+                  cod.getOperationDetails().get(itemToRemove).setWarningCode(INFO_ALREADY_UNLINKED);
                 }
               }
               // The collection returned by getPropertyValue is changed in place. Nothing in this
@@ -2386,7 +2386,7 @@ public class RepositoryOperationService extends TransactionalService {
             // Values equal to the current value only get a warning.
             for (final Object itemToAdd : itemsToAdd) {
               if (propValue != null && propValue.equals(itemToAdd)) {
-                ((OperationDetail)cod.getOperationDetails().get(itemToAdd)).setWarningCode(INFO_ALREADY_LINKED);
+                cod.getOperationDetails().get(itemToAdd).setWarningCode(INFO_ALREADY_LINKED);
               } else {
                 valueToSet = itemToAdd;
                 itemEdited = true;
@@ -2400,7 +2400,7 @@ public class RepositoryOperationService extends TransactionalService {
                   valueToSet = null;
                   itemEdited = true;
                 } else {
-                  ((OperationDetail)cod.getOperationDetails().get(itemToRemove)).setWarningCode(INFO_ALREADY_UNLINKED);
+                  cod.getOperationDetails().get(itemToRemove).setWarningCode(INFO_ALREADY_UNLINKED);
                 }
               }
             }
@@ -2665,9 +2665,9 @@ public class RepositoryOperationService extends TransactionalService {
              // Check whether the "closest" matching supertypes is configured in the BrowseConfiguration for the parent type 
              // (i.e., search supertypes from most specialized to most generalized ones)
              for (int i = (superTypeDescs.size() - 1); i >= 0; i--) {
-               TypeDescriptor superTypeDesc = (TypeDescriptor) superTypeDescs.get(i);
+               TypeDescriptor superTypeDesc = superTypeDescs.get(i);
                String superType = ServiceUtils.getNormalizedType(superTypeDesc);
-               childMap = (Map<String, ParentChildPropertyRelationship>) parentMap.get(superType);
+               childMap = parentMap.get(superType);
                if (childMap != null) {
                  break;
                }
@@ -2677,7 +2677,7 @@ public class RepositoryOperationService extends TransactionalService {
          // The child type is looked up only in the child map chosen for the parent. A child match
          // under another parent supertype is never searched.
          if (childMap != null) {
-           pcpr = (ParentChildPropertyRelationship) childMap.get(fullChildType);
+           pcpr = childMap.get(fullChildType);
            if (pcpr == null) {
              // Check whether supertypes of the child type are known (since only leaf types are configured)
              List<TypeDescriptor> superTypeDescs = ServiceUtils.getSuperTypesForType(fullChildType);
@@ -2685,9 +2685,9 @@ public class RepositoryOperationService extends TransactionalService {
                // Check whether the "closest" matching supertypes is configured in the BrowseConfiguration for the child type 
                // (i.e., search supertypes from most specialized to most generalized ones)
                for (int i = (superTypeDescs.size() - 1); i >= 0; i--) {
-                 TypeDescriptor superTypeDesc = (TypeDescriptor) superTypeDescs.get(i);
+                 TypeDescriptor superTypeDesc = superTypeDescs.get(i);
                  String superType = ServiceUtils.getNormalizedType(superTypeDesc);
-                 pcpr = (ParentChildPropertyRelationship) childMap.get(superType);
+                 pcpr = childMap.get(superType);
                  if (pcpr != null) {
                    break;
                  }

@@ -240,7 +240,7 @@ public class SortOptions extends ToolbarElement
     // overflow wraps silently.
     int ret = 0;
 
-    ret *= 23;  ret += (int)getDefaultSortDirection();
+    ret *= 23;  ret += getDefaultSortDirection();
 
     ret *= 29;
     if (getAssetType() != null)

@@ -786,7 +786,7 @@ public class ToolbarSpecification {
         if (currentSortOption != null) {
             // The first state with a matching id wins.
             for (int ii = 0; ii < result.getSortOptionStates().size(); ii++) {
-                ToolbarElementState temp = (ToolbarElementState)result.getSortOptionStates().get(ii);
+                ToolbarElementState temp = result.getSortOptionStates().get(ii);
                 if ((temp != null) && currentSortOption.equals(temp.getId())) {
                     currentSortIndex = ii;
                     break;

@@ -295,7 +295,7 @@ public class ToolbarManager extends GenericService {
           // match, the index set by setupCurrentSortMenuSelections stays.
           if (currentSortProp != null) {
             for (int ii = 0; ii < sortOptionsState.getSortOptionStates().size(); ii++) {
-              ToolbarElementState tes = (ToolbarElementState)sortOptionsState.getSortOptionStates().get(ii);
+              ToolbarElementState tes = sortOptionsState.getSortOptionStates().get(ii);
               if (currentSortProp.equals(tes.getData())) {
                 sortOptionsState.setCurrentSortIndex(ii);
                 break;
@@ -314,7 +314,7 @@ public class ToolbarManager extends GenericService {
           // null id clears the selection.
           if (currentFilter != null) {
             for (int ii = 0; ii < filterOptionsState.getFilterOptionStates().size(); ii++) {
-              ToolbarElementState tes = (ToolbarElementState)filterOptionsState.getFilterOptionStates().get(ii);
+              ToolbarElementState tes = filterOptionsState.getFilterOptionStates().get(ii);
               if (currentFilter.equals(tes.getId())) {
                 // Only a single filter index is ever selected here.
                 ArrayList<Integer> temp = new ArrayList<Integer>();
@@ -339,7 +339,7 @@ public class ToolbarManager extends GenericService {
           // The taxonomy option is matched on its data, not its id.
           if (currentTaxonomy != null) {
             for (int ii = 0; ii < taxonomyOptionsState.getTaxonomyOptionStates().size(); ii++) {
-              ToolbarElementState tes = (ToolbarElementState)taxonomyOptionsState.getTaxonomyOptionStates().get(ii);
+              ToolbarElementState tes = taxonomyOptionsState.getTaxonomyOptionStates().get(ii);
               if (currentTaxonomy.equals(tes.getData())) {
                 taxonomyOptionsState.setCurrentTaxonomyIndex(ii);
                 break;

@@ -326,7 +326,7 @@ public class ImportContext extends TransferContext {
         if (validator == null) {
             return;
         }
-        List validators = (List) pFieldValidators.get(pPropName);
+        List validators = pFieldValidators.get(pPropName);
         // Creates the list when the property has no type validators, so the circular check still
         // applies.
         if (validators == null) {
@@ -361,7 +361,7 @@ public class ImportContext extends TransferContext {
              ((getFieldValidatorPaths() == null))) {
             return validatorList;
         }
-        String paths = (String) getFieldValidatorPaths().get(pPathKey);
+        String paths = getFieldValidatorPaths().get(pPathKey);
         if(paths == null) {
             return null;
         }

@@ -345,7 +345,7 @@ public class TransferService extends GenericService {
 		Map<String, ImportEngines> importEnginesMap = getImportEngines();
 		ImportEngines importEngines = null;
 		if (importEnginesMap != null) {
-			importEngines = (ImportEngines) importEnginesMap.get(pAssetType);
+			importEngines = importEnginesMap.get(pAssetType);
 		}
 		if ((importEngines != null)
 				&& (importEngines.getValidationEngine() != null)) {
@@ -360,7 +360,7 @@ public class TransferService extends GenericService {
 		Map<String, ImportEngines> importEnginesMap = getImportEngines();
 		ImportEngines importEngines = null;
 		if (importEnginesMap != null) {
-			importEngines = (ImportEngines) importEnginesMap.get(pAssetType);
+			importEngines = importEnginesMap.get(pAssetType);
 		}
 		if ((importEngines != null)
 				&& (importEngines.getImportEngine() != null)) {
@@ -371,7 +371,7 @@ public class TransferService extends GenericService {
 	}
 
 	public List getExportEnginesList(String pAssetType) {
-		List exportEngines = (List) getExportEngines().get(pAssetType);
+		List exportEngines = getExportEngines().get(pAssetType);
 
 		// Lookups are cached in the export engines map. A subtype that matches a configured super
 		// type is stored under its own key with that super type's list. A type with no match is
@@ -388,11 +388,11 @@ public class TransferService extends GenericService {
 					if (ServiceUtils.isChildType(pAssetType, type)) {
 						// found a super type, use the same export engines.
 						getExportEngines().put(pAssetType,
-								(List) getExportEngines().get(type));
+								getExportEngines().get(type));
 						// The return right after put matters: adding a key to the HashMap while
 						// its key set is still being iterated would make the next it.next() throw
 						// ConcurrentModificationException.
-						return (List) getExportEngines().get(type);
+						return getExportEngines().get(type);
 					}
 				}
 				getExportEngines().put(pAssetType, null);
@@ -441,8 +441,8 @@ public class TransferService extends GenericService {
 		}
 		Map<String, String> engineMap = getImportEnginePaths();
 		for (Map.Entry<String, String> engineEntry : engineMap.entrySet()) {
-			String typeName = (String) engineEntry.getKey();
-			String enginePath = (String) engineEntry.getValue();
+			String typeName = engineEntry.getKey();
+			String enginePath = engineEntry.getValue();
 			ImportEngines theEngines = (ImportEngines) request.resolveName(
 					enginePath, true);
 			if ((theEngines == null) && isLoggingError()) {
@@ -676,8 +676,8 @@ public class TransferService extends GenericService {
 			return null;
 		}
 		for (Map.Entry<String, AssetExportType> typeEntry : typeEntries.entrySet()) {
-			String typeName = (String) typeEntry.getKey();
-			AssetExportType type = (AssetExportType) typeEntry.getValue();
+			String typeName = typeEntry.getKey();
+			AssetExportType type = typeEntry.getValue();
 			List exportEnginesTypes = getExportEnginesList(typeName);
 			if (exportEnginesTypes != null) {
 				// One tab state is added for each configured engine whose preview engine agrees to
@@ -732,8 +732,8 @@ public class TransferService extends GenericService {
 
 		// Fill associations between super and sub types
 		for (Map.Entry<String, AssetExportType> typeEntry : typesEntriesTree.entrySet()) {
-			String supertypeName = (String) typeEntry.getKey();
-			AssetExportType type = (AssetExportType) typeEntry.getValue();
+			String supertypeName = typeEntry.getKey();
+			AssetExportType type = typeEntry.getValue();
 			// Only immediate subtypes are linked here, so each entry points to its nearest present
 			// super type.
 			List<String> subtypeNames = TransferUtils
@@ -743,7 +743,7 @@ public class TransferService extends GenericService {
 			}
 
 			for (String subtypeName : subtypeNames) {
-				AssetExportType subtype = (AssetExportType) typesEntriesTree
+				AssetExportType subtype = typesEntriesTree
 						.get(subtypeName);
 				if (subtype != null) {
 					type.addSubtype(subtype);
@@ -765,7 +765,7 @@ public class TransferService extends GenericService {
 		Map<String, AssetExportType> superTypes = new HashMap<String, AssetExportType>();
 		try {
 			for (Map.Entry<String, AssetExportType> typeEntry : pTypeEntries.entrySet()) {
-				String typeName = (String) typeEntry.getKey();
+				String typeName = typeEntry.getKey();
 				List<String> supertypeNames = AssetUtil
 						.getSuperTypesForType(typeName);
 				if (supertypeNames == null || supertypeNames.isEmpty()) {
@@ -803,8 +803,8 @@ public class TransferService extends GenericService {
 			Map<String, AssetExportType> pSuperTypeEntries) throws ExportException {
 		List<String> removethese = new ArrayList<String>();
 		for (Map.Entry<String, AssetExportType> typeEntry : pSuperTypeEntries.entrySet()) {
-			String typeName = (String) typeEntry.getKey();
-			AssetExportType type = (AssetExportType) typeEntry.getValue();
+			String typeName = typeEntry.getKey();
+			AssetExportType type = typeEntry.getValue();
 			// A type is weak when it holds no asset URIs of its own and has exactly one subtype.
 			// Its single subtype is re-linked to the weak type's super type. For example, in A > B
 			// > C where B has no assets, C becomes a direct subtype of A and B is dropped.
@@ -897,8 +897,8 @@ public class TransferService extends GenericService {
 		}
 		Map<String, String> engineMap = getExportEnginePaths();
 		for (Map.Entry<String, String> engineEntry : engineMap.entrySet()) {
-			String typeName = (String) engineEntry.getKey();
-			String engineValue = (String) engineEntry.getValue();
+			String typeName = engineEntry.getKey();
+			String engineValue = engineEntry.getValue();
 			// Each value is a colon-separated list of ExportEngines component paths, one per
 			// export tab. Their order gives the tab index used by getCustomExportEngine and
 			// getCustomPreviewEngine. For example, "/x/One:/x/Two" gives tab 0 = One and tab 1 =
@@ -988,7 +988,7 @@ public class TransferService extends GenericService {
 				}
 				// The asset type is the first cell of the free-form row, keyed by the string "0".
 				// Surrounding spaces are trimmed.
-				String assetType = (String) freeFormRow.getRowValues().get(
+				String assetType = freeFormRow.getRowValues().get(
 						String.valueOf(0));
 				return assetType.trim();
 			}

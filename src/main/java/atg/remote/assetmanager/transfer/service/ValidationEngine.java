@@ -494,7 +494,7 @@ public class ValidationEngine
             }
 
             // The asset type is the cell keyed "0", the first cell of the free-form row.
-            assetType = (String) freeFormRow.getRowValues().get(String.valueOf(0));
+            assetType = freeFormRow.getRowValues().get(String.valueOf(0));
             // Settings may sit in any cell. For example, a cell "DATEFORMAT=yyyy-MM-dd" yields
             // "yyyy-MM-dd". The prefixes are case-sensitive.
             String timestampFormatString = findFreeFormValue("TIMEFORMAT=", freeFormRow.getRowValues());
@@ -594,7 +594,7 @@ public class ValidationEngine
             boolean itemizedCollectionExist = false;
             while (iter.hasNext()) {
                 String key = (String) iter.next();
-                String typeName = (String) mContext.getDatatypes().get(key);
+                String typeName = mContext.getDatatypes().get(key);
                 // The itemized format needs at least one list, set or map column; once one is
                 // found the test is no longer made.
                 if (mVertical && !itemizedCollectionExist) {
@@ -1009,7 +1009,7 @@ public class ValidationEngine
                 // The ID is read by property name, while the other columns are read by display
                 // name in the column loop below.
                 String idPropName = propNames.get(0);
-                idValue = (String) fileRow.getRowValues().get(idPropName);
+                idValue = fileRow.getRowValues().get(idPropName);
                 // Rows with no ID cell, an ID of IGNORE, or every cell empty are skipped entirely,
                 // but they still count toward the transaction batch and the row index. A cell
                 // holding only spaces is not empty for isBlankRow.
@@ -1124,7 +1124,7 @@ public class ValidationEngine
                     for (int i = 1; (assetImportState != null) && (i < propNames.size()); i++) {
                         String propName = propNames.get(i);
                         String propDisplayName = mContext.getDisplayPropertyName(propName);
-                        String propValue = (String) fileRow.getRowValues().get(propDisplayName);
+                        String propValue = fileRow.getRowValues().get(propDisplayName);
                         // Blank cells become null, so validators see no value rather than spaces.
                         if (StringUtils.isBlank(propValue)) {
                             propValue = null;
@@ -1367,9 +1367,9 @@ public class ValidationEngine
         Object convertedValue = null;
         boolean modified = false;
 
-        String datatype = (String) mContext.getDatatypes().get(pPropName);
+        String datatype = mContext.getDatatypes().get(pPropName);
         // the field validators configured for this property
-        List validators = (List) mContext.getFieldValidators().get(pPropName);
+        List validators = mContext.getFieldValidators().get(pPropName);
 
         try {
             // With no validators nothing is converted and no update is added.

@@ -36,7 +36,7 @@ public class ExpressionState
 		// Any failure is rethrown unchecked with the expression identifier and construct name.
 		try {
 			// This creates the default construct state or the customized construct state based on what integrator has plugin in for the expression
-			mConstruct = pFactory.createExpressionConstructState((Construct) pExpression.getConstruct());
+			mConstruct = pFactory.createExpressionConstructState(pExpression.getConstruct());
 		}
 		catch(Exception e)
 		{

@@ -61,7 +61,7 @@ public class FlexExpreditorContextManager extends GenericService {
 			mExpeditorContexts = new HashMap<String, FlexExpreditorContext>();
 		}
 
-		FlexExpreditorContext ctx = (FlexExpreditorContext) mExpeditorContexts.get(pContextId);
+		FlexExpreditorContext ctx = mExpeditorContexts.get(pContextId);
 
 		// The first registration for an id wins. A later call with the same id keeps the existing
 		// context and its model, and the new model is discarded.
@@ -97,7 +97,7 @@ public class FlexExpreditorContextManager extends GenericService {
 			mExpeditorContexts = new HashMap<String, FlexExpreditorContext>();
 		}
 
-		FlexExpreditorContext ctx = (FlexExpreditorContext) mExpeditorContexts.get(pContextId);
+		FlexExpreditorContext ctx = mExpeditorContexts.get(pContextId);
 
 		// Same rule as the ExpressionModel variant: the first context registered for an id is kept
 		// and the new root expression is ignored.
@@ -124,7 +124,7 @@ public class FlexExpreditorContextManager extends GenericService {
 		if (mExpeditorContexts == null) {
 			return null;
 		}
-		return (FlexExpreditorContext) mExpeditorContexts.get(pContextId);
+		return mExpeditorContexts.get(pContextId);
 	}
 
 	/**

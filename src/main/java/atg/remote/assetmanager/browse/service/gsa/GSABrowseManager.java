@@ -233,7 +233,7 @@ public class GSABrowseManager extends GenericService
   public Map<String, String> getDefaultNodeRenderers(String pNodeType) {
     // The result is null when the node type has no default renderers, and calculateNodeRenderer
     // then relies on element overrides alone.
-    return (Map<String, String>) getBrowseConfiguration()
+    return getBrowseConfiguration()
         .getProcessedDefaultNodeRenderers().get(pNodeType);
 
   }
@@ -380,7 +380,7 @@ public class GSABrowseManager extends GenericService
       // for this page.
       if (listId == null) break;
 
-      int subListStartIndex = (int) pBrowseContext.getListInfo()
+      int subListStartIndex = pBrowseContext.getListInfo()
           .getSubListStartIndex(currentIndex, listId);
 
       boolean showHeader = false;
@@ -623,7 +623,7 @@ public class GSABrowseManager extends GenericService
     if (bconfig.getVisiblePropertiesPerRenderer() != null) {
       String renderer = calculateNodeRenderer(pListDef,
           "asset", "childList");
-      List<String> renderVisibleProps = (List<String>) bconfig
+      List<String> renderVisibleProps = bconfig
           .getVisiblePropertiesPerRenderer().get(renderer);
       if (renderVisibleProps != null) {
         props.addAll(renderVisibleProps);
@@ -1215,7 +1215,7 @@ public class GSABrowseManager extends GenericService
         if (arr.length != 2) continue;
 
 
-        HashSet<String> subtypes = (HashSet<String>) getBrowseConfiguration().getSubTypeMap().get(
+        HashSet<String> subtypes = getBrowseConfiguration().getSubTypeMap().get(
             arr[0]);
         if (subtypes != null) {
           for (String subtype : subtypes) {
@@ -1283,7 +1283,7 @@ public class GSABrowseManager extends GenericService
         if (!StringUtils.isBlank(pContext.getFilterAsYouTypeText())) {
           String nr = calculateNodeRenderer(listDef,
               "asset", "childList");
-          List<String> visibleprops = (List<String>) getBrowseConfiguration().getVisiblePropertiesPerRenderer().get(
+          List<String> visibleprops = getBrowseConfiguration().getVisiblePropertiesPerRenderer().get(
               nr);
           if (visibleprops != null) {
             for (String visprop : visibleprops) {
@@ -1305,7 +1305,7 @@ public class GSABrowseManager extends GenericService
         if (arr.length != 2) continue;
 
 
-        HashSet<String> subtypes = (HashSet<String>) getBrowseConfiguration().getSubTypeMap().get(
+        HashSet<String> subtypes = getBrowseConfiguration().getSubTypeMap().get(
             arr[0]);
         if (subtypes != null) {
           for (String subtype : subtypes) {
@@ -1504,7 +1504,7 @@ public class GSABrowseManager extends GenericService
         pContext.getViewToggleStates().put(pViewToggleId, initialView);
       }     
     }
-    return (String) pContext.getViewToggleStates().get(pViewToggleId);
+    return pContext.getViewToggleStates().get(pViewToggleId);
   }
   
   /**
@@ -1518,7 +1518,7 @@ public class GSABrowseManager extends GenericService
       if (elements[1] != null
           && !elements[1].equals(getToggledView(elements[0], pContext))) {
         pContext.setToggledView(elements[0], elements[1]);
-        String parentid = (String) getBrowseConfiguration().getViewToggleParentMap()
+        String parentid = getBrowseConfiguration().getViewToggleParentMap()
             .get(elements[1]);
         pContext.setParentNodeId(parentid);
       }
@@ -1687,7 +1687,7 @@ public class GSABrowseManager extends GenericService
         currentSiteId = GSABrowseUtils.getAssetIdForNodeId(pContext
             .getParentNodeId());
       else {
-        for (String ancestorId : (List<String>) pContext.getAncestorIds()) {
+        for (String ancestorId : pContext.getAncestorIds()) {
           if (AssetUtil.isAssetURI(ancestorId)
               && ServiceUtils.isItemSite(ancestorId)) {
             currentSiteId = GSABrowseUtils.getAssetIdForNodeId(ancestorId);
@@ -1752,7 +1752,7 @@ public class GSABrowseManager extends GenericService
         Collection<String> parentTypes = getPossibleParentTypes(type, false);
         for( String parentType : parentTypes) {
           Map<String, BrowseConfiguration.ParentChildPropertyRelationship> childRelationships = 
-            (Map<String, BrowseConfiguration.ParentChildPropertyRelationship>) getBrowseConfiguration()
+            getBrowseConfiguration()
                 .getParentChildPropertyNameMappings().get(parentType);
           if( childRelationships == null) continue;
           RepositoryItemDescriptor parentDesc = ServiceUtils.getItemDescriptor(parentType, true);
@@ -2026,7 +2026,7 @@ public class GSABrowseManager extends GenericService
           .getListRefreshPropertyNames();
 
       for (String uri : pRefreshInfo.getAssetChangeDetailsMap().keySet()) {
-        AssetChangeDetails acd = (AssetChangeDetails) pRefreshInfo.getAssetChangeDetailsMap().get(uri);
+        AssetChangeDetails acd = pRefreshInfo.getAssetChangeDetailsMap().get(uri);
 
         if (uri.equals(parentNode.getAssetURI())) {
           // refresh if any of the parent's list refresh properties changed
@@ -2063,7 +2063,7 @@ public class GSABrowseManager extends GenericService
     // according lists, for the ancestor tree, we need that information before
     // querying for the new content
     for (String uri : pRefreshInfo.getAssetChangeDetailsMap().keySet()) {
-      AssetChangeDetails acd = (AssetChangeDetails) pRefreshInfo.getAssetChangeDetailsMap().get(uri);
+      AssetChangeDetails acd = pRefreshInfo.getAssetChangeDetailsMap().get(uri);
       if (acd.getIsDeleted()) {
         List<NodeState> ancestors = oldBns.getAncestors();
         if (ancestors != null) {
@@ -2082,7 +2082,7 @@ public class GSABrowseManager extends GenericService
       List<NodeState> ancestors = new ArrayList<NodeState>();
       // The ancestor tree is rebuilt from the context's ancestor ids. Ids that no longer resolve
       // are dropped.
-      for (String id : (List<String>) pContext.getAncestorIds()) {
+      for (String id : pContext.getAncestorIds()) {
         NodeState anc = pContext.getBrowseServiceProvider().getNode(
             id, pContext, "ancestorList");
         if (anc != null) ancestors.add(anc);
@@ -2091,7 +2091,7 @@ public class GSABrowseManager extends GenericService
     }
 
     for (String uri : pRefreshInfo.getAssetChangeDetailsMap().keySet()) {
-      AssetChangeDetails acd = (AssetChangeDetails) pRefreshInfo.getAssetChangeDetailsMap().get(uri);
+      AssetChangeDetails acd = pRefreshInfo.getAssetChangeDetailsMap().get(uri);
 
       if (!pBrowseChangeState.getRefreshAncestorList()) {
         List<NodeState> ancestors = oldBns.getAncestors();

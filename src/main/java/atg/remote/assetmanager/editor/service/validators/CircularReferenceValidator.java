@@ -156,7 +156,7 @@ public class CircularReferenceValidator extends GenericService {
     // items are tested. Hitting the limit without a match counts as no cycle.
     while (iter.hasNext() && !found && (unboundedSearch || ((nodesToScan--) > 0))) {
       // This is unwrapped before the lookup because the forbidden set holds unwrapped items.
-      RepositoryItem parent = refineItem((RepositoryItem) iter.next());
+      RepositoryItem parent = refineItem(iter.next());
       
       if (isLoggingDebug()) {
         logDebug("Parent is found - " + parent);
@@ -255,7 +255,7 @@ public class CircularReferenceValidator extends GenericService {
   protected RepositoryItem refineItem(RepositoryItem pItem) {
     // Protected, so subclasses may change the unwrapping. Both sides of the forbidden-parent
     // comparison go through it.
-    return (pItem instanceof GenericSecuredRepositoryItem) ? (RepositoryItem)((GenericSecuredRepositoryItem)pItem).getRepositoryItem(): pItem;
+    return (pItem instanceof GenericSecuredRepositoryItem) ? ((GenericSecuredRepositoryItem)pItem).getRepositoryItem(): pItem;
   }  
 
 }

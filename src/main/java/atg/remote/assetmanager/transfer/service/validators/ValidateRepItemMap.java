@@ -149,7 +149,7 @@ public class ValidateRepItemMap extends CollectionFieldValidator implements Valu
           // we've found an item. Lets put it in a hashtable. Note, if
           // there are duplicates, then the later items
           // replace it.
-          itemMap.put(theKey, (RepositoryItem) item);
+          itemMap.put(theKey, item);
           componentValidateResults[i] = ValidationResult.SUCCESS;
         }
 

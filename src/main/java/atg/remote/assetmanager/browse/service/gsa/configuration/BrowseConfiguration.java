@@ -139,13 +139,13 @@ public class BrowseConfiguration {
     }
 
     public BrowseElement getBrowseElementForId(String pId) {
-        return (BrowseElement)mBrowseElementMap.get(pId);
+        return mBrowseElementMap.get(pId);
     }
 
     public ViewToggle getViewToggleForId(String pId) {
         if (mViewToggleMap == null)
             return null;
-        return (ViewToggle)mViewToggleMap.get(pId);
+        return mViewToggleMap.get(pId);
     }
 
     public Map<String, List<String>> getVisiblePropertiesPerRenderer() {
@@ -346,7 +346,7 @@ public class BrowseConfiguration {
             mRootPotentialMap = new HashMap<String, Boolean>();
         // Answers are cached per normalized type for the life of this configuration, and both true
         // and false are kept.
-        Boolean result = (Boolean) mRootPotentialMap.get(ntype);
+        Boolean result = mRootPotentialMap.get(ntype);
         if (result != null)
             return result.booleanValue();
 
@@ -501,7 +501,7 @@ public class BrowseConfiguration {
         }
         // Invisible parents are removed from the copy only, after the cache has been filled.
         if (pVisibleTypesOnly && mInvisibleParentMap != null) {
-            HashSet<String> invisbleParents = (HashSet<String>) mInvisibleParentMap.get(ntype);
+            HashSet<String> invisbleParents = mInvisibleParentMap.get(ntype);
             if (invisbleParents != null)
                 result.removeAll(invisbleParents);
         }
@@ -589,7 +589,7 @@ public class BrowseConfiguration {
 
         // Invisible children are removed from the copy only. The cached set keeps them.
         if (pVisibleTypesOnly && mInvisibleChildMap != null) {
-            HashSet<String> invisbleChildren = (HashSet<String>) mInvisibleChildMap.get(ntype);
+            HashSet<String> invisbleChildren = mInvisibleChildMap.get(ntype);
             if (invisbleChildren != null)
                 result.removeAll(invisbleChildren);
         }
@@ -938,7 +938,7 @@ public class BrowseConfiguration {
             childMap = new HashMap<String, ParentChildPropertyRelationship>(11);
             parentMap.put(pNormalizedParentType, childMap);
         }
-        ParentChildPropertyRelationship rel = (ParentChildPropertyRelationship) childMap.get(pNormalizedChildType);
+        ParentChildPropertyRelationship rel = childMap.get(pNormalizedChildType);
         // A pair already mapped to a different property name is a configuration conflict and fails
         // the load.
         if (rel != null && !rel.getPropertyName().equals(pPropertyName))
@@ -983,7 +983,7 @@ public class BrowseConfiguration {
     protected static void addToMapOfSets(String pKey, String pValue, Map<String, HashSet<String>> pMap) {
         if (pKey == null)
             return;
-        HashSet<String> values = (HashSet<String>) pMap.get(pKey);
+        HashSet<String> values = pMap.get(pKey);
         if (values == null)
             values = new HashSet<String>();
         values.add(pValue);
@@ -1000,8 +1000,8 @@ public class BrowseConfiguration {
         // If normalization fails, the error is logged and the names are kept as given. The child
         // may already be normalized by then while the parent is not.
         try {
-            pChildType = (String)ServiceUtils.normalizeTypeName(pChildType);
-            pParentType = (String)ServiceUtils.normalizeTypeName(pParentType);
+            pChildType = ServiceUtils.normalizeTypeName(pChildType);
+            pParentType = ServiceUtils.normalizeTypeName(pParentType);
         } catch (RepositoryException re) {
             logError(re);
         }
@@ -1065,7 +1065,7 @@ public class BrowseConfiguration {
             // we have to track and remove the keys we deal with from last time
             HashSet<String> keysToRemove = new HashSet<String>();
             for (Iterator<String> childKeyIter = mParentMap.keySet().iterator();childKeyIter.hasNext();) {
-                childKey = (String) childKeyIter.next();
+                childKey = childKeyIter.next();
                 be = getBrowseElementForId(childKey);
                 if (!(be instanceof View))
                     continue;
@@ -1187,7 +1187,7 @@ public class BrowseConfiguration {
         if (mAllTypes == null) 
             return;
         for (Iterator<String> childKeyIter = mAllTypes.iterator();childKeyIter.hasNext();) {
-            String childKey = (String)childKeyIter.next();
+            String childKey = childKeyIter.next();
             if (rootMap.containsKey(childKey))
                 continue;
 
@@ -1203,11 +1203,11 @@ public class BrowseConfiguration {
                         // but maybe it can be the child of a supertype of its type, so
                         // see if there is a root under one of them
                         for (Iterator <String>supertypeIter = mSuperTypeMap.get(childKey).iterator(); supertypeIter.hasNext();) {
-                            String supertype = (String)supertypeIter.next();
+                            String supertype = supertypeIter.next();
                             // If the type has no root of its own, the root of a supertype is used.
                             // A root already stored for the supertype is taken first, and a search
                             // is run only when none is found.
-                            root = (String)rootMap.get(supertype);
+                            root = rootMap.get(supertype);
                             if (root == null)
                                 root = getRoot(supertype, null, siteSpecific);
                             if (root != null) 

@@ -539,7 +539,7 @@ public class WorkbenchTools
     // duplicate job. With no scheduler or no schedule, nothing is scheduled.
     if ((getScheduler() != null) && (getSchedule() != null) && (this.mJobId == -1))
     {
-      ScheduledJob job = new ScheduledJob(getName(), "Start cleaning workbench data", getAbsoluteName(), getSchedule(), this, 3);
+      ScheduledJob job = new ScheduledJob(getName(), "Start cleaning workbench data", getAbsoluteName(), getSchedule(), this, ScheduledJob.REUSED_THREAD);
       this.mJobId = getScheduler().addScheduledJob(job);
     }
   }
@@ -629,7 +629,7 @@ public class WorkbenchTools
       {
         // The transaction comes from the workbench repository's manager, not from the profile
         // repository. The query runs inside it.
-        td.begin(getTransactionManager(), 4);
+        td.begin(getTransactionManager(), TransactionDemarcation.REQUIRES_NEW);
         
         RepositoryItem[] items = repositoryView.executeQuery(query);
         if (items != null) {

@@ -210,7 +210,7 @@ public class TargetedRuleBuilder
                   ConstantRuleNode cvn = new ConstantRuleNode(enumeratedValue);
                   if (enumeratedValue != null) {
                     t_prop = new TargetRuleNode(propertyName);
-                    ComparisonRuleTree p_prop = new ComparisonRuleTree(1);
+                    ComparisonRuleTree p_prop = new ComparisonRuleTree(ComparisonRuleTree.EQUALS);
                     p_prop.addNode(t_prop);
                     p_prop.addNode(cvn);
                     anyTree.addNode(p_prop);

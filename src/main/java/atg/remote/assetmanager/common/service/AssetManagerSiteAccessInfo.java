@@ -450,14 +450,14 @@ public class AssetManagerSiteAccessInfo extends GenericService implements Proper
           }
         } 
       } 
-      else if(pEvent.getType() == 1 ||
-              pEvent.getType() == 2) {
+      else if(pEvent.getType() == PropertiesChangedEvent.DELETE ||
+              pEvent.getType() == PropertiesChangedEvent.INSERT) {
         // A touchpoint or site group has been removed or created - the
       	// affected user profiles can not be determined, so the current
       	// user's cached site access information is cleared.
       	clearCurrentUserSiteAccessInformation();
       }
-      else if(pEvent.getType() == 0 
+      else if(pEvent.getType() == PropertiesChangedEvent.UPDATE 
               && propertiesChangedMapContainsProperty(pEvent.getProperties(), getSiteAccessPropertyNames())) {
         // Clear the current user's cached site access information - its cache is out of date.
         clearCurrentUserSiteAccessInformation();

@@ -2051,7 +2051,7 @@ public class ServiceUtils {
         try {
           // If begin fails, td is reset to null so the finally block does not end a transaction
           // that was never started. The reads then run without one.
-          td.begin(tm, 3);
+          td.begin(tm, TransactionDemarcation.REQUIRED);
         } catch (TransactionDemarcationException exc) {
           //cannot make a tx
           td = null;
@@ -2283,7 +2283,7 @@ public class ServiceUtils {
       if (tm != null) {
         td = new TransactionDemarcation();
         try {
-          td.begin(tm, 3);
+          td.begin(tm, TransactionDemarcation.REQUIRED);
         } catch (TransactionDemarcationException exc) {
           //cannot make a tx
           td = null;

@@ -946,14 +946,14 @@ public class RepositoryAssetPropertyServiceImpl extends GenericService
 
     boolean isStringIdType = false;
 
-    // GSA properties: data types 3 and 4 are treated as enumerated
+    // GSA properties: the enumerated and string enumerated data types are treated as enumerated
     GSAPropertyDescriptor gsaRPD = 
       ServiceUtils.getUnwrappedGSAPropertyDescriptor(pPropertyDesc);
     if (gsaRPD != null) {
         // Only the first data type is inspected.
         int type = gsaRPD.getDataTypes()[0];
-        isEnumerated = ((type == 3) ||
-                        (type == 4));
+        isEnumerated = ((type == GSAPropertyDescriptor.ENUMERATED) ||
+                        (type == GSAPropertyDescriptor.STRING_ENUMERATED));
     }
 
     // derived properties
@@ -1933,19 +1933,19 @@ public class RepositoryAssetPropertyServiceImpl extends GenericService
         CollectionPropertyColumnState column = pColumnData.get(i);
         Object value;
         switch (column.getType()) {
-        case 1: // order column
+        case CollectionPropertyColumnState.LIST_INDEX: // order column
             // The order column is 1-based, so the element at index 0 shows 1.
             value = pIndex+1;
             break;
-        case 2: // key column
+        case CollectionPropertyColumnState.MAP_KEY: // key column
             value = pKey;
             break;
-        case 3: // id column
+        case CollectionPropertyColumnState.ITEM_ID: // id column
             // The id and display-name columns assume RepositoryItem elements; they are created
             // only for item collections.
             value = ((RepositoryItem)pValue).getRepositoryId();
             break;
-        case 4: // display name column
+        case CollectionPropertyColumnState.ITEM_DISPLAY_NAME: // display name column
           // Add type specific icon url and preview image value, if they are configured
           if (ServiceUtils.isPreviewImageConfigured((RepositoryItem) pValue)) {
             // These two extra row keys appear only when a preview image is configured for the
@@ -1957,7 +1957,7 @@ public class RepositoryAssetPropertyServiceImpl extends GenericService
           // Get the display name of the element and set it as the returned value
           value = getElementDisplayName((RepositoryItem)pValue);
           break;
-        case 5: // sub-property column
+        case CollectionPropertyColumnState.SUB_PROPERTY: // sub-property column
                 value = getSubPropertyColumnValue((RepositoryItem)pValue, column);
                 // All sub-property dates use formatAccordingToLocale, the user's
                 // "shortWith4DigitYear" pattern. java.sql.Date and java.util.Date are first turned
@@ -2015,7 +2015,7 @@ public class RepositoryAssetPropertyServiceImpl extends GenericService
                     }
                 }
             break;
-        case 6: // value column
+        case CollectionPropertyColumnState.VALUE: // value column
             value = getPropertyColumnValue(pEditorInfo, pPropertyName, pValue, column);
             // Format date values with the user's short date/time pattern
             if (value != null && (value.getClass().equals(Timestamp.class)
@@ -3320,8 +3320,7 @@ public void checkListErrors(Object pValue){
       td = new TransactionDemarcation();
 
       try{
-        // transaction mode 3
-        td.begin(tm, 3);
+        td.begin(tm, TransactionDemarcation.REQUIRED);
 
       } catch (TransactionDemarcationException exc) {
         // If the transaction cannot be begun, the work runs without one and td stays null, so the
@@ -4133,10 +4132,10 @@ public void checkListErrors(Object pValue){
       // means unique; any other match means not unique.
       RuleSet ruleSet = new RuleSet();
 
-      // Create first set: property equals (comparison operator 1) the value
+      // Create first set: property equals the value
       AndRuleTree show = new AndRuleTree();
       show.setTag("accepts");
-      RuleTree tree = new ComparisonRuleTree(1);
+      RuleTree tree = new ComparisonRuleTree(ComparisonRuleTree.EQUALS);
       tree.addNode(new TargetRuleNode(pDesc.getName()));
       ConstantRuleNode constantNode = new ConstantRuleNode(pValue);
       tree.addNode(constantNode);

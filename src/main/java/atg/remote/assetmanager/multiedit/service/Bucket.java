@@ -429,13 +429,14 @@ public class Bucket extends WorkbenchTile {
 	 */
 	public void propertiesChanged(PropertiesChangedEvent pEvent) {
 
-		// Only event types 0 and 1 mark items dirty. Types 2 and 3 return at once.
+		// Only update and delete events mark items dirty. Insert and cache invalidation events return
+		// at once.
 		int eventType = pEvent.getType();
-		// event types 2 and 3 are ignored
-		if (eventType == 2) {
+		// insert and cache invalidation events are ignored
+		if (eventType == PropertiesChangedEvent.INSERT) {
 			return;
 		}
-		else if (eventType == 3) {
+		else if (eventType == PropertiesChangedEvent.CACHE_INVALIDATE) {
 			return;
 		}
 

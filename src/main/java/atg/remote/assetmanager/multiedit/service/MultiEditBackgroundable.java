@@ -337,13 +337,13 @@ public class MultiEditBackgroundable extends GenericService implements Runnable,
       // WorkbenchException raised here falls through to the catch below.
       getWorkbench().startOperation(getTileId(), this);
       
-      // start a batch transaction (mode 3)
+      // start a batch transaction
       if (transactionBatchSize != -1) {
         tm = getTransactionManager();
         td = getTransactionDemarcation();
         // The first batch transaction is begun before the loop, so every item runs inside one.
         // Each later batch is begun right after the previous one ends.
-        td.begin(tm, 3);
+        td.begin(tm, TransactionDemarcation.REQUIRED);
       }
 
       if (items != null) {
@@ -422,7 +422,7 @@ public class MultiEditBackgroundable extends GenericService implements Runnable,
               
               // start a new batch transaction
               if (tm != null) {
-                td.begin(tm, 3);
+                td.begin(tm, TransactionDemarcation.REQUIRED);
               }
               continue;
 
@@ -457,7 +457,7 @@ public class MultiEditBackgroundable extends GenericService implements Runnable,
 
               // begin a new batch transaction
               if (tm != null && td != null) {
-                td.begin(tm, 3);
+                td.begin(tm, TransactionDemarcation.REQUIRED);
               }
 
             } else {

@@ -4,6 +4,7 @@ import atg.assetmanager.workbench.WorkbenchTools;
 import atg.flex.service.RemoteOperationException;
 import atg.remote.assetmanager.AssetManagerResources;
 import atg.remote.assetmanager.common.model.AssetListPage;
+import atg.remote.assetmanager.common.model.Progress;
 import atg.remote.assetmanager.common.model.ResultStateImpl;
 import atg.remote.assetmanager.common.model.SimpleAsset;
 import atg.remote.assetmanager.common.service.ServiceUtils;
@@ -141,12 +142,12 @@ public class MultiEditBucketService extends BaseWorkbenchTileManager{
         deleteBucket(pTileId);
         result.getDeletedTileIds().add(pTileId);
       }
-      // Changing the contents makes any earlier multi-edit result stale. The status is reset to 0
+      // Changing the contents makes any earlier multi-edit result stale. The status is reset to idle
       // and the stored report is dropped, so the tile no longer shows outcomes for a different set
       // of items.
       if (count > 0) {
         // Remove the MultiEditReport from this bucket, since it now contains different items
-        bucket.getProgress().setStatus(0);
+        bucket.getProgress().setStatus(Progress.STATUS_IDLE);
         Backgroundable backg = bucket.getBackgroundable();
         if (backg != null)
           ((MultiEditBackgroundable) backg).setMultiEditReport(null);
@@ -381,7 +382,7 @@ public class MultiEditBucketService extends BaseWorkbenchTileManager{
     bucket.sortItems();
     if (updated) {
       // Remove the MultiEditReport from this bucket, since it now contains different items
-      bucket.getProgress().setStatus(0);
+      bucket.getProgress().setStatus(Progress.STATUS_IDLE);
       Backgroundable backg = bucket.getBackgroundable();
       if (backg != null)
         ((MultiEditBackgroundable) backg).setMultiEditReport(null);
@@ -697,16 +698,16 @@ public class MultiEditBucketService extends BaseWorkbenchTileManager{
         //assign the report to the Backgroundable
         ((MultiEditBackgroundable) bucket.getBackgroundable()).setMultiEditReport(report);
         
-        // Status precedence: any failed asset gives 4, else any cancelled gives 2, else any
-        // updated gives 3, otherwise 0.
+        // Status precedence: any failed asset gives an error, else any cancelled gives cancelled,
+        // else any updated gives complete, otherwise idle.
         if (failedAssets.size() > 0)
-          bucket.getProgress().setStatus(4);
+          bucket.getProgress().setStatus(Progress.STATUS_ERROR);
         else if (cancelledAssets.size() > 0)
-          bucket.getProgress().setStatus(2);
+          bucket.getProgress().setStatus(Progress.STATUS_CANCELLED);
         else if (updatedAssets.size() > 0)
-          bucket.getProgress().setStatus(3);
+          bucket.getProgress().setStatus(Progress.STATUS_COMPLETE);
         else
-          bucket.getProgress().setStatus(0);
+          bucket.getProgress().setStatus(Progress.STATUS_IDLE);
 
       }
   

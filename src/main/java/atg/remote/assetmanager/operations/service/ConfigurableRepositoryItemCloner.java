@@ -707,8 +707,7 @@ import org.xml.sax.SAXException;
     QueryBuilder b = view.getQueryBuilder();
     QueryExpression prop = b.createPropertyQueryExpression(pPropertyName);
     QueryExpression val = b.createConstantQueryExpression(pPropertyValue);
-    // 4 is the equality comparison
-    Query q = b.createComparisonQuery(prop, val, 4);
+    Query q = b.createComparisonQuery(prop, val, QueryBuilder.EQUALS);
     int result = view.executeCountQuery(q);
     return (result > 0);
   }

@@ -298,7 +298,7 @@ public class ImportEngine extends GenericService {
       if (-1 != currentBatchSize) {
         batchImportResultState = new ImportResultState();
         td = new TransactionDemarcation();
-        td.begin(getTransactionManager(), 3);
+        td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
       }
       else {
         // Without batching, results go straight into the shared result state, so no merge step is
@@ -354,7 +354,7 @@ public class ImportEngine extends GenericService {
             // not committed.
             topOfBatch = i + 1;
             td = new TransactionDemarcation();
-            td.begin(getTransactionManager(), 3);
+            td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
           }
         }
         else {

@@ -325,8 +325,7 @@ public class PropertyDatatypeResolver
     //string that must be handled as a string, rather than clob.  None of these are distinguishable through
     //the Repository API.
     if (gsaRPD != null) {
-      // data type 1 is the big string data type
-      if (gsaRPD.getDataTypes()[0] == 1) {    
+      if (gsaRPD.getDataTypes()[0] == GSAPropertyDescriptor.BIG_STRING) {    
         return "BigString";
       }
     }

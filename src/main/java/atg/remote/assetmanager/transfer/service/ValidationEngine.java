@@ -983,7 +983,7 @@ public class ValidationEngine
             mTransaction = new TransactionDemarcation();
             // One transaction is open for each batch of mTransactionBatchSize rows;
             // batchForValidation ends it and begins the next with the same mode.
-            mTransaction.begin(getTransactionManager(), 3);
+            mTransaction.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
 
             // Rows are read one at a time. A pNextAssets of -1 means no limit; otherwise the loop
             // stops once that many assets are complete. In the itemized format several rows make
@@ -1265,7 +1265,7 @@ public class ValidationEngine
         mTransaction = null;
         if (pCreateTransaction) {
             mTransaction = new TransactionDemarcation();
-            mTransaction.begin(getTransactionManager(), 3);
+            mTransaction.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
         }
     }
 

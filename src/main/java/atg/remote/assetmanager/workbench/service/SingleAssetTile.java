@@ -225,16 +225,16 @@ public class SingleAssetTile extends WorkbenchTile {
 
 	public void propertiesChanged(PropertiesChangedEvent pEvent) {
 
-		// Events of type 2 or 3 never change the dirty flag.
-		if(pEvent.getType() == 2 ||  pEvent.getType() == 3) return;
+		// Insert and cache invalidation events never change the dirty flag.
+		if(pEvent.getType() == PropertiesChangedEvent.INSERT ||  pEvent.getType() == PropertiesChangedEvent.CACHE_INVALIDATE) return;
 
 		String bucketType = ServiceUtils.getTypeFromFullType(getType());
 
-		// For a change to this tile's own item, type 1 always marks it dirty and type 0 only when
+		// For a change to this tile's own item, a delete always marks it dirty and an update only when
 		// properties are present. It returns without checking bound properties.
 		if(bucketType.equals(pEvent.getItemDescriptorName()) && getAsset().getId().equals(pEvent.getRepositoryId())){
-			if(pEvent.getType() == 1) setDirty(true);
-			else if(pEvent.getType() == 0){
+			if(pEvent.getType() == PropertiesChangedEvent.DELETE) setDirty(true);
+			else if(pEvent.getType() == PropertiesChangedEvent.UPDATE){
 				if(pEvent.getProperties() != null)
 					setDirty(true);
 			}

@@ -2,6 +2,7 @@ package atg.remote.assetmanager.workbench.service;
 
 import atg.core.util.StringUtils;
 import atg.remote.assetmanager.AssetManagerResources;
+import atg.remote.assetmanager.common.model.Progress;
 import atg.remote.assetmanager.common.model.RefreshInfo;
 import atg.remote.assetmanager.common.service.ServiceUtils;
 import atg.remote.assetmanager.workbench.model.WorkbenchChangeState;
@@ -278,10 +279,10 @@ public class Workbench {
         tile.setBackgroundable(pService);
 
 
-        // Status values in this class: 1 here and in updateProgress, 3 in sendComplete, 4 in
-        // sendError, 2 in sendCanceled, and 0 in WorkbenchTile.clear.
-        tile.getProgress().setStatus(1);
-        getWorkbenchService().pushProgress(pTileId, 1, 0, 0, null, null);
+        // Status values in this class: running here and in updateProgress, complete in
+        // sendComplete, error in sendError, cancelled in sendCanceled, and idle in WorkbenchTile.clear.
+        tile.getProgress().setStatus(Progress.STATUS_RUNNING);
+        getWorkbenchService().pushProgress(pTileId, Progress.STATUS_RUNNING, 0, 0, null, null);
     }
 
     public void sendError(String pTileId, String pErrorMessage, String pErrorDetails) throws WorkbenchException {
@@ -301,8 +302,8 @@ public class Workbench {
             getWorkbenchService().removeRunningOperationState(pTileId);
         }
 
-        tile.getProgress().setStatus(4);
-        getWorkbenchService().pushProgress(pTileId, 4, 0, 0, pErrorMessage, pErrorDetails);
+        tile.getProgress().setStatus(Progress.STATUS_ERROR);
+        getWorkbenchService().pushProgress(pTileId, Progress.STATUS_ERROR, 0, 0, pErrorMessage, pErrorDetails);
     }
 
     public void sendComplete(String pTileId, int pCurrentValue, int pMaxValue) throws WorkbenchException {
@@ -325,8 +326,8 @@ public class Workbench {
 
         getWorkbenchService().removeRunningOperationState(pTileId);
 
-        tile.getProgress().setStatus(3);
-        getWorkbenchService().pushProgress(pTileId, 3, pCurrentValue, pMaxValue, null, null);
+        tile.getProgress().setStatus(Progress.STATUS_COMPLETE);
+        getWorkbenchService().pushProgress(pTileId, Progress.STATUS_COMPLETE, pCurrentValue, pMaxValue, null, null);
     }
 
     public void sendCanceled(String pTileId, int pCurrentValue, int pMaxValue) throws WorkbenchException {
@@ -338,8 +339,8 @@ public class Workbench {
 
             getWorkbenchService().removeRunningOperationState(pTileId);
 
-            tile.getProgress().setStatus(2);
-            getWorkbenchService().pushProgress(tile.getTileId(), 2, 0, 0, null, null);
+            tile.getProgress().setStatus(Progress.STATUS_CANCELLED);
+            getWorkbenchService().pushProgress(tile.getTileId(), Progress.STATUS_CANCELLED, 0, 0, null, null);
         }
     }
 
@@ -387,7 +388,7 @@ public class Workbench {
         // calls at 1400 and 1500 only store values, while a call at 1501 pushes.
         if (mLastPush + getWorkbenchService().getPushInterval() < now) {
             mLastPush = now;
-            getWorkbenchService().pushProgress(pTileId, 1, pCurrentValue, pMaxValue, null, null);
+            getWorkbenchService().pushProgress(pTileId, Progress.STATUS_RUNNING, pCurrentValue, pMaxValue, null, null);
         }
     }
 

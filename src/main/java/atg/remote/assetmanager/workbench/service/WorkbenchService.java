@@ -1434,7 +1434,7 @@ public class WorkbenchService extends GenericService {
         try {
 
             tm = wbTools.getTransactionManager();
-            td.begin(tm, 4);
+            td.begin(tm, TransactionDemarcation.REQUIRES_NEW);
 
             List<String> updatedTileIds = new ArrayList<String>();
             if (pChangeState.getUpdatedTiles() != null) {

@@ -204,7 +204,7 @@ public abstract class WorkbenchTile implements PropertiesChangedListener {
         // state shows the cleared values.
         setBackgroundable(null);
         setDirty(false);
-        getProgress().setStatus(0);
+        getProgress().setStatus(Progress.STATUS_IDLE);
         getProgress().setCurrentValue(0);
         getProgress().setMaxValue(0);
         reset();

@@ -89,8 +89,8 @@ public abstract class BaseRetriever extends GenericService
      // sorting by "type" gets a secondary sort by display name
      if(sort.getSortProperty().equals(TYPE_PROPERTY)) {
      // The current sort property must be non-null here. The tie-break on display name always uses
-     // direction 1 and case-sensitive ordering, whatever the primary direction is.
-     secondarySort = getSecondarySortDirective(ToolbarManager.SORT_PROP_DISPLAYNAME, 1, true, desc);
+     // ascending and case-sensitive ordering, whatever the primary direction is.
+     secondarySort = getSecondarySortDirective(ToolbarManager.SORT_PROP_DISPLAYNAME, SortDirective.DIR_ASCENDING, true, desc);
     }
     } catch (RepositoryException e) {
       if (isLoggingError()) {

@@ -1841,7 +1841,7 @@ public class GSABrowseManager extends GenericService
                   if (dpd.isMultiValued()) {
                     parentQuery = b.createIncludesQuery(propexp, itemexp);
                   } else {
-                    parentQuery = b.createComparisonQuery(propexp, itemexp, 4);
+                    parentQuery = b.createComparisonQuery(propexp, itemexp, QueryBuilder.EQUALS);
                   }
                   RepositoryItem[] results = view.executeQuery(parentQuery, 0,-1);
                   if(results != null) {

@@ -19,6 +19,7 @@ import atg.repository.RepositoryItem;
 import atg.repository.RepositoryItemDescriptor;
 import atg.repository.RepositoryPropertyDescriptor;
 import atg.repository.RepositoryView;
+import atg.repository.SortDirective;
 import atg.repository.SortDirectives;
 import atg.service.asset.AssetResolverException;
 import atg.service.asset.AssetWrapper;
@@ -76,12 +77,12 @@ public class PropertyValueRetriever extends BaseRetriever implements Retriever, 
       boolean reverseLink = new Boolean(getReverseLink(pListDefinition)).booleanValue();
       SortDirectives sortDirectives = getSortDirectives(pListDefinition, pContext);
 
-      // Without sort directives, a descending list order (2) is handled
+      // Without sort directives, a descending list order is handled
       // by reading the list from the other end and reversing the page.
       boolean backwardsListOrder = false;
       // The inverted paging only applies without sort directives. With directives, the query
       // itself orders the items, and startIndex and count pass through unchanged.
-      if(sortDirectives == null && pContext.getCurrentSortDirection() == 2)
+      if(sortDirectives == null && pContext.getCurrentSortDirection() == SortDirective.DIR_DESCENDING)
       {
         backwardsListOrder = true;
       }
@@ -130,7 +131,7 @@ public class PropertyValueRetriever extends BaseRetriever implements Retriever, 
           expConstant = parentItem.getRepositoryId();
         }
         QueryExpression itemexp = qb.createConstantQueryExpression(expConstant);
-        Query linkQuery = qb.createComparisonQuery(propexp, itemexp, 4);
+        Query linkQuery = qb.createComparisonQuery(propexp, itemexp, QueryBuilder.EQUALS);
         Query fullQuery = null;
         if (filterQuery != null) {
           Query[] queryAndFilter = new Query[2];
@@ -272,7 +273,7 @@ public class PropertyValueRetriever extends BaseRetriever implements Retriever, 
           expConstant = parentItem.getRepositoryId();
         }
         QueryExpression itemexp = qb.createConstantQueryExpression(expConstant);
-        Query q = qb.createComparisonQuery(propexp, itemexp, 4);
+        Query q = qb.createComparisonQuery(propexp, itemexp, QueryBuilder.EQUALS);
         Query fullQuery = null;
         if (filterQuery != null) {
           Query[] queryAndFilter = new Query[2];
@@ -442,7 +443,7 @@ public class PropertyValueRetriever extends BaseRetriever implements Retriever, 
           if (enumeratedValue != null) {
 
             // We can do equals with the enumerated value
-            filterQueryElements.add(qb.createComparisonQuery(propexp, enumvalueexp, 4));
+            filterQueryElements.add(qb.createComparisonQuery(propexp, enumvalueexp, QueryBuilder.EQUALS));
 
           } else {
             // Pattern match the filter text against the property, ignoring case

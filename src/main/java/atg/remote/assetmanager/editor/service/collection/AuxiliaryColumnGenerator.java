@@ -79,7 +79,7 @@ public abstract class AuxiliaryColumnGenerator<T> {
         // This implementation never returns null. The service skips a null state, so an override
         // can return null to omit the column.
         CollectionPropertyColumnState columnState = new CollectionPropertyColumnState();
-        columnState.setType(5);
+        columnState.setType(CollectionPropertyColumnState.SUB_PROPERTY);
         columnState.setPropertyName(mPropertyName);
         columnState.setDisplayName(getColumnDisplayName());
         return columnState;

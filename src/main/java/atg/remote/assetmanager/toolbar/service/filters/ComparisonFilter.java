@@ -101,8 +101,7 @@ public class ComparisonFilter implements Filter {
         valueexp = qb.createConstantQueryExpression(getValue());
       }
       QueryExpression propexp = qb.createPropertyQueryExpression(getPropertyName());
-      // 4 is the equality comparison
-      q = qb.createComparisonQuery(propexp, valueexp, 4);
+      q = qb.createComparisonQuery(propexp, valueexp, QueryBuilder.EQUALS);
 
     }
     return q;

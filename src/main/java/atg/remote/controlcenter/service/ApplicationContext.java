@@ -57,8 +57,7 @@ public class ApplicationContext extends GenericService {
     if(request == null) return null;
 
     // Resolves the component at APPLICATION_CONTEXT_PATH through the current request.
-    ApplicationContext ac = (ApplicationContext)request.resolveName(APPLICATION_CONTEXT_PATH);
-    return ac;
+    return (ApplicationContext)request.resolveName(APPLICATION_CONTEXT_PATH);
   }
 
   /**
@@ -70,8 +69,7 @@ public class ApplicationContext extends GenericService {
 
     if(ac == null) return null;
 
-    String currentApplicationId = ac.getApplicationId();
-    return currentApplicationId;
+    return ac.getApplicationId();
   }
 
   /**
@@ -84,8 +82,7 @@ public class ApplicationContext extends GenericService {
 
     if(ac == null) return null;
 
-    Object appConfiguration = ac.getApplicationConfiguration();
-    return appConfiguration;
+    return ac.getApplicationConfiguration();
   }
   
   /**
@@ -137,8 +134,7 @@ public class ApplicationContext extends GenericService {
     if(StringUtils.isEmpty(applicationConfigPath)) return null;
     DynamoHttpServletRequest request = ServletUtil.getCurrentRequest();
     // The configuration path is resolved through the current request.
-    Object applicationConfig = request.resolveName(applicationConfigPath);
-    return applicationConfig;
+    return request.resolveName(applicationConfigPath);
     
   }
 }

@@ -144,8 +144,7 @@ public class BrowseNavStateFactory extends GenericService implements
   }
   
   private FlatListBrowseManager getFlatListBrowseManagerForType(String pType) {
-    FlatListBrowseManager flbm = new FlatListBrowseManager(pType);
-    return flbm;
+    return new FlatListBrowseManager(pType);
   }
 
 }

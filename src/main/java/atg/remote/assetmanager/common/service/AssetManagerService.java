@@ -25,7 +25,6 @@ public class AssetManagerService extends GenericService{
       return pStringURL;
     }
     // The URL is passed last to formatURLString, not first as in this method's signature.
-    String formattedUrl = ServiceUtils.formatURLString(pRepositoryName, pItemType, pPropertyName, pStringURL);
-    return formattedUrl;
+    return ServiceUtils.formatURLString(pRepositoryName, pItemType, pPropertyName, pStringURL);
   }
 }

@@ -178,9 +178,7 @@ public class AssetManagerSiteAccessInfo extends GenericService implements Proper
   public boolean userSiteAccessInformationNeedsRefresh() {
     // True only while nothing is cached, including after a failed retrieval or when no user was
     // logged in.
-    boolean result = (mUserSiteAccessInformationNoProject == null );
-    
-    return result;
+    return (mUserSiteAccessInformationNoProject == null );
   }
   
   /**

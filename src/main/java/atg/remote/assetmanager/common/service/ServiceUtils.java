@@ -320,8 +320,7 @@ public class ServiceUtils {
    * be found
    */
   public static AssetManagerConfiguration getAssetManagerConfiguration() {
-    AssetManagerConfiguration amc = (AssetManagerConfiguration) ApplicationContext.getCurrentApplicationConfiguration();
-    return amc;
+    return (AssetManagerConfiguration) ApplicationContext.getCurrentApplicationConfiguration();
   }
 
   /**
@@ -1227,8 +1226,7 @@ public class ServiceUtils {
    */
   public static String getNormalizedType(TypeDescriptor pTypeDescriptor) throws RepositoryException {
     if (pTypeDescriptor != null) {
-      String typename = pTypeDescriptor.getRepositoryName() + ServiceUtils.VIEW_MAPPED_URI_SEPARATOR + pTypeDescriptor.getItemType();
-      return typename;
+      return pTypeDescriptor.getRepositoryName() + ServiceUtils.VIEW_MAPPED_URI_SEPARATOR + pTypeDescriptor.getItemType();
     }
     return null;
   }
@@ -1628,9 +1626,7 @@ public class ServiceUtils {
     // the declared property type.
     String uri = AssetUtils.createAssetURI(repItem);
     String normalizedType = getNormalizedTypeFromURI(uri);
-    String normalizedPropName = normalizedType + "." + propertyName;
-
-    return normalizedPropName;
+    return normalizedType + "." + propertyName;
   }  
   
   /**
@@ -2640,9 +2636,7 @@ public class ServiceUtils {
     Query parentIdQuery = parentBuilder.createIdMatchingQuery(ids);
     // Produces a query on the child view for items referenced by this parent's property. It is
     // used by the count and paging methods above.
-    Query refByQuery = childBuilder.createReferencedByQuery(childPropDesc, parentIdQuery);
-
-    return refByQuery;
+    return childBuilder.createReferencedByQuery(childPropDesc, parentIdQuery);
   }
 
   /**
@@ -3371,8 +3365,7 @@ public class ServiceUtils {
         if (isString) {
           // A single id is trimmed before lookup. An id that matches no item converts to null.
           String valueToConvert = ((String)pPropertyValue).trim();
-          RepositoryItem item = rep.getItem(valueToConvert, itemDescName);
-          return item;
+          return rep.getItem(valueToConvert, itemDescName);
         } else {
           // Map-valued properties are never converted.
           if (isMap) {
@@ -4084,8 +4077,7 @@ public class ServiceUtils {
     {
       String siteTypeName = SiteManager.getSiteManager().getTouchpointItemDescriptorName();
       String siteRepName = SiteManager.getSiteManager().getSiteRepository().getRepositoryName();
-      String normalizedSiteType = siteRepName + ServiceUtils.VIEW_MAPPED_URI_SEPARATOR + siteTypeName;
-      return normalizedSiteType;
+      return siteRepName + ServiceUtils.VIEW_MAPPED_URI_SEPARATOR + siteTypeName;
     }
     return null;
   }
@@ -4194,8 +4186,7 @@ public class ServiceUtils {
     if (amc == null) {
       return null;
     }
-    PartialURLRegistry registry = amc.getPartialURLRegistry();
-    return registry;
+    return amc.getPartialURLRegistry();
   }
   
   /**

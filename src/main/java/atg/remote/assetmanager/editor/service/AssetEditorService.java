@@ -898,8 +898,7 @@ public class AssetEditorService extends GenericService {
             AssetWrapper aw = ServiceUtils.getAsset(pAssetURI);
             // Deletability is judged by SecurityUtils for the current user. Resolver failures are
             // logged and wrapped.
-            boolean isItemRefDeleteable = SecurityUtils.isDeletableAsset(aw);
-            return isItemRefDeleteable;
+            return SecurityUtils.isDeletableAsset(aw);
         } catch (AssetResolverException e) {
             if (isLoggingError())
                 logError(e);

@@ -3775,8 +3775,7 @@ public void checkListErrors(Object pValue){
       // wrapped.
       Date dateValue =Date.valueOf((String)pValue);
       if(pClass.equals(java.util.Date.class)){
-        java.util.Date utilDate = new java.util.Date(dateValue.getTime());
-        return utilDate;
+        return new java.util.Date(dateValue.getTime());
       } else return dateValue;
     }
     // try to convert to a float

@@ -905,7 +905,6 @@ public class RepositoryAssetServiceImpl
     RepositoryItem item = (RepositoryItem)pEditorInfo.getAssetWrapper().getAsset();
     Repository repository = item.getRepository();
 
-    boolean rollback = true;
     try{
       MutableRepositoryItem mutableItem;
 

@@ -592,7 +592,6 @@ public class TabPropertyFilter
     if (isLoggingDebug())
       logDebug("-- single category " + ATTR_INCLUDED_PROPERTIES + "=" + lAttr);
 
-    List<PropertyDescriptorWrapper> properties = new ArrayList<PropertyDescriptorWrapper>();
     RepositoryItemDescriptor desc = pItemDescriptor;
     if (desc == null && pAssetWrapper != null)
       try
@@ -941,17 +940,15 @@ public class TabPropertyFilter
 
     boolean referenceToVersionedItem = isUnversionedToVersionedReference(pItemDescriptor, pPropertyDescriptor);
 
-    final PropertyDescriptorWrapper lPropWrapper =
-      new PropertyDescriptorWrapper(pPropertyDescriptor,
-                                    lPropertyDisplayName,
-                                    lSortPriority,
-                                    lCategoryId,
-                                    lUiCategoryId,
-                                    lCategoryDisplayName,
-                                    lReadOnlySecured,
-                                    referenceToVersionedItem,
-                                    lIsOverridden);
-    return lPropWrapper;
+    return new PropertyDescriptorWrapper(pPropertyDescriptor,
+                                         lPropertyDisplayName,
+                                         lSortPriority,
+                                         lCategoryId,
+                                         lUiCategoryId,
+                                         lCategoryDisplayName,
+                                         lReadOnlySecured,
+                                         referenceToVersionedItem,
+                                         lIsOverridden);
   }
 
   /**
@@ -1432,7 +1429,6 @@ public class TabPropertyFilter
     // key an entry in a map.  The entry links the category with the properties
     // that fall into that category.
     Iterator iter = pProperties.iterator();
-    boolean hasCategories = false;
     while (iter.hasNext())
     {
       PropertyDescriptorWrapper prop = (PropertyDescriptorWrapper) iter.next();

@@ -769,10 +769,7 @@ public class FindContext extends AssetNavigatorContext {
       updateExpressionModel(getSelectedAssetType());
 
       // Ask the model to create the expression editor
-      FindExpressionEditorState retVal =
-        exprModel.createNewConstrainedExpression(pState);
-
-      return retVal;
+      return exprModel.createNewConstrainedExpression(pState);
 
     } catch (ExpressionModelException ex) {
       throw new FindException(ex);

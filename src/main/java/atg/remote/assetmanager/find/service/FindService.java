@@ -188,8 +188,7 @@ public class FindService extends GenericService
 
     // Each call builds a fresh FindState snapshot from the context; the returned object is not
     // kept by the service.
-    FindState fs = getFindStateForContext( pContextId );
-    return fs;
+    return getFindStateForContext( pContextId );
   }
 
   //---------------------------------------------------------------------------
@@ -245,8 +244,7 @@ public class FindService extends GenericService
     // This runs after all setters so it works from the newly applied selections.
     ctx.updateDefaultSelections();
 
-    FindState fs = getFindStateForContext( pContextId );
-    return fs;
+    return getFindStateForContext( pContextId );
   }
 
   //---------------------------------------------------------------------------
@@ -282,8 +280,7 @@ public class FindService extends GenericService
     {/* ignore errors due to programmatically induced delays to simulate slow server responses */}
 
     getFindContext( pContextId, true ).changeSelectedSearchableType( pFamilyId, pTypeId );
-    FindState fs = getFindStateForContext( pContextId );
-    return fs;
+    return getFindStateForContext( pContextId );
   }
 
   //---------------------------------------------------------------------------

@@ -95,8 +95,7 @@ public class XMLConfigServiceProviderImpl
 			in = pConfigurationFile.getAsStream();
 			// The parsed root must produce a FindConfiguration, or the cast throws
 			// ClassCastException, which none of the handlers below catch.
-			FindConfiguration retVal = (FindConfiguration) FindConfigurationTagProcessor.SINGLETON.parse(in);
-			return retVal;
+			return (FindConfiguration) FindConfigurationTagProcessor.SINGLETON.parse(in);
 		}
 		catch(IOException exc)
 		{

@@ -161,8 +161,7 @@ public class Bucket extends WorkbenchTile {
 	public WorkbenchChangeState refresh(RefreshInfo pRefreshInfo) throws WorkbenchException {
 
 		// Always an empty change state, because the client already holds the whole item list.
-		WorkbenchChangeState result = new WorkbenchChangeState();
-		return result;
+		return new WorkbenchChangeState();
 	}
 
 	public boolean isEmpty () {
@@ -441,8 +440,6 @@ public class Bucket extends WorkbenchTile {
 		}
 
 		String eventRepositoryId = pEvent.getRepositoryId();
-
-		boolean proceed = false;
 
 		List<String> affectedItems = new ArrayList<>();
 		if (getItems() == null) {

@@ -604,9 +604,7 @@ public class RepositoryOperationService extends TransactionalService {
        // Attention is flagged when any type being deleted is in warnRemovalForTypes. The default
        // empty set never flags.
        boolean userAttentionRequired = (!Collections.disjoint(getWarnRemovalForTypes(), typeNames.keySet()));
-       ConfirmationState state = new ConfirmationState(msg.toString(), userAttentionRequired);
-
-       return state;
+       return new ConfirmationState(msg.toString(), userAttentionRequired);
      }
      catch (Throwable t) { 
        if (isLoggingError()) {

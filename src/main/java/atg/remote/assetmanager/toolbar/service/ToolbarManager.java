@@ -218,9 +218,7 @@ public class ToolbarManager extends GenericService {
       ToolbarEnvironment env = getToolbarEnvironment(pToolbarContingentContext);
       // The environment is built first, then the full state is assembled from it and the same
       // context.
-      ToolbarState toolbar = assembleToolbarState(env, pToolbarContingentContext);
-
-      return toolbar;
+      return assembleToolbarState(env, pToolbarContingentContext);
     }
 
   /**

@@ -344,9 +344,7 @@ public class ImportContext extends TransferContext {
         if((request == null) || (path == null)) {
             return null;
         }
-        CircularReferenceValidatorAdapter theValidator =
-          (CircularReferenceValidatorAdapter) request.resolveName(path, true);
-          return theValidator;
+        return (CircularReferenceValidatorAdapter) request.resolveName(path, true);
     }
     
     //-------------------------------------------------------------

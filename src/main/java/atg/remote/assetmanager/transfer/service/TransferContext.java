@@ -231,8 +231,7 @@ public abstract class TransferContext
     if (StringUtils.isBlank(mLocaleString)
         && ((mLocaleTools != null)
             && (mLocaleTools.getUserFormattingLocaleHelper() != null))) {
-      String result = ServletUtil.getUserLocale().toString();
-      return result;
+      return ServletUtil.getUserLocale().toString();
     }
     return mLocaleString;
   }

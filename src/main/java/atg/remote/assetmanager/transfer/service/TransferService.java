@@ -1006,8 +1006,6 @@ public class TransferService extends GenericService {
 	  public void doStartService()
 	    throws ServiceException
 	  {
-	    String placeholder = "";
-		placeholder = "dfsd";
 	  }
 
 }

@@ -212,8 +212,7 @@ public class TypePropertyService extends TransactionalService
    */
   public DateFormat getDateFormat()
   {
-    DateFormat df = new SimpleDateFormat(mContext.getDateFormatString(), ServletUtil.getUserLocale());
-    return df;
+    return new SimpleDateFormat(mContext.getDateFormatString(), ServletUtil.getUserLocale());
   }
 
   /**
@@ -225,8 +224,7 @@ public class TypePropertyService extends TransactionalService
    */
   public DateFormat getTimestampFormat()
   {
-    DateFormat tf = new SimpleDateFormat(mContext.getTimestampFormatString(), ServletUtil.getUserLocale());
-    return tf;
+    return new SimpleDateFormat(mContext.getTimestampFormatString(), ServletUtil.getUserLocale());
   }
 
   /**

@@ -1683,9 +1683,7 @@ public class ValidationEngine
             return null;
         }
 
-        String[] componentValues = CSVFileHandler.tokenizeCSVRow(cellContents);
-
-        return componentValues;
+        return CSVFileHandler.tokenizeCSVRow(cellContents);
     }
 
     /**

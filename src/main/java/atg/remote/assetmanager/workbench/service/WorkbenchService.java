@@ -1107,9 +1107,7 @@ public class WorkbenchService extends GenericService {
     public boolean shouldShowWorkbench() {
 
         // The cast selects the Repository overload for the null argument.
-        boolean editable = ServiceUtils.isDataEditable((Repository) null);
-
-        return editable;
+        return ServiceUtils.isDataEditable((Repository) null);
     }
 
     /**

@@ -1718,9 +1718,7 @@ public class GSABrowseManager extends GenericService
   public BrowseNavState getAssetNavigatorState(AssetSelectorState pSelectorState, 
                                                ToolbarConfiguration pToolbarConfig) {
     try {     
-      BrowseNavState bns = 
-        BrowseUtils.getBrowseService().initialize(this, pSelectorState, pToolbarConfig);
-      return bns;
+      return BrowseUtils.getBrowseService().initialize(this, pSelectorState, pToolbarConfig);
     } catch (AssetNavigatorException e) {
       if (isLoggingError()) {
         logError ("Problem occurred while initializing the BrowseService", e);

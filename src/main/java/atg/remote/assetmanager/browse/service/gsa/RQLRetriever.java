@@ -525,7 +525,6 @@ public class RQLRetriever extends BaseRetriever implements Retriever,
 		 		String parentItemId = '"' + AssetUtil.getItemId(parentAssetURI) + '"';
 				SiteMembershipManager siteMembershipManager = SiteMembershipManager.getSiteMembershipManager();
 				if (siteMembershipManager.isMultiItemTypeMembershipsEnabled()) {
-					Set prefixSiteIds = new HashSet();
 					RepositoryItem site = SiteManager.getSiteManager().getSite(siteId);
 					if (site != null) {
 						String prefixSiteId = siteMembershipManager.getSiteMembership(site);

@@ -50,7 +50,6 @@ public class VirtualFileBrowseManager
     NodeState ns = new NodeState();
     //determine the virtual file
     VirtualFile file=null;
-    VirtualFile sourceItem=null;
 
     // Only a VirtualFile or a VirtualFileAssetWrapper yields a file. Anything else returns a node
     // state holding just the node renderer.

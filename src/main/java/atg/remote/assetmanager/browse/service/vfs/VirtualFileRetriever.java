@@ -140,8 +140,7 @@ public class VirtualFileRetriever
   {
     try {
     // A parameter value that is not a String fails the cast and surfaces as a BrowseException.
-    String virtualPath =  (String)getParamValue(pListDefinition, RETRIEVER_PARAM_VIRTUAL_PATH_KEY);
-    return virtualPath ;
+    return (String)getParamValue(pListDefinition, RETRIEVER_PARAM_VIRTUAL_PATH_KEY);
     }
     catch(Exception e) {
       throw new BrowseException(e);
@@ -334,8 +333,7 @@ public class VirtualFileRetriever
   public List<String> getListRefreshFullPropertyNames(ListDefinition pListDefinition, BrowseContext pContext)
   {
     // No additional properties required to calculate whether a node is a member of the list.
-    List<String> props = new ArrayList<String>();
-    return props;
+    return new ArrayList<String>();
   }
   
   /**
@@ -364,8 +362,7 @@ public class VirtualFileRetriever
   public List<String> getChildRefreshPropertyNames(ListDefinition pListDefinition, BrowseContext pContext)
   {
     // No additional properties required to calculate whether a node is a member of the list.
-    List<String> props = new ArrayList<String>();
-    return props;
+    return new ArrayList<String>();
   }
 
   

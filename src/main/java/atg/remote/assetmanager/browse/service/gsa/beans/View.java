@@ -55,7 +55,6 @@ public class View
    */
   public int
   hashCode () {
-    int ret = 0;
-    return ret;
+    return 0;
   }
 }

@@ -27,12 +27,12 @@ public class ApplicationContext extends GenericService {
   //-------------------------------------
 
   /* to store the applicaton configuration manager */
-  ApplicationConfigurationManager mApplicationConfiguration;
-  public void setApplicationConfigurationManager(ApplicationConfigurationManager pApplicationConfiguration){
-    mApplicationConfiguration = pApplicationConfiguration;
+  ApplicationConfigurationManager mApplicationConfigurationManager;
+  public void setApplicationConfigurationManager(ApplicationConfigurationManager pApplicationConfigurationManager){
+    mApplicationConfigurationManager = pApplicationConfigurationManager;
   }
   public ApplicationConfigurationManager getApplicationConfigurationManager(){
-    return mApplicationConfiguration;
+    return mApplicationConfigurationManager;
   }
 
 

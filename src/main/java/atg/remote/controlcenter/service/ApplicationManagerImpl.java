@@ -33,16 +33,16 @@ public class ApplicationManagerImpl extends GenericService implements Applicatio
      = new HashMap<String, List <ApplicationState>>();
 
    // property: ApplicationConfiguration
-   ApplicationConfigurationManager mApplicationConfiguration;
+   ApplicationConfigurationManager mApplicationConfigurationManager;
 
    /**
     *  Sets the application configuration manager
     *
-    * @param pApplicationConfiguration - the application configuration manager
+    * @param pApplicationConfigurationManager - the application configuration manager
     */
-   public void setApplicationConfiguration( ApplicationConfigurationManager pApplicationConfiguration )
+   public void setApplicationConfiguration( ApplicationConfigurationManager pApplicationConfigurationManager )
    {
-      mApplicationConfiguration = pApplicationConfiguration;
+      mApplicationConfigurationManager = pApplicationConfigurationManager;
    }
 
 
@@ -59,7 +59,7 @@ public class ApplicationManagerImpl extends GenericService implements Applicatio
     */
    public ApplicationConfigurationManager getApplicationConfiguration()
    {
-      return mApplicationConfiguration;
+      return mApplicationConfigurationManager;
    }
    
    protected String mInitialApplication = null;
@@ -89,7 +89,7 @@ public class ApplicationManagerImpl extends GenericService implements Applicatio
       // field, so later changes there are not seen. A null from the manager is not cached, and the
       // manager is asked again on the next call.
       if ( mInitialApplication == null ) {
-        mInitialApplication = mApplicationConfiguration.getInitialApplication();
+        mInitialApplication = mApplicationConfigurationManager.getInitialApplication();
       }
 
       return mInitialApplication;
@@ -109,14 +109,14 @@ public class ApplicationManagerImpl extends GenericService implements Applicatio
      String category = null;
 
      boolean blnIgnoreCategorization = 
-       mApplicationConfiguration.getIgnoreCategorization();
+       mApplicationConfigurationManager.getIgnoreCategorization();
 
      // A null id, or ignoreCategorization set, always selects the default category. Otherwise the
      // id's own category is looked up, which is null for an id that is not configured.
      if (pApplicationId != null && !blnIgnoreCategorization) {
         // use the application's category if ignoreCategorization
         // is not set to true
-        category = mApplicationConfiguration.
+        category = mApplicationConfigurationManager.
           getApplicationCategory(pApplicationId);
 
      } else {
@@ -135,7 +135,7 @@ public class ApplicationManagerImpl extends GenericService implements Applicatio
      
 
      applications = 
-       mApplicationConfiguration.getApplications(pApplicationId);
+       mApplicationConfigurationManager.getApplications(pApplicationId);
 
      // filter applications the user has access to
      
@@ -170,7 +170,7 @@ public class ApplicationManagerImpl extends GenericService implements Applicatio
      // now add in all other applications configured in the "ALL" category
      if (!accessibleApplications.isEmpty() && !"ALL".equals(category)) {
        Collection<Application> allCategoryApps = 
-         mApplicationConfiguration.getApplicationsByCategory("ALL");
+         mApplicationConfigurationManager.getApplicationsByCategory("ALL");
   
        List<Application> accessibleAllCategoryApplications 
          = new ArrayList<Application>();
@@ -231,7 +231,7 @@ public class ApplicationManagerImpl extends GenericService implements Applicatio
    public Object initializeApplication(String pApplicationId, Map pRequestParameters) {
       // Returns null when the id is unknown, when no initializer path is configured, or when
       // nothing resolves at that path.
-      Application bccApp = mApplicationConfiguration.getApplication(pApplicationId);
+      Application bccApp = mApplicationConfigurationManager.getApplication(pApplicationId);
 
       if (bccApp == null) {
          if (isLoggingError())

@@ -58,18 +58,18 @@ public class DividedApplicationInitializer
   /**
    * ApplicationConfigurationManager property:  applicationConfiguration
    */
-  protected ApplicationConfigurationManager mApplicationConfiguration;
+  protected ApplicationConfigurationManager mApplicationConfigurationManager;
 
   /**
    * This property may be used to set the applicationConfiguration component
    * that contains the configuration for the parent divided application.
    *
-   * @param pApplicationConfiguration new value
+   * @param pApplicationConfigurationManager new value
    * @beaninfo
    *     attribute: settable=true
    **/
-  public void setApplicationConfiguration(ApplicationConfigurationManager pApplicationConfiguration) {
-     mApplicationConfiguration=pApplicationConfiguration;
+  public void setApplicationConfiguration(ApplicationConfigurationManager pApplicationConfigurationManager) {
+     mApplicationConfigurationManager=pApplicationConfigurationManager;
   }
 
   /**
@@ -77,7 +77,7 @@ public class DividedApplicationInitializer
    * property, applicationConfiguration.
    */
   public ApplicationConfigurationManager getApplicationConfiguration() {
-    return mApplicationConfiguration;
+    return mApplicationConfigurationManager;
   }
 
   /**
@@ -315,7 +315,7 @@ public class DividedApplicationInitializer
     // The applicationConfiguration property must be set before this method runs, because it is
     // dereferenced here without a null check.
     Application childApp = 
-      mApplicationConfiguration.getApplication(childAppId);
+      mApplicationConfigurationManager.getApplication(childAppId);
     if (childApp == null) {
       if (isLoggingError())
         logError("There is no workarea application defined for " +
@@ -371,7 +371,7 @@ public class DividedApplicationInitializer
       childAppStates.add(childAppState);
       
       // Register the new application with the configuration.
-      mApplicationConfiguration.addNewApplication(childAppState, 
+      mApplicationConfigurationManager.addNewApplication(childAppState, 
                                                   childApp);
     }
     // Children are attached before the parent lookup, so a missing parent still returns a state
@@ -379,7 +379,7 @@ public class DividedApplicationInitializer
     pApplicationState.setChildApplications(childAppStates);
 
     String parentAppId = pApplicationState.getApplicationId();
-    Application parentApp = mApplicationConfiguration.getApplication(parentAppId);
+    Application parentApp = mApplicationConfigurationManager.getApplication(parentAppId);
 
     if (parentApp == null) {
       if (isLoggingError())

@@ -86,6 +86,14 @@ public class TransferServiceTest {
       return transfer("getCompleteValidationResult");
     }
 
+    /** Uploads an Excel workbook whose header must pass and validates its first rows. */
+    void validateExcel(byte[] pFile) throws Exception {
+      assertEquals(200, mClient.upload("/transfer/import?jsessionid=" + mClient.sessionId(), "books.xls",
+          "application/vnd.ms-excel", pFile));
+      assertEquals("success", transfer("performFileHeaderValidation", mClient.sessionId()).get("headerStatus").asText());
+      transfer("performInitialValidation");
+    }
+
     /** Validates and imports the file; gives the import result. */
     JsonNode importFile(String pContent) throws Exception {
       validate(pContent);
@@ -245,10 +253,7 @@ public class TransferServiceTest {
       workbook.write(file);
     }
 
-    assertEquals(200, client.mClient.upload("/transfer/import?jsessionid=" + client.mClient.sessionId(), "books.xls",
-        "application/vnd.ms-excel", file.toByteArray()));
-    assertEquals("success", client.transfer("performFileHeaderValidation", client.mClient.sessionId()).get("headerStatus").asText());
-    client.transfer("performInitialValidation");
+    client.validateExcel(file.toByteArray());
     JsonNode counts = client.transfer("getCompleteValidationResult");
     assertEquals(1, counts.get("validateModifiedCount").asInt());
     assertEquals(1, counts.get("validateUnchangedCount").asInt());
@@ -273,10 +278,7 @@ public class TransferServiceTest {
       sheet.getRow(2).createCell(2).setCellFormula("10*12");
       workbook.write(file);
     }
-    assertEquals(200, client.mClient.upload("/transfer/import?jsessionid=" + client.mClient.sessionId(), "books.xls",
-        "application/vnd.ms-excel", file.toByteArray()));
-    assertEquals("success", client.transfer("performFileHeaderValidation", client.mClient.sessionId()).get("headerStatus").asText());
-    client.transfer("performInitialValidation");
+    client.validateExcel(file.toByteArray());
     client.transfer("performImport", "import");
     List<String> ids = ids(client.transfer("getImportResult").get("newSuccessItems"));
     assertEquals(1, ids.size());

@@ -34,7 +34,7 @@ public class ExportServlet
 
   /**
    * Resolves the transfer service (the init parameter path, or the path given in the
-   * request parameter if present) and writes its export result to the response as an
+   * request parameter if present and in the folder of the init parameter path) and writes its export result to the response as an
    * attachment. Errors while getting the export result are rethrown as servlet exception.
    *
    * @param pRequest  servlet request
@@ -47,9 +47,11 @@ public class ExportServlet
       throws ServletException, IOException
   {
     String path = getServletConfig().getInitParameter(PARAM_TRANSFER_SERVICE_PATH);
+    String folder = path.substring(0, path.lastIndexOf('/') + 1);
+    String requested = pRequest.getParameter(CUSTOM_ENGINE_QUERY_STRING_KEY);
     
-    if (pRequest.getParameter(CUSTOM_ENGINE_QUERY_STRING_KEY) != null) {
-        path = pRequest.getParameter(CUSTOM_ENGINE_QUERY_STRING_KEY);
+    if (requested != null && requested.startsWith(folder) && !requested.contains("..")) {
+        path = requested;
     }
     
     TransferService service = (TransferService)pRequest.resolveName(path);

@@ -95,6 +95,8 @@ public class ToolbarParser extends ConfigurationParser {
 
 		}
 
+		parseProperties(pMainElement, toolbarConfig);
+		toolbarConfig.initialize(this);
 		return null;
 	}
 

@@ -5,17 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import atg.nucleus.host.HostClient;
+import atg.remote.assetmanager.configuration.ToolbarConfiguration;
+import atg.remote.assetmanager.configuration.ToolbarParser;
 import atg.remote.assetmanager.editor.AssetEditorServiceTest;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Test;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 /**
  * The asset manager's common part: its start from the control center, the task configuration's panes, the
@@ -140,6 +147,17 @@ public class AssetManagerCommonTest {
         .get("toolbarState").get("sortMenuState").get("taxonomyOptionsState");
     assertEquals(List.of("bookViews:all", "bookViews:inPrint"), values(taxonomy.get("taxonomyOptionStates"), "data"));
     assertEquals("View", taxonomy.get("taxonomySwitcherHeader").asText());
+  }
+
+  @Test
+  public void aToolbarConfigurationTakesThePropertiesOfItsElement() throws Exception {
+    Element toolbar = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(
+        "<toolbar><configuration>/a/Toolbar</configuration><property name=\"mode\" value=\"compact\"/></toolbar>")))
+        .getDocumentElement();
+    ToolbarConfiguration configuration = new ToolbarConfiguration();
+    new ToolbarParser().parseConfiguration(null, toolbar, null, configuration);
+    assertEquals("/a/Toolbar", configuration.getConfigurationPath());
+    assertEquals("compact", configuration.getProperties().get("mode"));
   }
 
   @Test

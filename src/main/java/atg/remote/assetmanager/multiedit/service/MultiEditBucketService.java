@@ -32,9 +32,9 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -318,8 +318,8 @@ public class MultiEditBucketService extends BaseWorkbenchTileManager{
   
   
   /** For preventing simultaneous updates to the tile asset page **/
-  private boolean mAssetListLock = false;
-  private LinkedList<Thread> mLockRequesters = new LinkedList<Thread>();
+  private volatile boolean mAssetListLock = false;
+  private ConcurrentLinkedDeque<Thread> mLockRequesters = new ConcurrentLinkedDeque<Thread>();
   /**
    * A thread waits until the flag is clear and it is at the head of the requester queue, which
    * gives first-come ordering. It polls every 500 ms and ignores interrupts.

@@ -42,11 +42,11 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 import javax.transaction.TransactionManager;
 
@@ -67,11 +67,11 @@ public class WorkbenchService extends GenericService {
     /**
      * Held by one asset list change at a time; see requestAssetListLock.
      */
-    private boolean mAssetListLock = false;
+    private volatile boolean mAssetListLock = false;
     /**
      * Threads waiting for the asset list lock, in arrival order.
      */
-    private LinkedList<Thread> mLockRequesters = new LinkedList<Thread>();
+    private ConcurrentLinkedDeque<Thread> mLockRequesters = new ConcurrentLinkedDeque<Thread>();
     /**
      * Maps stored tile item descriptor names to the manager that loads them; filled by
      * refreshWorkbenchTileItemProcessors.

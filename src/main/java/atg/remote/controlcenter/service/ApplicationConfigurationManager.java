@@ -18,7 +18,6 @@ import java.io.InputStream;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -280,18 +279,7 @@ public class ApplicationConfigurationManager extends GenericService implements A
           mCategorizedApplications.put(category, categorizedApps);
         }
         
-        // removing old instance of the app from this category
-        Iterator<Application> apps = categorizedApps.iterator();
-        while (apps.hasNext()) {
-          Application catApp = apps.next();
-          if (appState.getApplicationId().equals(catApp.getApplicationState().getApplicationId())) {
-            categorizedApps.remove(catApp);
-            // Break right after the direct Set.remove. Advancing the iterator afterwards could
-            // throw ConcurrentModificationException.
-            break;
-          }
-        }
-        // removing old instance of the app from any other category
+        // removing old instance of the app from every category
         for (Set<Application> catApps : mCategorizedApplications.values()) {
           catApps.removeIf(a -> appState.getApplicationId().equals(a.getApplicationState().getApplicationId()));
         }
